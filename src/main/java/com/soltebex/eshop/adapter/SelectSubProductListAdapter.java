@@ -1,0 +1,67 @@
+package com.soltebex.eshop.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.soltebex.eshop.R;
+import com.soltebex.eshop.entity.SubPropertyValues;
+import com.soltebex.eshop.utils.PreferencesUtils;
+
+import java.util.List;
+
+/**
+ * 选属性框适配器
+ */
+public class SelectSubProductListAdapter extends SuperAdapter<SubPropertyValues> {
+	private List<SubPropertyValues> list;
+	private Context cxt;
+	/**
+	 * The selection is kept in preferences under "selectpos", not in this field.
+	 */
+	private String selectattrs = "";
+	public SelectSubProductListAdapter(Context context,List<SubPropertyValues> data, int layoutRes) {
+		super(context, data, layoutRes);
+		this.cxt = context;
+		this.list = data;
+	}
+
+	@Override
+	protected void setData(final int pos, View convertView,final SubPropertyValues itemData) {
+		TextView valuetv = (TextView) getViewFromHolder(convertView,R.id.product_property_value);
+		// The selected index is one value stored in preferences under "selectpos" and is shared by
+		// every grid, so the same index is highlighted in each property row. It also persists
+		// after this screen closes.
+		if(PreferencesUtils.getInt(cxt, "selectpos") == pos){
+			valuetv.setBackgroundResource(R.drawable.selectpro_selected);
+			valuetv.setTextColor(cxt.getResources().getColor(R.color.white));
+		}else{
+			valuetv.setBackgroundResource(R.drawable.selectpro_normal);
+			valuetv.setTextColor(cxt.getResources().getColor(R.color.black));
+		}
+		valuetv.setText(itemData.value);
+		valuetv.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// Storing the position before the refresh makes the rebind highlight the clicked
+				// value.
+				PreferencesUtils.putInt(cxt, "selectpos",pos);
+				Intent broIntent = new Intent("com.soltebex.eshop.selectproductreceiver");
+				// The selected value is sent as an extra on the action string, so any receiver
+				// registered for that action gets it.
+				broIntent.putExtra("selectdata",itemData);
+				cxt.sendBroadcast(broIntent);
+				notifyDataSetChanged();
+			}
+		});
+	}
+
+	@Override
+	protected void getMyDropDownView(int pos, View convertView,
+			SubPropertyValues itemData) {
+		
+	}
+
+}

@@ -1,0 +1,143 @@
+package com.soltebex.eshop.cutdown;
+
+import com.soltebex.eshop.entity.GroupBuy;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 商品列表倒计时管理类
+ * Usage:
+ * 1. 先调用 setDatas() 传入列表数据
+ * 2. 在退出或者不需要倒计时的时候，记得调用 stopCountDown， 以免占用资源
+ */
+public class HomeGroupBuyCountDownTimerManager {
+    boolean iscanstart=false;
+    private static HomeGroupBuyCountDownTimerManager countDownTimerManager;
+
+    //维护了一个 CountDownTimer 的List
+    private ArrayList<ResultCounTDownTimer> timers = new ArrayList<ResultCounTDownTimer>();
+    private ArrayList<GroupBuy> datas = new ArrayList<GroupBuy>();
+
+
+    ///申明骗了被观察者对象
+    public HomeGroupBuyCountDownObservable CountDownobservable;
+
+    private static final int countDownInterval = 1000; // 时间间隔 1秒
+
+
+    private HomeGroupBuyCountDownTimerManager() {
+        CountDownobservable = new HomeGroupBuyCountDownObservable();
+    }
+
+    /**
+     * Lazy singleton with no locking; the list and timers are shared by every caller of this
+     * instance.
+     */
+    public static HomeGroupBuyCountDownTimerManager getInstance() {
+        if (countDownTimerManager == null) {
+            countDownTimerManager = new HomeGroupBuyCountDownTimerManager();
+        }
+        return countDownTimerManager;
+    }
+
+    StringBuilder sb;
+    public void addData(GroupBuy item){
+        boolean canadd=true;
+
+        for (int i=0;i<datas.size();i++){
+            GroupBuy mitem=datas.get(i);
+            // An item whose refreshGroupBuyid matches one already held is ignored, so repeated
+            // adds never start a second timer for it.
+            if(mitem.refreshGroupBuyid.equals(item.refreshGroupBuyid))
+                canadd=false;
+        }
+
+        if(canadd) {
+            // endtimes is read as milliseconds remaining; e.g. 60000 counts down one minute.
+            ResultCounTDownTimer timer=new ResultCounTDownTimer(item.endtimes,1000);
+            timer.setCallback(new ResultCounTDownTimer.TimerCallback() {
+                @Override
+                public void notice(long millisUntilFinished) {
+                    // Writes remaining time back into the item so a rebound row shows the current
+                    // value; the int cast truncates values past Integer.MAX_VALUE.
+                    item.endtimes=(int)millisUntilFinished;
+                    CountDownobservable.notifyChanged(item);
+                }
+
+                @Override
+                public void finish() {
+                    // Forces exactly zero at the end, because the last tick seldom lands on 0.
+                    item.endtimes = 0;
+                    CountDownobservable.notifyChanged(item);
+                }
+            });
+            timers.add(timer);
+            // Unlike setDatas, an added item starts counting at once.
+            timer.start();
+            iscanstart=true;
+            datas.add(item);
+        }
+    }
+
+
+    //当列表的数据发生改变的时候，重新设置数据
+    public void setDatas(List<GroupBuy> datas) {
+        // Old timers are cancelled before new ones are built, or stale timers would keep writing
+        // into replaced items.
+        this.datas.clear();
+        clearTimers();
+        this.datas.addAll(datas);
+        for (int i = 0; i < this.datas.size(); i++) {
+            // Reads from the argument list, which matches this.datas by index since it was just
+            // copied in.
+            final GroupBuy item = datas.get(i);
+            ResultCounTDownTimer timer=new ResultCounTDownTimer(item.endtimes,1000);
+            timer.setCallback(new ResultCounTDownTimer.TimerCallback() {
+                @Override
+                public void notice(long millisUntilFinished) {
+                    item.endtimes=(int)millisUntilFinished;
+                    CountDownobservable.notifyChanged(item);
+                }
+
+                @Override
+                public void finish() {
+                    item.endtimes = 0;
+                    CountDownobservable.notifyChanged(item);
+                }
+            });
+            // Timers are only created here; nothing runs until startCountDown is called.
+            timers.add(timer);
+            iscanstart=true;
+        }
+    }
+
+    // 开始进入循环执行
+    public synchronized void startCountDown() {
+        // Calling this twice restarts every timer from its creation-time duration, not from the
+        // value last written into the item.
+        for (int i = 0; i < timers.size(); i++) {
+            ResultCounTDownTimer timer = timers.get(i);
+            timer.start();
+        }
+    }
+
+    /**
+    * 退出的时候停止所有的 Timers
+    */
+    public synchronized void stopCountDown() {
+        for (int i = 0; i < timers.size(); i++) {
+            ResultCounTDownTimer timer = timers.get(i);
+            timer.cancel();
+        }
+    }
+
+    /**
+    * 清空所有的Timer
+    */
+    public synchronized void clearTimers() {
+        // Cancel first so no timer still fires after it leaves the list.
+        stopCountDown();
+        timers.clear();
+    }
+}

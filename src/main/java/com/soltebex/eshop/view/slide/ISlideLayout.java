@@ -1,0 +1,8 @@
+package com.soltebex.eshop.view.slide;
+
+public interface ISlideLayout {
+
+    void open();
+    void close();
+    SlideItemLayout.SlidingType getCurrentSate();
+}
