@@ -143,7 +143,7 @@ public class EditCartActivity extends BaseActivity implements AdapterView.OnItem
 
                                     @Override
                                     public void onDownImgClick(Cart itemData, int pos) {
-                                        itemData.ordertotal = 0; // 初始化总金额
+                                        itemData.ordertotal = 0.0; // 初始化总金额
                                         itemData.ordertotalcount = 0; // 初始化总数量
 
                                         if (itemData.buycount > 1) {
@@ -172,7 +172,7 @@ public class EditCartActivity extends BaseActivity implements AdapterView.OnItem
 
                                     @Override
                                     public void onUpImgClick(Cart itemData, int pos) {
-                                        itemData.ordertotal = 0; // 初始化总金额
+                                        itemData.ordertotal = 0.0; // 初始化总金额
                                         itemData.ordertotalcount = 0; // 初始化总数量
 
                                         itemData.buycount = itemData.buycount + 1;
@@ -197,7 +197,7 @@ public class EditCartActivity extends BaseActivity implements AdapterView.OnItem
 
                                     @Override
                                     public void onCheckBoxClick(Cart itemData, int pos) {
-                                        itemData.ordertotal = 0; // 初始化总金额
+                                        itemData.ordertotal = 0.0; // 初始化总金额
                                         itemData.ordertotalcount = 0; // 初始化总数量
 
                                         // 更新listview的数据

@@ -681,7 +681,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 				popupWindow.dismiss();
 			} else {
 				popupWindow.showAtLocation(
-						findViewById(R.id.selectpro_popupwindow), Gravity.BOTTOM, 0,
+						(View) findViewById(R.id.selectpro_popupwindow), Gravity.BOTTOM, 0,
 						0);
 			}
 			selectList.clear();
@@ -722,7 +722,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 				popupWindow.dismiss();
 			} else {
 				popupWindow.showAtLocation(
-						findViewById(R.id.selectpro_popupwindow), Gravity.BOTTOM, 0,
+						(View) findViewById(R.id.selectpro_popupwindow), Gravity.BOTTOM, 0,
 						0);
 			}
 			break;

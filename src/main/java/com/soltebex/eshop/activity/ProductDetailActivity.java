@@ -671,7 +671,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 			if(popupWindow != null && popupWindow.isShowing()){  
                 popupWindow.dismiss();  
             } else{
-            	popupWindow.showAtLocation(findViewById(R.id.selectpro_popupwindow), Gravity.BOTTOM, 0, 0);
+            	popupWindow.showAtLocation((View) findViewById(R.id.selectpro_popupwindow), Gravity.BOTTOM, 0, 0);
             }
 			selectList.clear();
 			selectappearList.clear();
@@ -729,7 +729,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 			if(popupWindow != null && popupWindow.isShowing()){  
                 popupWindow.dismiss();  
             } else{
-            	popupWindow.showAtLocation(findViewById(R.id.selectpro_popupwindow), Gravity.BOTTOM, 0, 0);
+            	popupWindow.showAtLocation((View) findViewById(R.id.selectpro_popupwindow), Gravity.BOTTOM, 0, 0);
             }
 			break;
 		case R.id.product_selected_confirm:

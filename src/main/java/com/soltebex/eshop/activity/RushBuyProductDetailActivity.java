@@ -454,7 +454,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 } else {
-                    popupWindow.showAtLocation(findViewById(R.id.selectpro_popupwindow), Gravity.BOTTOM, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.selectpro_popupwindow), Gravity.BOTTOM, 0, 0);
                 }
                 selectList.clear();
                 selectappearList.clear();
@@ -489,7 +489,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 } else {
-                    popupWindow.showAtLocation(findViewById(R.id.selectpro_popupwindow), Gravity.BOTTOM, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.selectpro_popupwindow), Gravity.BOTTOM, 0, 0);
                 }
                 break;
             case R.id.product_selected_confirm:
