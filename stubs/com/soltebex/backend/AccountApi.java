@@ -361,7 +361,8 @@ final class AccountApi {
 			a.addProperty("memName", name);
 			a.addProperty("mobile", mobile);
 			a.addProperty("areaId", areaId);
-			a.addProperty("areaName", area);
+			// the region as the form showed it (ProSelectActivity names a city like its province once)
+			a.addProperty("areaName", p(r, "areaName").isEmpty() ? area : p(r, "areaName"));
 			a.addProperty("address", address);
 			if (p(r, "defult").equals("1") || defaultAddress(u) == null) {
 				for (JsonElement e : list) {

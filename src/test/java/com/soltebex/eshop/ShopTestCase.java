@@ -7,9 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soltebex.backend.ShopBackend;
+import com.soltebex.eshop.activity.LoginActivity;
+import com.soltebex.eshop.base.MyApplication;
+import com.soltebex.eshop.entity.User;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,10 +27,25 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestCase {
 
+	protected static final String DEMO_PHONE = "13800000000";
+
 	@Before
 	public void startBackend() {
 		ShopBackend.start();
 		ShopBackend.reset();
+		MyApplication.getInstance().setUser(new User());
+	}
+
+	/** Logs the demo user in through the real login screen, as Mine and the other screens send one there. */
+	protected static void login() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_username)).setText(DEMO_PHONE);
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.login_confirm).performClick();
+		waitFor(login::isFinishing);
+		if (!login.isFinishing()) {
+			throw new AssertionError("login failed: " + toast());
+		}
 	}
 
 	/** Idles the main looper until done holds (answers come from Volley's threads), at most about ten seconds. */

@@ -120,8 +120,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		if(StringUtils.isEmpty(mobileNo)){
 			showToast(getString(R.string.please_input_your_tel));
 			checkresult = false;
-		}
-		if(!CommonUtil.isMobileNO(mobileNo)){
+		}else if(!CommonUtil.isMobileNO(mobileNo)){
 			showToast(getString(R.string.tel_error));
 			checkresult = false;
 		}

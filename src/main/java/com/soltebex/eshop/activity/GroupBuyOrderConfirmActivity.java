@@ -99,6 +99,7 @@ public class GroupBuyOrderConfirmActivity extends BaseActivity implements View.O
 		super.onCreate(savedInstanceState, R.layout.activity_groupbuyorderconfirm);
 		MyApplication.getInstance().add(this);
 		initView();
+		count = Integer.parseInt(getIntent().getStringExtra("buycount"));
 		//首先获取产品信息
 		initOrderData();
 		//然后获取默认收货地址

@@ -19,6 +19,7 @@ import com.soltebex.eshop.base.BaseActivity;
 import com.soltebex.eshop.base.MyApplication;
 import com.soltebex.eshop.utils.CustomerDialog;
 import com.soltebex.eshop.utils.HttpRequest;
+import com.soltebex.eshop.utils.PreferencesUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -171,6 +172,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				public void onClick(View v) {
 					dialog.dismiss();
 					MyApplication.getInstance().getUser_2().token = null;
+					PreferencesUtils.putString(SettingActivity.this, "token", null);
 					Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
 					startActivity(intent);
 					finish();

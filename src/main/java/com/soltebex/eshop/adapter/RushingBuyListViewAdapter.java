@@ -112,7 +112,7 @@ public class RushingBuyListViewAdapter extends SuperAdapter<RushBuy> {
 						@Override
 						public void onClick(View view) {
 							Intent intent = new Intent(context,RushBuyProductDetailActivity.class);
-							intent.putExtra("goodsid",item.goodsid);
+							intent.putExtra("goodsid",String.valueOf(item.goodsid));
 							intent.putExtra("robid",item.id);
 							context.startActivity(intent);
 						}

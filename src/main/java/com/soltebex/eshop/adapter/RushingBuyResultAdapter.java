@@ -118,7 +118,7 @@ public class RushingBuyResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                     @Override
                     public void onClick(View v) {
                         Intent intent =new Intent(context, RushBuyProductDetailActivity.class);
-                        intent.putExtra("goodsid", item.goodsid);
+                        intent.putExtra("goodsid", String.valueOf(item.goodsid));
                         intent.putExtra("robid", item.id);
                         context.startActivity(intent);
                     }
@@ -235,7 +235,7 @@ public class RushingBuyResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(context, RushBuyProductDetailActivity.class);
-                                intent.putExtra("goodsid", item.goodsid);
+                                intent.putExtra("goodsid", String.valueOf(item.goodsid));
                                 intent.putExtra("robid", item.id);
                                 context.startActivity(intent);
                             }

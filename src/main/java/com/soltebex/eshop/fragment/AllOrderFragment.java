@@ -249,6 +249,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
             public void onResult(JSONObject result) {
                 showToast(StringUtils.josnExist(result, "message"));
                 data.clear();
+                index = "0";
                 getAllOrderList(true, "0");
             }
 
@@ -275,6 +276,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
             public void onResult(JSONObject result) {
                 showToast(StringUtils.josnExist(result, "message"));
                 data.clear();
+                index = "0";
                 getAllOrderList(true, "0");
                 // 发送广播
                 Intent loginintent = new Intent("com.soltebex.eshop.loginreceiver");

@@ -497,6 +497,9 @@ public class CartFragment extends BaseFragment implements OnClickListener,
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				getCartList(false, "0");
+				total_value.setText("0");
+				total_pay.setText("结算(0)");
+				cart_selectall.setChecked(false);
 				pullToRefreshLayout.refreshFinish(0);
 			}
 		}, 2000);

@@ -207,6 +207,7 @@ public class CompleteOrderFragment extends BaseFragment implements AdapterView.O
 			public void onResult(JSONObject result) {
 				showToast(StringUtils.josnExist(result, "message"));
 				data.clear();
+				index = "0";
 				getAllOrderList(true,"0");
 			}
 			

@@ -132,6 +132,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 
 	private void initData(boolean isShow) {
 		aViews.clear();
+		galleryLinearLayout.removeAllViews();
 		groupBuyList.clear();
 		hotSaleList.clear();
 		rushBuyList.clear();

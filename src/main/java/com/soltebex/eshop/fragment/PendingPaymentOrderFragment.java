@@ -186,6 +186,7 @@ public class PendingPaymentOrderFragment extends BaseFragment implements Adapter
 					public void onResult(JSONObject result) {
 						showToast(StringUtils.josnExist(result, "message"));
 						data.clear();
+						index = "0";
 						getAllOrderList(true, "0");
 						Intent loginintent = new Intent("com.soltebex.eshop.loginreceiver");
 						getActivity().sendBroadcast(loginintent);

@@ -130,8 +130,9 @@ public class SlideFitrerFragment extends BaseFragment implements View.OnClickLis
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
                                         int childPosition, long id) {
                 // Flags becomes 2 once a child row is picked and is passed on as "secondtypeflag";
-                // it is never set back to 1 here, so a later submit still sends 2.
+                // a pick also ends a clear, so the chosen child is sent again.
                 Flags = 2;
+                clearflag = 1;
                 thirddata = child.get(groupPosition).get(childPosition);
                 // The picked child index goes to preferences rather than a field; it holds only
                 // the child position, not the group, so equal positions in two groups read alike.
@@ -314,8 +315,7 @@ public class SlideFitrerFragment extends BaseFragment implements View.OnClickLis
                 // highlight.
                 PreferencesUtils.putInt(getActivity(), "selectsendposition", -1);
                 adapter.notifyDataSetChanged();
-                // clearflag is never set back to 1 here, so after one clear every later submit
-                // goes through initClearData.
+                // clearflag goes back to 1 when a child row is picked again.
                 clearflag = 2;
                 pro_price_start.setText("");
                 pro_price_end.setText("");

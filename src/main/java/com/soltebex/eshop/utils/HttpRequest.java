@@ -1,7 +1,10 @@
 package com.soltebex.eshop.utils;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -13,6 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.soltebex.eshop.R;
+import com.soltebex.eshop.activity.LoginActivity;
 import com.soltebex.eshop.base.BaseActivity;
 import com.soltebex.eshop.base.MyApplication;
 import com.soltebex.eshop.core.BaseProgressDialog;
@@ -26,7 +30,7 @@ import org.json.JSONObject;
 /**
  * 网络请求(Volley)：应用的请求队列，每个请求带上调用者的 tag，回答在主线程交给 HttpRequestCallback。
  * isShow：请求期间显示加载框，收到回答或取消时关闭；
- * needLogin：请求属于登录用户(调用者自己在参数或地址里带 token)，这里不另作处理。
+ * needLogin：请求属于登录用户(调用者自己在参数或地址里带 token)；没带 token 且回答不成功时打开登录页。
  */
 public class HttpRequest {
 
@@ -54,7 +58,8 @@ public class HttpRequest {
 				}
 			}
 		}
-		send(ctx, new JsonResultRequest(method, url, form, null, callback), isShow, tag);
+		send(ctx, new JsonResultRequest(method, url, form, null, callback), isShow, tag,
+				needLogin && !hasToken(url, form.get("token")));
 	}
 
 	public void httppost(Context ctx, String url, Map<String, ?> params, boolean isShow, String tag, int method,
@@ -66,13 +71,15 @@ public class HttpRequest {
 	public void jsonobjectpost(Context ctx, String url, Map<String, ?> map, boolean isShow, String tag,
 			boolean needLogin, HttpRequestCallback<JSONObject> callback) {
 		JSONObject body = map == null ? new JSONObject() : new JSONObject(map);
-		send(ctx, new JsonResultRequest(Request.Method.POST, url, null, body, callback), isShow, tag);
+		send(ctx, new JsonResultRequest(Request.Method.POST, url, null, body, callback), isShow, tag,
+				needLogin && !hasToken(url, body.optString("token")));
 	}
 
 	/** JSON 请求体 PUT */
 	public void JSONObjectput(Context ctx, String url, JSONObject json, boolean isShow, String tag,
 			boolean needLogin, HttpRequestCallback<JSONObject> callback) {
-		send(ctx, new JsonResultRequest(Request.Method.PUT, url, null, json, callback), isShow, tag);
+		send(ctx, new JsonResultRequest(Request.Method.PUT, url, null, json, callback), isShow, tag,
+				needLogin && !hasToken(url, json == null ? null : json.optString("token")));
 	}
 
 	public void cancelPendingRequests(final Object tag) {
@@ -90,8 +97,14 @@ public class HttpRequest {
 		});
 	}
 
-	private void send(Context ctx, JsonResultRequest request, boolean isShow, String tag) {
+	private static boolean hasToken(String url, String token) {
+		String inUrl = url.contains("token=") ? url.substring(url.indexOf("token=") + 6).split("&")[0] : "";
+		return !TextUtils.isEmpty(token) && !"null".equals(token) || !TextUtils.isEmpty(inUrl) && !"null".equals(inUrl);
+	}
+
+	private void send(Context ctx, JsonResultRequest request, boolean isShow, String tag, boolean loginIfRefused) {
 		request.setTag(tag);
+		request.loginContext = loginIfRefused ? ctx : null;
 		request.setShouldCache(false);
 		// 提交订单等请求不能因超时被重发
 		request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
@@ -107,6 +120,7 @@ public class HttpRequest {
 		private final JSONObject body;
 		private final HttpRequestCallback<JSONObject> callback;
 		private Dialog progress;
+		private Context loginContext;
 
 		JsonResultRequest(int method, String url, Map<String, String> params, JSONObject body,
 				final HttpRequestCallback<JSONObject> callback) {
@@ -167,6 +181,13 @@ public class HttpRequest {
 		@Override
 		protected void deliverResponse(JSONObject response) {
 			closeProgress();
+			if (loginContext != null && !"0".equals(response.optString("errorCode"))) {
+				Intent intent = new Intent(loginContext, LoginActivity.class);
+				if (!(loginContext instanceof Activity)) {
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				}
+				loginContext.startActivity(intent);
+			}
 			callback.onResult(response);
 		}
 

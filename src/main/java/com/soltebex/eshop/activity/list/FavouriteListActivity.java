@@ -133,7 +133,8 @@ public class FavouriteListActivity extends BaseActivity implements AdapterView.O
             @Override
             public void onResult(JSONObject result) {
                 showToast(StringUtils.josnExist(result, "message"));
-                getFavouriteList(false, "0");
+                index = "0";
+                getFavouriteList(false, index);
             }
 
             @Override
