@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.soltebex.backend.ShopBackend;
 import com.soltebex.eshop.activity.MainActivity;
 
 import org.junit.Test;
@@ -26,7 +27,8 @@ public class AppStart extends ShopTestCase {
 	public void start() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		View root = main.getWindow().getDecorView();
-		waitFor(() -> texts(root).contains("¥"));
+		String hot = ShopBackend.data().getAsJsonArray("hot").get(0).getAsJsonObject().get("goodslabel").getAsString();
+		waitFor(() -> texts(root).contains(hot));
 		System.out.println("---- home screen ----\n" + texts(root) + "---------------------");
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

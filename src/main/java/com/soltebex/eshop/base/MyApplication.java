@@ -164,6 +164,9 @@ public class MyApplication extends Application {
             activities.add(activity);
         }
     }
+    public List<Activity> getActivities() {
+        return activities;
+    }
   // 关闭所有的登录Activity
     public void finishAllLoginActivity(){
         for(Activity activity : activities){
