@@ -65,11 +65,11 @@ public class AddressAndFavouriteTest extends ShopTestCase {
 		return false;
 	}
 
-	/** The address rows a list screen shows, once it shows count of them. */
+	/** The address rows a list screen shows, once it shows count of them (between the loading header and footer). */
 	private static ListView rows(Activity screen, int count) {
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.address_listview)).getRefreshableView();
-		waitFor(() -> list.getChildCount() == count + 1);
-		assertEquals(count + 1, list.getChildCount());
+		waitFor(() -> list.getCount() == count + 2 && !list.isLayoutRequested());
+		assertEquals(count + 2, list.getCount());
 		return list;
 	}
 
@@ -266,26 +266,33 @@ public class AddressAndFavouriteTest extends ShopTestCase {
 		next(loggedOut, LoginActivity.class);
 	}
 
+	/** The list's first row (position 1, under the loading header), scrolled back into view after a pull. */
+	private static View first(ListView list) {
+		list.setSelection(1);
+		waitFor(() -> !list.isLayoutRequested());
+		return list.getChildAt(1 - list.getFirstVisiblePosition());
+	}
+
 	@Test
 	public void favouriteListRemovesAndPages() {
 		login();
 		FavouriteListActivity screen = Robolectric.buildActivity(FavouriteListActivity.class).setup().get();
 		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.favourite_listview);
 		ListView list = pull.getRefreshableView();
-		waitFor(() -> list.getCount() == 11);
-		assertTrue(texts(list.getChildAt(1)).contains("智能电饭煲\n￥599.00"));
-		pull.pullUp();
-		waitFor(() -> list.getCount() == 13);
-		assertEquals(13, list.getCount());
+		waitFor(() -> list.getCount() == 12); // 10 rows between the loading header and footer
+		assertTrue(texts(first(list)).contains("智能电饭煲\n￥599.00"));
+		pull(pull, true);
+		waitFor(() -> list.getCount() == 14);
+		assertEquals(14, list.getCount());
 
-		list.getChildAt(1).findViewById(R.id.favourite_cancel).performClick();
+		first(list).findViewById(R.id.favourite_cancel).performClick();
 		assertTrue(toastShown("已取消收藏"));
 		assertFalse(favourite("12"));
-		waitFor(() -> list.getCount() == 11);
-		assertTrue(texts(list.getChildAt(1)).contains("迷你充电宝"));
-		pull.pullUp();
 		waitFor(() -> list.getCount() == 12);
-		assertEquals(12, list.getCount());
+		assertTrue(texts(first(list)).contains("迷你充电宝"));
+		pull(pull, true);
+		waitFor(() -> list.getCount() == 13);
+		assertEquals(13, list.getCount());
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		assertEquals("11", shadowOf(screen).getNextStartedActivity().getStringExtra("goodsid"));

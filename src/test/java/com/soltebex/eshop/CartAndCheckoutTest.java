@@ -285,7 +285,7 @@ public class CartAndCheckoutTest extends ShopTestCase {
 		SelectAddressListActivity select = next(confirm, SelectAddressListActivity.class);
 		ListView addresses = ((PullToRefreshListView) select
 				.findViewById(R.id.address_listview)).getRefreshableView();
-		waitFor(() -> addresses.getAdapter().getCount() > 2);
+		waitFor(() -> addresses.getAdapter().getCount() > 3);
 		((SlideItemLayout) row(addresses, 2)).getContentView().performClick();
 		shadowOf(confirm).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals("李四", text(confirm, R.id.receiver_member));

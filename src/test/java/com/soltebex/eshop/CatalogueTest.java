@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -131,10 +132,10 @@ public class CatalogueTest extends ShopTestCase {
 		list.findViewById(R.id.slide_submit).performClick();
 		waitFor(() -> names(list).size() == 10);
 		assertEquals(10, names(list).size());
-		pullToRefresh(list).pullUp();
+		pull(pullToRefresh(list), true);
 		waitFor(() -> names(list).size() == 14);
 		assertEquals(14, new HashSet<String>(names(list)).size());
-		pullToRefresh(list).pullDown();
+		pull(pullToRefresh(list), false);
 		waitFor(() -> names(list).size() == 10);
 		assertEquals(10, names(list).size());
 
@@ -272,7 +273,7 @@ public class CatalogueTest extends ShopTestCase {
 		assertEquals("13 8 2 3", text(comments, R.id.allcomment_value) + " " + text(comments, R.id.goodcomment_value)
 				+ " " + text(comments, R.id.middlecomment_value) + " " + text(comments, R.id.badcomment_value));
 		assertEquals(10, comments(comments).size());
-		comments.<PullToRefreshListView>findViewById(R.id.comment_listview).pullUp();
+		pull(comments.<PullToRefreshListView>findViewById(R.id.comment_listview), true);
 		waitFor(() -> comments(comments).size() == 13);
 		assertEquals(13, comments(comments).size());
 		int[][] tabs = {{R.id.goodcomment_ll, 8, 4, 5}, {R.id.middlecomment_ll, 2, 3, 3}, {R.id.badcomment_ll, 3, 1, 2}};
@@ -319,6 +320,12 @@ public class CatalogueTest extends ShopTestCase {
 		return a.findViewById(R.id.product_listview);
 	}
 
+	/** The list's own rows, without the loading header and footer that the pull-to-refresh list adds. */
+	private static ListAdapter rows(PullToRefreshListView list) {
+		ListAdapter adapter = list.getRefreshableView().getAdapter();
+		return adapter == null ? null : ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+	}
+
 	/** The products the list screen shows, in order. */
 	private static List<String> names(Activity a) {
 		List<String> out = new ArrayList<String>();
@@ -326,8 +333,8 @@ public class CatalogueTest extends ShopTestCase {
 		if (list == null || list.getVisibility() != View.VISIBLE) {
 			return out;
 		}
-		ListAdapter adapter = list.getRefreshableView().getAdapter();
-		for (int i = 1; adapter != null && i < adapter.getCount(); i++) {
+		ListAdapter adapter = rows(list);
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			out.add(((Product) adapter.getItem(i)).goodsname);
 		}
 		return out;
@@ -335,8 +342,8 @@ public class CatalogueTest extends ShopTestCase {
 
 	private static List<Comment> comments(Activity a) {
 		List<Comment> out = new ArrayList<Comment>();
-		ListAdapter adapter = a.<PullToRefreshListView>findViewById(R.id.comment_listview).getRefreshableView().getAdapter();
-		for (int i = 1; adapter != null && i < adapter.getCount(); i++) {
+		ListAdapter adapter = rows(a.<PullToRefreshListView>findViewById(R.id.comment_listview));
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			out.add((Comment) adapter.getItem(i));
 		}
 		return out;

@@ -91,7 +91,7 @@ public class OrdersTest extends ShopTestCase {
 
 	private static int rows(PullToRefreshListView list) {
 		ListView lv = list.getRefreshableView();
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	/** The shown row that holds the text, or null. */
@@ -168,10 +168,10 @@ public class OrdersTest extends ShopTestCase {
 		assertTrue(texts(row(all, "E202612011004")).endsWith("查看物流\n立即评价\n删除订单\n"));
 		assertTrue(texts(row(all, "E202612011005")).endsWith("查看物流\n删除订单\n"));
 		assertTrue(texts(row(all, "E202612011006")).endsWith("交易关闭\n迷你充电宝 x1\n红色\n￥59.00\n共1件商品   实付：\n￥59.00\n删除订单\n"));
-		all.pullUp();
+		pull(all, true);
 		waitFor(() -> rows(all) == 16);
 		assertEquals(16, rows(all));
-		all.pullDown();
+		pull(all, false);
 		waitFor(() -> rows(all) == 10);
 		assertEquals(10, rows(all));
 
@@ -278,12 +278,14 @@ public class OrdersTest extends ShopTestCase {
 
 	/** Pages once, acts on a row through its dialog, then pages again: the second page follows the first. */
 	private static void pageActPage(PullToRefreshListView list, String states, String code, String button, String message) {
-		list.pullUp();
+		pull(list, true);
 		waitFor(() -> rows(list) == twoPages(states).size());
+		list.getRefreshableView().setSelection(0);
+		waitFor(() -> rowOrNull(list, code) != null);
 		click(row(list, code), button);
 		confirm(message);
 		waitFor(() -> rows(list) == 10);
-		list.pullUp();
+		pull(list, true);
 		waitFor(() -> rows(list) > 10);
 		assertEquals(twoPages(states), shown(list));
 	}
