@@ -150,10 +150,6 @@ public class AddressAndFavouriteTest extends ShopTestCase {
 				shadowOf(pick).getResultIntent());
 	}
 
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void addAndEditAddress() {
 		login();

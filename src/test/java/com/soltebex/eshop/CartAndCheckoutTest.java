@@ -27,7 +27,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.soltebex.backend.ShopBackend;
 import com.soltebex.eshop.activity.EditCartActivity;
 import com.soltebex.eshop.activity.LoginActivity;
 import com.soltebex.eshop.activity.MainActivity;
@@ -59,10 +58,6 @@ public class CartAndCheckoutTest extends ShopTestCase {
 		MyApplication.getAppContext().getRequestQueue().cancelAll(request -> true);
 	}
 
-	private static JsonObject demo() {
-		return ShopBackend.data().getAsJsonArray("users").get(0).getAsJsonObject();
-	}
-
 	private static JsonObject cartLine(String shopcardid) {
 		for (JsonElement e : demo().getAsJsonArray("cart")) {
 			if (e.getAsJsonObject().get("shopcardid").getAsString().equals(shopcardid)) {
@@ -79,14 +74,6 @@ public class CartAndCheckoutTest extends ShopTestCase {
 	/** The row the list's adapter makes for position i (bound, with its listeners). */
 	private static View row(AdapterView<?> list, int i) {
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static MainActivity cartTab() {

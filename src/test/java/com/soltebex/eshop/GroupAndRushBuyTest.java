@@ -120,7 +120,7 @@ public class GroupAndRushBuyTest extends ShopTestCase {
 	@Test
 	public void groupBuyOrderWithoutAddressIsRefused() {
 		login();
-		demoUser().add("addresses", new JsonArray());
+		demo().add("addresses", new JsonArray());
 		GroupBuyOrderConfirmActivity confirm = Robolectric.buildActivity(GroupBuyOrderConfirmActivity.class,
 				groupOrder("1")).setup().get();
 		waitFor(() -> text(confirm, R.id.order_totalpay).equals("50.00"));
@@ -207,7 +207,7 @@ public class GroupAndRushBuyTest extends ShopTestCase {
 		next(confirm, SelectPayTypeActivity.class);
 		detail.findViewById(R.id.productdetail_buy).performClick();
 		assertTrue(toastShown("每人限购2件"));
-		JsonObject order = demoUser().getAsJsonArray("orders").get(0).getAsJsonObject();
+		JsonObject order = demo().getAsJsonArray("orders").get(0).getAsJsonObject();
 		assertEquals("1", order.get("robid").getAsString());
 		assertEquals(198.0, order.get("total").getAsDouble(), 0.001);
 		assertEquals("2", order.getAsJsonArray("items").get(0).getAsJsonObject().get("buycount").getAsString());
@@ -277,12 +277,8 @@ public class GroupAndRushBuyTest extends ShopTestCase {
 		return intent;
 	}
 
-	private static JsonObject demoUser() {
-		return ShopBackend.data().getAsJsonArray("users").get(0).getAsJsonObject();
-	}
-
 	private static JsonArray groupOrders() {
-		return demoUser().getAsJsonArray("groupOrders");
+		return demo().getAsJsonArray("groupOrders");
 	}
 
 	private static JsonObject myOrder(String code, String groupid, String goodsid, String prepay, String status, int n) {
@@ -316,44 +312,8 @@ public class GroupAndRushBuyTest extends ShopTestCase {
 		((TextView) popup.findViewById(R.id.number_selected)).setText(n);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static long seconds(TextView countdown) {
 		String[] hms = countdown.getText().toString().split(":");
 		return Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
-	}
-
-	/** Taps the first shown TextView with exactly this text, or the nearest clickable view holding it. */
-	private static void clickText(View root, String text) {
-		View found = find(root, text);
-		if (found == null) {
-			throw new AssertionError("no \"" + text + "\" in\n" + texts(root));
-		}
-		View v = found;
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) view;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = find(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

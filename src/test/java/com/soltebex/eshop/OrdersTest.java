@@ -12,11 +12,9 @@ import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -117,35 +115,6 @@ public class OrdersTest extends ShopTestCase {
 		assertTrue(texts(row(list, code)), texts(row(list, code)).endsWith(end));
 	}
 
-	/** The shown text view with exactly this text. */
-	private static TextView view(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView v = view(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void click(View root, String text) {
-		TextView v = view(root, text);
-		assertNotNull(text + " not shown in\n" + texts(root), v);
-		View target = v;
-		while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-			target = (View) target.getParent();
-		}
-		target.performClick();
-	}
-
 	/** Presses the confirm button of the dialog now showing, checking its words. */
 	private static void confirm(String message) {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -175,7 +144,7 @@ public class OrdersTest extends ShopTestCase {
 		waitFor(() -> rows(all) == 10);
 		assertEquals(10, rows(all));
 
-		click(a.findViewById(R.id.sliding_tabs), "待付款");
+		clickText(a.findViewById(R.id.sliding_tabs), "待付款");
 		assertEquals(PAY, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
 		PullToRefreshListView pay = tab(a, PAY);
 		assertEquals(1, rows(pay));
@@ -189,11 +158,11 @@ public class OrdersTest extends ShopTestCase {
 		assertTrue(texts(row(complete, "E202612011005")).endsWith("查看物流\n删除订单\n"));
 
 		orders().remove(order("1001"));
-		click(a.findViewById(R.id.sliding_tabs), "待付款");
+		clickText(a.findViewById(R.id.sliding_tabs), "待付款");
 		View empty = ((FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.pager)).getAdapter()).getItem(PAY).getView();
 		waitFor(() -> texts(empty).contains("去逛逛"));
 		assertTrue(texts(empty), texts(empty).contains("您还没有相关订单\n去逛逛"));
-		click(empty, "去逛逛");
+		clickText(empty, "去逛逛");
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -201,7 +170,7 @@ public class OrdersTest extends ShopTestCase {
 	public void orderDetailShowsTheOrder() {
 		MyOrderActivity a = myOrders(RECEIVE);
 		PullToRefreshListView receive = tab(a, RECEIVE);
-		click(row(receive, "E202612011003"), "手撕面包饼干 x2");
+		clickText(row(receive, "E202612011003"), "手撕面包饼干 x2");
 		OrderDetailActivity detail = next(a, OrderDetailActivity.class);
 		View content = detail.findViewById(R.id.ordercode).getRootView();
 		waitFor(() -> texts(content).contains("下单时间："));
@@ -217,29 +186,29 @@ public class OrdersTest extends ShopTestCase {
 	public void orderActionsGoThroughTheirDialogs() {
 		MyOrderActivity a = myOrders(ALL);
 		PullToRefreshListView all = tab(a, ALL);
-		click(row(all, "E202612011001"), "立即付款");
+		clickText(row(all, "E202612011001"), "立即付款");
 		Intent pay = shadowOf(a).getNextStartedActivity();
 		assertEquals(SelectPayTypeActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("118.0", pay.getStringExtra("totalallprice"));
 
-		click(row(all, "E202612011001"), "取消订单");
+		clickText(row(all, "E202612011001"), "取消订单");
 		Dialog asked = ShadowDialog.getLatestDialog();
 		asked.findViewById(R.id.bt_cancel).performClick();
 		assertFalse(asked.isShowing());
 		assertEquals("1", order("1001").get("orderstate").getAsString());
-		click(row(all, "E202612011001"), "取消订单");
+		clickText(row(all, "E202612011001"), "取消订单");
 		confirm("是否取消订单？");
 		assertTrue(toastShown("订单已取消"));
 		assertEquals("5", order("1001").get("orderstate").getAsString());
 		waitRow(all, "E202612011001", "交易关闭\n纯棉圆领T恤 x2\n红色|M\n￥59.00\n共2件商品   实付：\n￥118.00\n删除订单\n");
 
-		click(row(all, "E202612011002"), "确认收货");
+		clickText(row(all, "E202612011002"), "确认收货");
 		confirm("是否确认收货？");
 		assertTrue(toastShown("已确认收货"));
 		assertEquals("4", order("1002").get("orderstate").getAsString());
 		waitRow(all, "E202612011002", "查看物流\n立即评价\n删除订单\n");
 
-		click(row(all, "E202612011006"), "删除订单");
+		clickText(row(all, "E202612011006"), "删除订单");
 		confirm("是否删除订单？");
 		assertTrue(toastShown("订单已删除"));
 		assertEquals(null, order("1006"));
@@ -247,11 +216,11 @@ public class OrdersTest extends ShopTestCase {
 		assertFalse(texts(all).contains("E202612011006"));
 
 		// the same from the detail of a shipped order
-		click(row(all, "E202612011003"), "每日坚果礼盒 x1");
+		clickText(row(all, "E202612011003"), "每日坚果礼盒 x1");
 		OrderDetailActivity detail = next(a, OrderDetailActivity.class);
 		View content = detail.findViewById(R.id.ordercode).getRootView();
 		waitFor(() -> texts(content).contains("下单时间："));
-		click(content, "确认收货");
+		clickText(content, "确认收货");
 		confirm("是否确认收货？");
 		assertTrue(toastShown("已确认收货"));
 		assertEquals("4", order("1003").get("orderstate").getAsString());
@@ -282,7 +251,7 @@ public class OrdersTest extends ShopTestCase {
 		waitFor(() -> rows(list) == twoPages(states).size());
 		list.getRefreshableView().setSelection(0);
 		waitFor(() -> rowOrNull(list, code) != null);
-		click(row(list, code), button);
+		clickText(row(list, code), button);
 		confirm(message);
 		waitFor(() -> rows(list) == 10);
 		pull(list, true);
@@ -304,7 +273,7 @@ public class OrdersTest extends ShopTestCase {
 	@Test
 	public void logisticsShowTheTimeline() {
 		MyOrderActivity a = myOrders(RECEIVE);
-		click(row(tab(a, RECEIVE), "E202612011003"), "查看物流");
+		clickText(row(tab(a, RECEIVE), "E202612011003"), "查看物流");
 		SelectLogiticsActivity track = next(a, SelectLogiticsActivity.class);
 		View content = track.findViewById(R.id.logitics_state).getRootView();
 		waitFor(() -> texts(content).contains("SF1000000003"));
@@ -317,23 +286,23 @@ public class OrdersTest extends ShopTestCase {
 	public void reviewACompleteOrder() {
 		MyOrderActivity a = myOrders(COMPLETE);
 		PullToRefreshListView complete = tab(a, COMPLETE);
-		click(row(complete, "E202612011004"), "立即评价");
+		clickText(row(complete, "E202612011004"), "立即评价");
 		CommentMyJudegOrderActivity review = next(a, CommentMyJudegOrderActivity.class);
 		View content = review.findViewById(R.id.judge).getRootView();
 		assertTrue(texts(content), texts(content).contains("轻便跑步鞋\n2026-12-01 11:00:00\n评论后可获得254积分"));
-		click(content, "提交评价");
+		clickText(content, "提交评价");
 		assertTrue(toastShown("请先评价"));
 		assertFalse(review.isFinishing());
 		((RatingBar) content.findViewById(R.id.ratingbar)).setRating(4);
-		click(content, "提交评价");
+		clickText(content, "提交评价");
 		assertTrue(toastShown("评价成功"));
 		assertTrue(review.isFinishing());
 		assertEquals("1", order("1004").getAsJsonArray("items").get(0).getAsJsonObject().get("judgestatus").getAsString());
 
-		click(a.findViewById(R.id.sliding_tabs), "已完成");
+		clickText(a.findViewById(R.id.sliding_tabs), "已完成");
 		waitRow(complete, "E202612011004", "￥254.00\n查看物流\n删除订单\n");
 		PullToRefreshListView all = tab(a, ALL);
-		click(a.findViewById(R.id.sliding_tabs), "全部");
+		clickText(a.findViewById(R.id.sliding_tabs), "全部");
 		waitRow(all, "E202612011004", "￥254.00\n查看物流\n删除订单\n");
 
 		CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class, new Intent().putExtra("goodsid", "5")).setup().get();
@@ -368,17 +337,17 @@ public class OrdersTest extends ShopTestCase {
 		assertEquals(2, rows(orders));
 		View row = row(orders, "轻便跑步鞋");
 		assertTrue(texts(row), texts(row).contains("可申请售后\n申请售后"));
-		click(row, "申请售后");
+		clickText(row, "申请售后");
 		ReturnGoodsConfirmActivity apply = next(list, ReturnGoodsConfirmActivity.class);
 		View content = apply.findViewById(R.id.goods_submit).getRootView();
 		waitFor(() -> texts(content).contains("E202612011004"));
 		assertTrue(texts(content), texts(content).contains("订单号：E202612011004\n可申请售后\n张三\n13800000000\n北京市北京市朝阳区建国路88号"));
 		assertTrue(texts(content), texts(content).contains("轻便跑步鞋"));
-		click(content, "提交申请");
+		clickText(content, "提交申请");
 		assertTrue(toastShown("请填写退款理由"));
 		assertEquals(0, order("1004").getAsJsonArray("items").get(0).getAsJsonObject().get("status").getAsInt());
 		((EditText) apply.findViewById(R.id.goods_reason_edit)).setText("尺码不合适");
-		click(content, "提交申请");
+		clickText(content, "提交申请");
 		assertTrue(toastShown("退货申请已提交"));
 		assertTrue(apply.isFinishing());
 		JsonObject item = order("1004").getAsJsonArray("items").get(0).getAsJsonObject();
