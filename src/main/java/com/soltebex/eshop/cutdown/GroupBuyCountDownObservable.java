@@ -2,42 +2,10 @@ package com.soltebex.eshop.cutdown;
 
 import com.soltebex.eshop.entity.GroupBuy;
 
-import java.util.ArrayList;
+public class GroupBuyCountDownObservable extends CountDownObservable<GroupBuyCountDownObserver, GroupBuy> {
 
-/**
- * 倒计时被观察者：计时管理类每次跳动时通知所有已注册的观察者。
- * 通知时遍历的是观察者列表的副本，观察者在 onChanged 里刷新列表或注销自己都不会打断遍历。
- */
-public class GroupBuyCountDownObservable {
-	private final ArrayList<GroupBuyCountDownObserver> mObservers = new ArrayList<GroupBuyCountDownObserver>();
-
-	public void registerObserver(GroupBuyCountDownObserver observer) {
-		if (observer == null) {
-			return;
-		}
-		synchronized (mObservers) {
-			if (!mObservers.contains(observer)) {
-				mObservers.add(observer);
-			}
-		}
-	}
-
-	/**
-	 * 注销一个从未注册过的观察者不做任何事。
-	 */
-	public void unregisterObserver(GroupBuyCountDownObserver observer) {
-		synchronized (mObservers) {
-			mObservers.remove(observer);
-		}
-	}
-
-	public void notifyChanged(GroupBuy item) {
-		Object[] observers;
-		synchronized (mObservers) {
-			observers = mObservers.toArray();
-		}
-		for (int i = 0; i < observers.length; i++) {
-			((GroupBuyCountDownObserver) observers[i]).onChanged(item);
-		}
+	@Override
+	protected void onChanged(GroupBuyCountDownObserver observer, GroupBuy item) {
+		observer.onChanged(item);
 	}
 }
