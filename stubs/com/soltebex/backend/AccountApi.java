@@ -2,22 +2,23 @@
  * The backend replacement (a stand-in for the shop's server, which can't be had): accounts,
  * login, registration, passwords, my info, personal information, shipping addresses, regions
  * and favourites, over the users in ShopBackend.data(). Also holds the small helpers OrderApi
- * shares (params, paging, ids, looking up users, products and SKUs).
+ * shares (params, ids, looking up users and SKUs).
  */
 package com.soltebex.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.UUID;
 
 import static com.soltebex.backend.ShopBackend.fail;
 import static com.soltebex.backend.ShopBackend.find;
+import static com.soltebex.backend.ShopBackend.num;
 import static com.soltebex.backend.ShopBackend.ok;
+import static com.soltebex.backend.ShopBackend.page;
+import static com.soltebex.backend.ShopBackend.pick;
+import static com.soltebex.backend.ShopBackend.product;
 import static com.soltebex.backend.ShopBackend.str;
 
 final class AccountApi {
@@ -34,15 +35,10 @@ final class AccountApi {
 		});
 	}
 
-	/** The first non-empty of the named params, or "". */
-	static String p(ShopBackend.Req r, String... names) {
-		for (String n : names) {
-			String v = r.params.get(n);
-			if (v != null && !v.trim().isEmpty() && !v.equals("null")) {
-				return v.trim();
-			}
-		}
-		return "";
+	/** The named param, trimmed, or "" when it is missing, blank or "null". */
+	static String p(ShopBackend.Req r, String name) {
+		String v = r.params.get(name);
+		return v == null || v.trim().isEmpty() || v.equals("null") ? "" : v.trim();
 	}
 
 	static JsonArray arr(JsonObject o, String key) {
@@ -52,30 +48,8 @@ final class AccountApi {
 		return o.getAsJsonArray(key);
 	}
 
-	static int num(String s, int dflt) {
-		try {
-			return (int) Double.parseDouble(s);
-		} catch (Exception e) {
-			return dflt;
-		}
-	}
-
 	static double dbl(JsonObject o, String key) {
-		try {
-			return Double.parseDouble(str(o, key));
-		} catch (Exception e) {
-			return 0;
-		}
-	}
-
-	/** Ten rows from the offset. */
-	static JsonArray page(JsonArray all, String offset) {
-		JsonArray out = new JsonArray();
-		int from = Math.max(0, num(offset, 0));
-		for (int i = from; i < all.size() && i < from + 10; i++) {
-			out.add(all.get(i));
-		}
-		return out;
+		return num(str(o, key), 0.0);
 	}
 
 	/** One more than the largest numeric value of key in the arrays, at least base. */
@@ -97,28 +71,12 @@ final class AccountApi {
 		owner.add(key, moved);
 	}
 
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
 	static JsonArray users() {
 		return arr(ShopBackend.data(), "users");
 	}
 
-	static JsonObject product(String goodsid) {
-		return find(arr(ShopBackend.data(), "products"), "id", goodsid);
-	}
-
 	static JsonObject sku(JsonObject product, String skuid) {
 		return product == null ? null : find(arr(product, "skus"), "id", skuid);
-	}
-
-	static JsonObject copy(JsonObject o, String... keys) {
-		JsonObject out = new JsonObject();
-		for (String k : keys) {
-			out.add(k, o.has(k) ? o.get(k) : JsonNull.INSTANCE);
-		}
-		return out;
 	}
 
 	private static JsonObject byPhone(String phone) {
@@ -132,7 +90,7 @@ final class AccountApi {
 	private static JsonArray names(JsonArray list) {
 		JsonArray out = new JsonArray();
 		for (JsonElement e : list) {
-			out.add(copy(e.getAsJsonObject(), "id", "name"));
+			out.add(pick(e.getAsJsonObject(), "id", "name"));
 		}
 		return out;
 	}
@@ -185,7 +143,7 @@ final class AccountApi {
 
 	static void register(ShopBackend b) {
 		b.route("/login/applogin", r -> {
-			String phone = p(r, "cellphone", "cellPhone", "tel"), password = p(r, "password");
+			String phone = p(r, "cellPhone"), password = p(r, "password");
 			if (phone.isEmpty() || password.isEmpty()) {
 				return fail(phone.isEmpty() ? "请输入手机号" : "请输入密码");
 			}
@@ -197,12 +155,10 @@ final class AccountApi {
 				return fail("密码错误");
 			}
 			u.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
-			JsonObject d = copy(u, "id", "token", "cellphone", "nickname", "memberImage", "myscore");
-			d.addProperty("memName", str(u, "nickname"));
-			return ok(d, "登录成功");
+			return ok(pick(u, "id", "token", "cellphone"), "登录成功");
 		});
 		b.route("/register/appRegister", r -> {
-			String phone = p(r, "cellPhone", "cellphone", "tel");
+			String phone = p(r, "cellPhone");
 			if (!phone.matches("1\\d{10}")) {
 				return fail(phone.isEmpty() ? "请输入手机号" : "手机号格式不正确");
 			}
@@ -213,8 +169,8 @@ final class AccountApi {
 			return ok(null, "验证码已发送");
 		});
 		b.route("/register/appRegisterSubmit", r -> {
-			String phone = p(r, "cellPhone", "cellphone", "tel"), password = p(r, "password");
-			JsonObject bad = checkCode(phone, p(r, "identifying", "code"));
+			String phone = p(r, "cellPhone"), password = p(r, "password");
+			JsonObject bad = checkCode(phone, p(r, "identifying"));
 			if (bad == null) {
 				bad = byPhone(phone) != null ? fail("该手机号已注册") : checkPassword(password);
 			}
@@ -229,10 +185,10 @@ final class AccountApi {
 			u.addProperty("memberImage", "");
 			u.addProperty("myscore", 0);
 			users().add(u);
-			return ok(copy(u, "id", "cellphone", "nickname"), "注册成功");
+			return ok(pick(u, "id", "cellphone", "nickname"), "注册成功");
 		});
 		b.route("/findPassword/appfindPassword", r -> {
-			String phone = p(r, "cellPhone", "cellphone", "tel");
+			String phone = p(r, "cellPhone");
 			if (phone.isEmpty()) {
 				return fail("请输入手机号");
 			}
@@ -243,8 +199,8 @@ final class AccountApi {
 			return ok(null, "验证码已发送");
 		});
 		b.route("/findPassword/findPasswordSubmit", r -> {
-			String phone = p(r, "cellPhone", "cellphone", "tel"), password = p(r, "password");
-			JsonObject bad = checkCode(phone, p(r, "identifying", "code"));
+			String phone = p(r, "cellPhone"), password = p(r, "password");
+			JsonObject bad = checkCode(phone, p(r, "identifying"));
 			JsonObject u = byPhone(phone);
 			if (bad == null) {
 				bad = u == null ? fail("该手机号尚未注册") : checkPassword(password);
@@ -256,8 +212,8 @@ final class AccountApi {
 			return ok(null, "密码已重置，请登录");
 		});
 		auth(b, "/change/password/updPassword", (r, u) -> {
-			String old = p(r, "oldPassword", "oldpassword", "old_password", "password");
-			String neu = p(r, "newPassword", "newpassword", "new_password");
+			String old = p(r, "oldpassword");
+			String neu = p(r, "newpassword");
 			if (old.isEmpty()) {
 				return fail("请输入原密码");
 			}
@@ -289,9 +245,8 @@ final class AccountApi {
 			return ok(d);
 		});
 		auth(b, "/information/information", (r, u) -> {
-			JsonObject d = copy(u, "id", "cellphone", "memberImage", "myscore");
+			JsonObject d = pick(u, "cellphone");
 			d.addProperty("member_name", str(u, "nickname"));
-			d.addProperty("memName", str(u, "nickname"));
 			return ok(d);
 		});
 		auth(b, "/information/editInformation", (r, u) -> {
@@ -334,7 +289,7 @@ final class AccountApi {
 			return ok(null, "删除成功");
 		});
 		auth(b, "/shippingAddress/editAddress", (r, u) -> {
-			String name = p(r, "memName", "receiver"), mobile = p(r, "mobile"), areaId = p(r, "areaId");
+			String name = p(r, "memName"), mobile = p(r, "mobile"), areaId = p(r, "areaId");
 			String address = p(r, "address"), id = p(r, "addressId");
 			if (name.isEmpty() || mobile.isEmpty() || areaId.isEmpty() || address.isEmpty()) {
 				return fail(name.isEmpty() ? "请输入收货人" : mobile.isEmpty() ? "请输入联系电话"
@@ -386,7 +341,7 @@ final class AccountApi {
 			return fail("没有这个城市");
 		});
 		auth(b, "/myGoods/insertMyGoods", (r, u) -> {
-			String goodsId = p(r, "goodsId", "goodsid");
+			String goodsId = p(r, "goodsId");
 			if (product(goodsId) == null) {
 				return fail("商品不存在");
 			}
@@ -403,7 +358,7 @@ final class AccountApi {
 			return ok(d, "收藏成功");
 		});
 		auth(b, "/myGoods/delMyGoods", (r, u) -> {
-			JsonObject f = find(arr(u, "favourites"), "collectId", p(r, "collectId", "collectid"));
+			JsonObject f = find(arr(u, "favourites"), "collectId", p(r, "collectId"));
 			if (f == null) {
 				return fail("收藏不存在");
 			}
@@ -411,16 +366,15 @@ final class AccountApi {
 			return ok(null, "已取消收藏");
 		});
 		auth(b, "/myGoods/getMyGoods", (r, u) -> {
-			JsonArray out = new JsonArray();
-			for (JsonElement e : page(arr(u, "favourites"), p(r, "pageId"))) {
+			JsonArray out = page(arr(u, "favourites").asList(), p(r, "pageId"), e -> {
 				JsonObject f = e.getAsJsonObject(), prod = product(str(f, "goodsId"));
-				JsonObject row = copy(f, "goodsId", "collectId");
+				JsonObject row = pick(f, "goodsId", "collectId");
 				row.addProperty("goodsname", str(prod, "goodsname"));
 				row.addProperty("goodssummary", str(prod, "goodssummary"));
 				row.addProperty("mainimage", str(prod, "mainimage"));
 				row.addProperty("sellprice", str(prod, "price"));
-				out.add(row);
-			}
+				return row;
+			});
 			return ok(out, out.size() == 0 ? "您还没有收藏商品" : "成功");
 		});
 	}

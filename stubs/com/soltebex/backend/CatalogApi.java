@@ -9,17 +9,20 @@ package com.soltebex.backend;
 import static com.soltebex.backend.ShopBackend.data;
 import static com.soltebex.backend.ShopBackend.fail;
 import static com.soltebex.backend.ShopBackend.find;
+import static com.soltebex.backend.ShopBackend.num;
 import static com.soltebex.backend.ShopBackend.ok;
+import static com.soltebex.backend.ShopBackend.page;
+import static com.soltebex.backend.ShopBackend.pick;
+import static com.soltebex.backend.ShopBackend.product;
 import static com.soltebex.backend.ShopBackend.str;
+import static com.soltebex.backend.ShopBackend.time;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -27,8 +30,6 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 class CatalogApi {
-
-	static final int PAGE = 10;
 
 	static void register(ShopBackend b) {
 		b.route("/index/index", CatalogApi::index);
@@ -309,10 +310,6 @@ class CatalogApi {
 		return data().getAsJsonArray(key);
 	}
 
-	static JsonObject product(String id) {
-		return find(arr("products"), "id", id);
-	}
-
 	static List<JsonObject> products(JsonArray ids) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonElement e : ids) {
@@ -369,10 +366,10 @@ class CatalogApi {
 		String cat = blankToNull(r.params.get("categoryid"));
 		Set<String> cats = "0".equals(cat) || cat == null ? null : thirdIds(cat);
 		String kw = blankToNull(r.params.get("keyword"));
-		Double from = number(r.params.get("fromprice")), to = number(r.params.get("toprice"));
+		double from = num(r.params.get("fromprice"), Double.NEGATIVE_INFINITY), to = num(r.params.get("toprice"), Double.POSITIVE_INFINITY);
 		return p -> (cats == null || cats.contains(str(p, "categoryid")))
 				&& (kw == null || str(p, "goodsname").contains(kw.trim()))
-				&& (from == null || minPrice(p) >= from) && (to == null || minPrice(p) <= to);
+				&& minPrice(p) >= from && minPrice(p) <= to;
 	}
 
 	static Set<String> thirdIds(String id) {
@@ -410,20 +407,8 @@ class CatalogApi {
 		return Math.max(0, (at(o, offsetKey) - System.currentTimeMillis()) / 1000L);
 	}
 
-	static String time(long ms) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(ms));
-	}
-
 	static String money(double d) {
 		return String.format("%.2f", d);
-	}
-
-	static Double number(String s) {
-		try {
-			return s == null || s.trim().isEmpty() ? null : Double.valueOf(s.trim());
-		} catch (NumberFormatException e) {
-			return null;
-		}
 	}
 
 	static String blankToNull(String s) {
@@ -434,16 +419,6 @@ class CatalogApi {
 		JsonArray a = new JsonArray();
 		a.add(one);
 		return a;
-	}
-
-	static JsonObject pick(JsonObject from, String... keys) {
-		JsonObject o = new JsonObject();
-		for (String k : keys) {
-			if (from.has(k)) {
-				o.add(k, from.get(k));
-			}
-		}
-		return o;
 	}
 
 	static List<JsonObject> objects(JsonArray a) {
@@ -472,16 +447,5 @@ class CatalogApi {
 			out.add(f.apply(o));
 		}
 		return out;
-	}
-
-	/** Ten rows from the offset "begin" (0 when missing or not a number). */
-	static JsonArray page(List<JsonObject> list, String begin, Function<JsonObject, JsonObject> f) {
-		int from;
-		try {
-			from = Math.max(0, Integer.parseInt(begin == null ? "0" : begin.trim()));
-		} catch (NumberFormatException e) {
-			from = 0;
-		}
-		return map(list.subList(Math.min(from, list.size()), Math.min(from + PAGE, list.size())), f);
 	}
 }

@@ -16,18 +16,19 @@ import java.util.Date;
 
 import static com.soltebex.backend.AccountApi.arr;
 import static com.soltebex.backend.AccountApi.auth;
-import static com.soltebex.backend.AccountApi.copy;
 import static com.soltebex.backend.AccountApi.dbl;
 import static com.soltebex.backend.AccountApi.nextId;
-import static com.soltebex.backend.AccountApi.num;
 import static com.soltebex.backend.AccountApi.p;
-import static com.soltebex.backend.AccountApi.page;
-import static com.soltebex.backend.AccountApi.product;
 import static com.soltebex.backend.AccountApi.sku;
 import static com.soltebex.backend.ShopBackend.fail;
 import static com.soltebex.backend.ShopBackend.find;
+import static com.soltebex.backend.ShopBackend.num;
 import static com.soltebex.backend.ShopBackend.ok;
+import static com.soltebex.backend.ShopBackend.page;
+import static com.soltebex.backend.ShopBackend.pick;
+import static com.soltebex.backend.ShopBackend.product;
 import static com.soltebex.backend.ShopBackend.str;
+import static com.soltebex.backend.ShopBackend.time;
 
 final class OrderApi {
 
@@ -215,7 +216,7 @@ final class OrderApi {
 	}
 
 	private static JsonObject orderRow(JsonObject o) {
-		JsonObject row = copy(o, "orderid", "ordercode", "total", "gift", "orderstate", "ordertime", "items");
+		JsonObject row = pick(o, "orderid", "ordercode", "total", "gift", "orderstate", "ordertime", "items");
 		int n = 0;
 		for (JsonElement e : arr(o, "items")) {
 			n += num(str(e.getAsJsonObject(), "buycount"), 0);
@@ -256,7 +257,7 @@ final class OrderApi {
 		JsonObject prod = product(str(go, "goodsid"));
 		int n = num(str(go, "goodscount"), 1);
 		double price = g == null ? 0 : groupPrice(g), prepay = dbl(go, "prepay") * n;
-		JsonObject row = copy(go, "groupordercode", "status", "ordertime");
+		JsonObject row = pick(go, "groupordercode", "status", "ordertime");
 		row.addProperty("id", num(str(go, "groupid"), 0));
 		row.addProperty("goodsid", num(str(go, "goodsid"), 0));
 		row.addProperty("skuid", num(str(go, "skuid"), 0));
@@ -270,8 +271,8 @@ final class OrderApi {
 		row.addProperty("sum", String.valueOf(round(price * n)));
 		if (g != null) {
 			row.addProperty("limitcount", str(g, "limitcount"));
-			row.addProperty("begintime", CatalogApi.time(CatalogApi.at(g, "startsInSeconds")));
-			row.addProperty("endtime", CatalogApi.time(CatalogApi.at(g, "endsInSeconds")));
+			row.addProperty("begintime", time(CatalogApi.at(g, "startsInSeconds")));
+			row.addProperty("endtime", time(CatalogApi.at(g, "endsInSeconds")));
 			row.addProperty("ordercount", str(g, "ordercount"));
 			row.addProperty("secondTime", CatalogApi.secondsTo(g, "endsInSeconds"));
 		}
@@ -284,7 +285,7 @@ final class OrderApi {
 			for (JsonElement e : arr(u, "cart")) {
 				n += num(str(e.getAsJsonObject(), "buycount"), 0);
 			}
-			return ok(ShopBackend.num(n));
+			return ok(new JsonPrimitive(n));
 		});
 		route(b, "/goods/saveGoodsInfo", (r, u) -> {
 			int n = count(p(r, "buycount"));
@@ -304,10 +305,7 @@ final class OrderApi {
 			return ok(null, "已加入购物车");
 		});
 		route(b, "/shopcard/loadingBuyCar", (r, u) -> {
-			JsonArray list = new JsonArray();
-			for (JsonElement e : page(arr(u, "cart"), p(r, "begin"))) {
-				list.add(cartLine(u, e.getAsJsonObject()));
-			}
+			JsonArray list = page(arr(u, "cart").asList(), p(r, "begin"), e -> cartLine(u, e.getAsJsonObject()));
 			if (list.size() == 0) {
 				return ok(new JsonArray(), "购物车还是空的，去逛逛吧");
 			}
@@ -399,7 +397,7 @@ final class OrderApi {
 			o.addProperty("ordercode", code("E", orderid));
 			o.addProperty("memid", str(u, "id"));
 			o.addProperty("orderstate", "1");
-			o.addProperty("ordertime", AccountApi.now());
+			o.addProperty("ordertime", time(System.currentTimeMillis()));
 			o.addProperty("goodsstatus", status);
 			o.addProperty("robid", p(r, "robid"));
 			o.addProperty("groupid", p(r, "groupid"));
@@ -471,12 +469,12 @@ final class OrderApi {
 					all.add(orderRow(e.getAsJsonObject()));
 				}
 			}
-			JsonArray out = page(all, p(r, "begin"));
+			JsonArray out = page(all.asList(), p(r, "begin"), e -> e);
 			return ok(out, out.size() == 0 ? "您还没有相关订单" : "成功");
 		});
 		route(b, "/myInfo/getOrderDetail", (r, u) -> {
 			JsonObject o = order(u, p(r, "orderid"));
-			JsonObject d = copy(o, "orderid", "ordercode", "receiver", "receivercellphone", "address", "orderstate", "items", "gift");
+			JsonObject d = pick(o, "orderid", "ordercode", "receiver", "receivercellphone", "address", "orderstate", "items", "gift");
 			d.addProperty("payCash", str(o, "total"));
 			d.addProperty("pointCash", str(o, "pointCash").isEmpty() ? "0" : str(o, "pointCash"));
 			d.addProperty("ordertimestr", str(o, "ordertime"));
@@ -501,11 +499,11 @@ final class OrderApi {
 			return ok(null, "订单已删除");
 		});
 		route(b, "/getExpressInfo/get", (r, u) -> {
-			JsonObject o = order(u, p(r, "id", "orderid"));
+			JsonObject o = order(u, p(r, "id"));
 			return o.has("express") ? ok(o.get("express")) : ok(null, "暂无物流信息");
 		});
 		route(b, "/myInfo/saveGoodsJudgeInfo", (r, u) -> {
-			JsonObject o = order(u, p(r, "orderId", "orderid"));
+			JsonObject o = order(u, p(r, "orderId"));
 			JsonArray list = arr(r.json, "orderlist");
 			if (!str(o, "orderstate").equals("4")) {
 				return fail("订单完成后才能评价");
@@ -539,7 +537,7 @@ final class OrderApi {
 				c.addProperty("memberimage", str(u, "memberImage"));
 				c.addProperty("score", num(str(s, "score"), 5));
 				c.addProperty("content", "");
-				c.addProperty("showCreatetime", AccountApi.now());
+				c.addProperty("showCreatetime", time(System.currentTimeMillis()));
 				c.addProperty("orderid", str(o, "orderid"));
 				all.add(c);
 				arr(u, "comments").add(c.deepCopy());
@@ -548,13 +546,12 @@ final class OrderApi {
 			return ok(null, "评价成功");
 		});
 		route(b, "/Judge/getJudgeList", (r, u) -> {
-			JsonArray out = new JsonArray();
-			for (JsonElement e : page(arr(u, "comments"), p(r, "pageNo", "begin"))) {
+			JsonArray out = page(arr(u, "comments").asList(), p(r, "pageNo"), e -> {
 				JsonObject c = e.getAsJsonObject().deepCopy(), prod = product(str(c, "goodsid"));
 				c.addProperty("goodsname", str(prod, "goodsname"));
 				c.addProperty("mainimage", str(prod, "mainimage"));
-				out.add(c);
-			}
+				return c;
+			});
 			return ok(out, out.size() == 0 ? "" : "成功");
 		});
 		route(b, "/refund/getGoodsReturnList", (r, u) -> {
@@ -564,10 +561,10 @@ final class OrderApi {
 				if (!str(o, "orderstate").equals("4")) {
 					continue;
 				}
-				JsonObject row = copy(o, "orderid", "ordercode", "ordertime");
+				JsonObject row = pick(o, "orderid", "ordercode", "ordertime");
 				JsonArray items = new JsonArray();
 				for (JsonElement i : arr(o, "items")) {
-					JsonObject it = i.getAsJsonObject(), s = copy(it, "goodsname", "mainimage", "valuenames", "attrvaluenames");
+					JsonObject it = i.getAsJsonObject(), s = pick(it, "goodsname", "mainimage", "valuenames", "attrvaluenames");
 					s.addProperty("id", num(str(it, "orderItemid"), 0));
 					s.addProperty("orderid", num(str(o, "orderid"), 0));
 					s.addProperty("goodsid", num(str(it, "goodsid"), 0));
@@ -580,15 +577,15 @@ final class OrderApi {
 				row.add("items", items);
 				all.add(row);
 			}
-			JsonArray out = page(all, p(r, "begin"));
+			JsonArray out = page(all.asList(), p(r, "begin"), e -> e);
 			return ok(out, out.size() == 0 ? "暂无可申请售后的订单" : "成功");
 		});
 		route(b, "/refund/applyAfterSales", (r, u) -> {
-			JsonObject o = order(u, p(r, "orderid")), it = find(arr(o, "items"), "orderItemid", p(r, "orderitemid", "orderItemid"));
+			JsonObject o = order(u, p(r, "orderid")), it = find(arr(o, "items"), "orderItemid", p(r, "orderitemid"));
 			if (it == null) {
 				return fail("订单商品不存在");
 			}
-			JsonObject d = copy(o, "ordercode", "receiver", "receivercellphone", "address");
+			JsonObject d = pick(o, "ordercode", "receiver", "receivercellphone", "address");
 			d.addProperty("orderstate", num(str(it, "status"), 0));
 			d.addProperty("goodsname", str(it, "goodsname"));
 			d.addProperty("buycount", num(str(it, "buycount"), 0));
@@ -598,7 +595,7 @@ final class OrderApi {
 			return ok(d);
 		});
 		route(b, "/refund/doGoodsReturn", (r, u) -> {
-			JsonObject it = item(u, p(r, "orderItemid", "orderitemid"));
+			JsonObject it = item(u, p(r, "orderItemid"));
 			if (p(r, "reason").isEmpty()) {
 				return fail("请填写退货原因");
 			}
@@ -607,7 +604,7 @@ final class OrderApi {
 			}
 			it.addProperty("status", 1);
 			it.addProperty("desc", p(r, "reason"));
-			it.addProperty("applytime", AccountApi.now());
+			it.addProperty("applytime", time(System.currentTimeMillis()));
 			return ok(null, "退货申请已提交");
 		});
 		route(b, "/groupBuyOrder/InitGroupBuyOrder", (r, u) -> {
@@ -617,8 +614,8 @@ final class OrderApi {
 			d.addProperty("ordercount", num(str(g, "ordercount"), 0));
 			d.addProperty("prepay", str(g, "prepay"));
 			d.addProperty("limitcount", num(str(g, "limitcount"), 0));
-			d.addProperty("begintime", CatalogApi.time(CatalogApi.at(g, "startsInSeconds")));
-			d.addProperty("endtime", CatalogApi.time(CatalogApi.at(g, "endsInSeconds")));
+			d.addProperty("begintime", time(CatalogApi.at(g, "startsInSeconds")));
+			d.addProperty("endtime", time(CatalogApi.at(g, "endsInSeconds")));
 			d.add("steppriceList", arr(g, "steps"));
 			return ok(d);
 		});
@@ -644,7 +641,7 @@ final class OrderApi {
 			go.addProperty("goodscount", n);
 			go.addProperty("prepay", str(g, "prepay"));
 			go.addProperty("status", "1");
-			go.addProperty("ordertime", AccountApi.now());
+			go.addProperty("ordertime", time(System.currentTimeMillis()));
 			go.add("address", a);
 			AccountApi.prepend(u, "groupOrders", go);
 			JsonObject d = new JsonObject();
@@ -654,10 +651,7 @@ final class OrderApi {
 			return ok(d, "下单成功");
 		});
 		route(b, "/group/getMyGroupBuyList", (r, u) -> {
-			JsonArray out = new JsonArray();
-			for (JsonElement e : page(arr(u, "groupOrders"), p(r, "pageNo", "begin"))) {
-				out.add(groupRow(e.getAsJsonObject()));
-			}
+			JsonArray out = page(arr(u, "groupOrders").asList(), p(r, "pageNo"), e -> groupRow(e.getAsJsonObject()));
 			return ok(out, out.size() == 0 ? "您还没有参加拼团" : "成功");
 		});
 	}

@@ -11,12 +11,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -24,16 +21,17 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+import java.util.function.Function;
 
 public class ShopBackend {
 
@@ -42,13 +40,10 @@ public class ShopBackend {
 	}
 
 	public static final class Req {
-		public final String path, method;
 		public final Map<String, String> params;
 		public final JsonObject json;
 
-		Req(String path, String method, Map<String, String> params, JsonObject json) {
-			this.path = path;
-			this.method = method;
+		Req(Map<String, String> params, JsonObject json) {
 			this.params = params;
 			this.json = json;
 		}
@@ -148,17 +143,7 @@ public class ShopBackend {
 
 	public static JsonObject user(Req req) {
 		String token = req.params.get("token");
-		JsonArray users = data().has("users") ? data().getAsJsonArray("users") : new JsonArray();
-		if (token == null || token.isEmpty()) {
-			return null;
-		}
-		for (JsonElement e : users) {
-			JsonObject u = e.getAsJsonObject();
-			if (u.has("token") && !u.get("token").isJsonNull() && token.equals(u.get("token").getAsString())) {
-				return u;
-			}
-		}
-		return null;
+		return token == null || token.isEmpty() ? null : find(data().getAsJsonArray("users"), "token", token);
 	}
 
 	public static void log(String line) {
@@ -204,7 +189,7 @@ public class ShopBackend {
 			}
 			int i = full.indexOf("/api/");
 			String path = i < 0 ? full : full.substring(i + 4);
-			byte[] body = readAll(ex.getRequestBody());
+			byte[] body = ex.getRequestBody().readAllBytes();
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			parseForm(uri.getRawQuery(), params);
 			JsonObject json = new JsonObject();
@@ -221,9 +206,9 @@ public class ShopBackend {
 			} else {
 				parseForm(text, params);
 			}
-			Req req = new Req(path, ex.getRequestMethod(), params, json);
+			Req req = new Req(params, json);
 			Handler h = routes.get(path);
-			log(req.method + " " + path + " " + params);
+			log(ex.getRequestMethod() + " " + path + " " + params);
 			if (h == null) {
 				answer(ex, 404, "application/json; charset=utf-8", fail("没有这个接口: " + path).toString().getBytes(StandardCharsets.UTF_8));
 				return;
@@ -250,16 +235,6 @@ public class ShopBackend {
 		}
 	}
 
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			bos.write(buf, 0, n);
-		}
-		return bos.toByteArray();
-	}
-
 	private static void parseForm(String s, Map<String, String> into) throws Exception {
 		if (s == null || s.isEmpty()) {
 			return;
@@ -275,52 +250,14 @@ public class ShopBackend {
 		}
 	}
 
-	/** A solid 8x8 grey PNG, made once. */
+	/** The solid grey placeholder.png beside this class, read once. */
 	private static synchronized byte[] placeholderPng() throws Exception {
-		if (png != null) {
-			return png;
-		}
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		for (int y = 0; y < 8; y++) {
-			raw.write(0);
-			for (int x = 0; x < 8; x++) {
-				raw.write(0xC8);
-				raw.write(0xC8);
-				raw.write(0xD2);
+		if (png == null) {
+			try (InputStream in = ShopBackend.class.getResourceAsStream("placeholder.png")) {
+				png = in.readAllBytes();
 			}
 		}
-		Deflater d = new Deflater();
-		d.setInput(raw.toByteArray());
-		d.finish();
-		ByteArrayOutputStream z = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		while (!d.finished()) {
-			z.write(buf, 0, d.deflate(buf));
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		DataOutputStream o = new DataOutputStream(out);
-		o.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-		ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-		DataOutputStream h = new DataOutputStream(ihdr);
-		h.writeInt(8);
-		h.writeInt(8);
-		h.write(new byte[] {8, 2, 0, 0, 0});
-		chunk(o, "IHDR", ihdr.toByteArray());
-		chunk(o, "IDAT", z.toByteArray());
-		chunk(o, "IEND", new byte[0]);
-		png = out.toByteArray();
 		return png;
-	}
-
-	private static void chunk(DataOutputStream o, String type, byte[] body) throws Exception {
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		o.writeInt(body.length);
-		o.write(t);
-		o.write(body);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(body);
-		o.writeInt((int) crc.getValue());
 	}
 
 	/** Small JSON helpers the endpoint classes share. */
@@ -329,8 +266,17 @@ public class ShopBackend {
 		return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
 	}
 
-	public static JsonPrimitive num(Number n) {
-		return new JsonPrimitive(n);
+	/** The number in s (whitespace allowed), or dflt when s is missing or not a number. */
+	public static double num(String s, double dflt) {
+		try {
+			return Double.parseDouble(s);
+		} catch (Exception e) {
+			return dflt;
+		}
+	}
+
+	public static int num(String s, int dflt) {
+		return (int) num(s, (double) dflt);
 	}
 
 	public static JsonObject find(JsonArray arr, String key, String value) {
@@ -343,5 +289,35 @@ public class ShopBackend {
 			}
 		}
 		return null;
+	}
+
+	static JsonObject product(String id) {
+		return find(data().getAsJsonArray("products"), "id", id);
+	}
+
+	/** The named keys the object has, in that order. */
+	static JsonObject pick(JsonObject from, String... keys) {
+		JsonObject o = new JsonObject();
+		for (String k : keys) {
+			if (from.has(k)) {
+				o.add(k, from.get(k));
+			}
+		}
+		return o;
+	}
+
+	/** Ten rows from the offset (0 when missing or not a number), each made by f. */
+	static <T> JsonArray page(List<T> all, String offset, Function<T, ? extends JsonElement> f) {
+		int from = Math.min(Math.max(0, num(offset, 0)), all.size());
+		JsonArray out = new JsonArray();
+		for (T row : all.subList(from, Math.min(from + 10, all.size()))) {
+			out.add(f.apply(row));
+		}
+		return out;
+	}
+
+	/** A moment as the shop shows times. */
+	static String time(long ms) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
 	}
 }

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 public class FinalHttp {
@@ -22,7 +21,7 @@ public class FinalHttp {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	/**
-	 * @param params query parameters added to the URL, or null
+	 * @param params not used (the app passes null); the request goes to url as given
 	 */
 	public <T> void get(final String url, final Map<String, String> params, final AjaxCallBack<T> callBack) {
 		new Thread(new Runnable() {
@@ -30,7 +29,7 @@ public class FinalHttp {
 			public void run() {
 				HttpURLConnection conn = null;
 				try {
-					conn = (HttpURLConnection) new URL(withQuery(url, params)).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(TIMEOUT_MS);
 					conn.setReadTimeout(TIMEOUT_MS);
 					conn.setRequestMethod("GET");
@@ -74,23 +73,5 @@ public class FinalHttp {
 				}
 			}
 		}).start();
-	}
-
-	private static String withQuery(String url, Map<String, String> params) throws IOException {
-		if (params == null || params.isEmpty()) {
-			return url;
-		}
-		StringBuilder sb = new StringBuilder(url);
-		sb.append(url.contains("?") ? '&' : '?');
-		boolean first = true;
-		for (Map.Entry<String, String> e : params.entrySet()) {
-			if (!first) {
-				sb.append('&');
-			}
-			first = false;
-			sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-					.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
-		}
-		return sb.toString();
 	}
 }

@@ -1,8 +1,9 @@
-// Stand-in for android.support.design.widget.TabLayout (support design library, not served by
-// any registry here): a small working replacement with only the members MyOrderActivity calls.
-// A horizontal row of equal-width text tabs built from the ViewPager adapter's page titles;
-// clicking a tab selects it (the listener given to setOnTabSelectedListener replaces the one
-// that setupWithViewPager installs, which only moves the pager), and a page change selects its tab.
+// Stand-in for android.support.design.widget.TabLayout (support design library, not served by any
+// registry here): a small working replacement with only the members MyOrderActivity calls. A
+// horizontal row of equal-width text tabs built from the ViewPager adapter's page titles
+// (setTabMode changes nothing: the tabs are always fixed); clicking a tab selects it (the listener
+// given to setOnTabSelectedListener replaces the one that setupWithViewPager installs, which only
+// moves the pager), and a page change selects its tab.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -55,7 +56,6 @@ public class TabLayout extends LinearLayout {
 	private OnTabSelectedListener mListener;
 	private ViewPager mViewPager;
 	private PagerAdapter mPagerAdapter;
-	private int mMode = MODE_FIXED;
 
 	private final DataSetObserver mAdapterObserver = new DataSetObserver() {
 		@Override
@@ -64,17 +64,12 @@ public class TabLayout extends LinearLayout {
 		}
 	};
 
-	public TabLayout(Context context) {
-		this(context, null);
-	}
-
 	public TabLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
 	}
 
 	public void setTabMode(int mode) {
-		mMode = mode;
 	}
 
 	public void setOnTabSelectedListener(OnTabSelectedListener listener) {
@@ -82,9 +77,6 @@ public class TabLayout extends LinearLayout {
 	}
 
 	public void setupWithViewPager(final ViewPager viewPager) {
-		if (mPagerAdapter != null) {
-			mPagerAdapter.unregisterDataSetObserver(mAdapterObserver);
-		}
 		mViewPager = viewPager;
 		mPagerAdapter = viewPager.getAdapter();
 		if (mPagerAdapter == null) {

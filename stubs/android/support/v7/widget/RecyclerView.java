@@ -1,9 +1,10 @@
 // Stand-in for android.support.v7.widget.RecyclerView (support library v7, not served by any
 // registry here): a small working replacement holding only the members the app calls. It is a
 // ScrollView around a vertical LinearLayout that holds one row view per adapter item; rows are not
-// recycled. notifyDataSetChanged rebinds the rows on the next main-loop turn, as the real view
-// does on its next layout pass. A rebind asked for while rows are being bound is run once more at
-// most, so an adapter that asks for a rebind from onBindViewHolder does not loop forever.
+// recycled, and the layout manager given to setLayoutManager is not used. notifyDataSetChanged
+// rebinds the rows on the next main-loop turn, as the real view does on its next layout pass. A
+// rebind asked for while rows are being bound is run once more at most, so an adapter that asks for
+// a rebind from onBindViewHolder does not loop forever.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -60,7 +61,6 @@ public class RecyclerView extends ScrollView {
 	private final LinearLayout mItems;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final List<ViewHolder> mHolders = new ArrayList<ViewHolder>();
-	private LayoutManager mLayoutManager;
 	private Adapter<?> mAdapter;
 	private boolean mBinding = false;
 	private boolean mPassAskedFromBinding = false;
@@ -75,18 +75,8 @@ public class RecyclerView extends ScrollView {
 		}
 	};
 
-	public RecyclerView(Context context) {
-		super(context);
-		mItems = makeItems(context);
-	}
-
 	public RecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mItems = makeItems(context);
-	}
-
-	public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		mItems = makeItems(context);
 	}
 
@@ -99,7 +89,6 @@ public class RecyclerView extends ScrollView {
 	}
 
 	public void setLayoutManager(LayoutManager layout) {
-		mLayoutManager = layout;
 	}
 
 	public void setAdapter(Adapter<?> adapter) {

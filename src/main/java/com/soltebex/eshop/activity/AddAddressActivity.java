@@ -1,6 +1,5 @@
 package com.soltebex.eshop.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -184,8 +183,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 						try {
 							showToast(StringUtils.josnExist(result, "message"));
 							if (StringUtils.isEqual(StringUtils.josnExist(result, "errorCode"), "0")) {
-								setResult(Activity.RESULT_OK);
-								finish();
+									finish();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

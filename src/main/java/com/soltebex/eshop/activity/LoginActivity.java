@@ -128,7 +128,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									startActivity(intent);
 								}
 								MyApplication.getInstance().finishAllLoginActivity();
-								finish();
 							} else {
 								showToast(StringUtils.josnExist(result, "message"));
 							}

@@ -84,12 +84,10 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position < mList.size()) {
-					String name = mList.get(position).name;
-					search_edit.setText(name);
-					CommonUtil.moveCursor2End(search_edit);
-					search(name);
-				}
+				String name = mList.get(position).name;
+				search_edit.setText(name);
+				CommonUtil.moveCursor2End(search_edit);
+				search(name);
 			}
 		});
 	}
@@ -149,9 +147,6 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 		mList.add(0, item);
 		while (mList.size() > MAX_HISTORY) {
 			mList.remove(mList.size() - 1);
-		}
-		for (int i = 0; i < mList.size(); i++) {
-			mList.get(i).id = i;
 		}
 		PreferencesUtils.putString(this, "searchhistory", new Gson().toJson(mList));
 		mAdapter.notifyDataSetChanged();

@@ -49,15 +49,6 @@ public abstract class SuperAdapter<T> extends BaseAdapter {
 		return convertView;
 	}
 
-	@Override
-	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(layoutRes, parent, false);
-		}
-		getMyDropDownView(position, convertView, getItem(position));
-		return convertView;
-	}
-
 	/** 取行内的 View，找过的 View 缓存在行的 tag(SparseArray)里 */
 	@SuppressWarnings("unchecked")
 	public <V extends View> V getViewFromHolder(View convertView, int id) {

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.soltebex.eshop.pulltorefresh.view.Pullable;
 
 /**
- * 下拉刷新、上拉加载的容器：一个 RelativeLayout，里面放一个可拉动的控件（实现 Pullable 的优先，
- * 否则取第一个子控件，按能否继续滚动判断）。拉过一定距离松手，下拉调用 onRefresh，上拉调用 onLoadMore，
+ * 下拉刷新、上拉加载的容器：一个 RelativeLayout，里面放一个实现 Pullable 的控件。
+ * 拉过一定距离松手，下拉调用 onRefresh，上拉调用 onLoadMore，
  * 之后调用 refreshFinish 收起。拉动时内容整体下移/上移，露出一行提示文字。
  */
 public class PullToRefreshLayout extends RelativeLayout {
@@ -72,9 +72,6 @@ public class PullToRefreshLayout extends RelativeLayout {
 				break;
 			}
 		}
-		if (mPullableView == null && getChildCount() > 0) {
-			mPullableView = getChildAt(0);
-		}
 		LayoutParams headParams = new LayoutParams(LayoutParams.MATCH_PARENT, mThreshold);
 		headParams.addRule(ALIGN_PARENT_TOP);
 		addView(mHeadText, 0, headParams);
@@ -92,18 +89,16 @@ public class PullToRefreshLayout extends RelativeLayout {
 		return tip;
 	}
 
-	private boolean canPullDown() {
-		if (mPullableView instanceof Pullable) {
-			return ((Pullable) mPullableView).canPullDown();
+	// 拉过触摸阈值且控件已到顶（下拉）或到底（上拉）时开始拉动
+	private boolean startPulling(MotionEvent ev) {
+		float dy = ev.getY() - mDownY;
+		Pullable pullable = (Pullable) mPullableView;
+		if ((dy > mTouchSlop && pullable.canPullDown()) || (dy < -mTouchSlop && pullable.canPullUp())) {
+			mState = PULLING;
+			mDownY = ev.getY();
+			return true;
 		}
-		return mPullableView != null && !mPullableView.canScrollVertically(-1);
-	}
-
-	private boolean canPullUp() {
-		if (mPullableView instanceof Pullable) {
-			return ((Pullable) mPullableView).canPullUp();
-		}
-		return mPullableView != null && !mPullableView.canScrollVertically(1);
+		return false;
 	}
 
 	@Override
@@ -117,13 +112,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 			mState = INIT;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float dy = ev.getY() - mDownY;
-			if ((dy > mTouchSlop && canPullDown()) || (dy < -mTouchSlop && canPullUp())) {
-				mState = PULLING;
-				mDownY = ev.getY();
-				return true;
-			}
-			break;
+			return startPulling(ev);
 		default:
 			break;
 		}
@@ -141,11 +130,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (mState != PULLING) {
-				float dy = ev.getY() - mDownY;
-				if ((dy > mTouchSlop && canPullDown()) || (dy < -mTouchSlop && canPullUp())) {
-					mState = PULLING;
-					mDownY = ev.getY();
-				}
+				startPulling(ev);
 				return true;
 			}
 			// 拉动有阻力：移动距离的一半

@@ -2,13 +2,13 @@ package com.soltebex.eshop.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
 
 import com.soltebex.eshop.R;
+import com.soltebex.eshop.core.UpdateManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +49,7 @@ public class UpdateService extends Service {
 					@Override
 					public void run() {
 						if (ok) {
-							install(apkFile);
+							UpdateManager.install(UpdateService.this, apkFile.getAbsolutePath());
 						} else {
 							Toast.makeText(UpdateService.this, R.string.DOWNLOAD_ERROR, Toast.LENGTH_LONG).show();
 						}
@@ -88,12 +88,5 @@ public class UpdateService extends Service {
 				conn.disconnect();
 			}
 		}
-	}
-
-	private void install(File apkFile) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent);
 	}
 }

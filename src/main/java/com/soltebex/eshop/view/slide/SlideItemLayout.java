@@ -216,11 +216,11 @@ public class SlideItemLayout extends FrameLayout implements ISlideLayout {
 				if (vx < -mMinFlingVelocity) {
 					open();
 				} else if (vx > mMinFlingVelocity) {
-					forceClose();
+					close();
 				} else if (mOffset > getMenuWidth() / 2) {
 					open();
 				} else {
-					forceClose();
+					close();
 				}
 			}
 			mVelocityTracker.recycle();
@@ -228,15 +228,6 @@ public class SlideItemLayout extends FrameLayout implements ISlideLayout {
 			return true;
 		default:
 			return true;
-		}
-	}
-
-	// 拖动后松手合上：状态是 SLIDING，也要通知监听者
-	private void forceClose() {
-		mState = SlidingType.CLOSE;
-		setOffset(0);
-		if (mListener != null) {
-			mListener.onClose(this);
 		}
 	}
 }
