@@ -138,6 +138,7 @@ public class ShopBackend {
 		JsonObject o = new JsonObject();
 		o.addProperty("errorCode", "1");
 		o.addProperty("message", message);
+		o.add("data", JsonNull.INSTANCE);
 		return o;
 	}
 

@@ -240,6 +240,10 @@ public class CartAndCheckoutTest extends ShopTestCase {
 		waitFor(() -> edit.findViewById(R.id.nodata_desc) != null && main.findViewById(R.id.nodata_desc) != null);
 		assertEquals("购物车还是空的，去逛逛吧", text(edit, R.id.nodata_desc));
 		assertEquals("购物车还是空的，去逛逛吧", text(main, R.id.nodata_desc));
+		// only the empty view: the old lines are gone
+		assertEquals(View.GONE, main.findViewById(R.id.cart_listview).getVisibility());
+		assertEquals(0, cartCount(main));
+		assertEquals("结算(0)", text(main, R.id.total_pay));
 	}
 
 	@Test
@@ -290,6 +294,11 @@ public class CartAndCheckoutTest extends ShopTestCase {
 		assertEquals(20, demo().get("myscore").getAsInt());
 		waitFor(() -> main.findViewById(R.id.nodata_desc) != null);
 		assertNotNull(main.findViewById(R.id.nodata_desc));
+
+		// the same lines again, gone from the cart now: the server's message, and the screen closes
+		OrderConfirmActivity again = Robolectric.buildActivity(OrderConfirmActivity.class, confirm.getIntent()).setup().get();
+		assertTrue(toastShown("购物车商品不存在"));
+		assertTrue(again.isFinishing());
 	}
 
 	@Test

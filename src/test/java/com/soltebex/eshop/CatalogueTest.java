@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.soltebex.backend.ShopBackend;
 import com.soltebex.eshop.activity.MainActivity;
 import com.soltebex.eshop.activity.ProductDetailActivity;
 import com.soltebex.eshop.activity.SearchHistoryActivity;
@@ -179,6 +180,9 @@ public class CatalogueTest extends ShopTestCase {
 				new Intent().putExtra("data", 0).putExtra("keyword", "鞋")).setup().get();
 		ExpandableListView drawer = shoes.findViewById(R.id.expandableListView);
 		waitFor(() -> names(shoes).size() == 3 && drawer.getExpandableListAdapter().getGroupCount() == 1);
+		// the panel fills the 280dp drawer
+		ViewGroup drawerContent = shoes.findViewById(R.id.drawer_content);
+		assertEquals(280 * shoes.getResources().getDisplayMetrics().density, drawerContent.getChildAt(0).getWidth(), 1);
 		assertEquals("运动鞋", childName(drawer, 0));
 		assertEquals("凉鞋", childName(drawer, 1));
 		drawer.performItemClick(null, 2, 0); // 凉鞋
@@ -285,6 +289,10 @@ public class CatalogueTest extends ShopTestCase {
 				assertTrue(c.goodsid == 1 && c.score >= tab[2] && c.score <= tab[3]);
 			}
 		}
+		// a tab change pages from the start again
+		pull(comments.<PullToRefreshListView>findViewById(R.id.comment_listview), true);
+		waitFor(() -> ShopBackend.log().get(ShopBackend.log().size() - 1).contains("type=3"));
+		assertTrue(ShopBackend.log().get(ShopBackend.log().size() - 1).contains("begin=10"));
 	}
 
 	@Test

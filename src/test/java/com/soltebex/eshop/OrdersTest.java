@@ -286,6 +286,15 @@ public class OrdersTest extends ShopTestCase {
 	public void reviewACompleteOrder() {
 		MyOrderActivity a = myOrders(COMPLETE);
 		PullToRefreshListView complete = tab(a, COMPLETE);
+		// from the order's detail: its points too
+		clickText(row(complete, "E202612011004"), "轻便跑步鞋 x1");
+		OrderDetailActivity detail = next(a, OrderDetailActivity.class);
+		View page = detail.findViewById(R.id.ordercode).getRootView();
+		waitFor(() -> texts(page).contains("下单时间："));
+		clickText(page, "立即评价");
+		View fromDetail = next(detail, CommentMyJudegOrderActivity.class).findViewById(R.id.judge).getRootView();
+		assertTrue(texts(fromDetail), texts(fromDetail).contains("评论后可获得254积分"));
+
 		clickText(row(complete, "E202612011004"), "立即评价");
 		CommentMyJudegOrderActivity review = next(a, CommentMyJudegOrderActivity.class);
 		View content = review.findViewById(R.id.judge).getRootView();
@@ -293,7 +302,9 @@ public class OrdersTest extends ShopTestCase {
 		clickText(content, "提交评价");
 		assertTrue(toastShown("请先评价"));
 		assertFalse(review.isFinishing());
-		((RatingBar) content.findViewById(R.id.ratingbar)).setRating(4);
+		RatingBar bar = (RatingBar) content.findViewById(R.id.ratingbar);
+		assertEquals(0f, bar.getRating(), 0f);
+		bar.setRating(5);
 		clickText(content, "提交评价");
 		assertTrue(toastShown("评价成功"));
 		assertTrue(review.isFinishing());

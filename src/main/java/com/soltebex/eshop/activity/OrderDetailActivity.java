@@ -47,7 +47,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	private GoodsListAdapter adapter;
 	private CustomerDialog dialog;
 	private TextView order_left_btn_tv, order_middle_btn_tv, order_right_btn_tv;
-	private String orderstate, ordercode, orderTime;
+	private String orderstate, ordercode, orderTime, gift;
 	private String payCash;
 	private List<Goods> goods = new ArrayList<Goods>();
 	private List<AlipayData> alipayDatas = new ArrayList<AlipayData>();
@@ -90,6 +90,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				mPointCash.setText("￥"+StringUtils.Double2String(Double.valueOf(Double.parseDouble(result.getJSONObject("data").getString("pointCash")) ) ));
 				orderTime=result.getJSONObject("data").getString("ordertimestr");
 				mOrderTime.setText("下单时间："+orderTime);
+				gift=result.getJSONObject("data").getString("gift");
 
 				orderstate=result.getJSONObject("data").getString("orderstate");
 				switch (Integer.parseInt(orderstate)) {
@@ -411,6 +412,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		order.orderid = orderid;
 		order.ordercode = ordercode;
 		order.ordertime=orderTime;
+		order.gift=gift;
 		order.orderstate = orderstate;
 		order.items = goods;
 		intent.putExtra("data", order);

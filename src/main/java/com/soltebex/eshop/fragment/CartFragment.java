@@ -374,8 +374,9 @@ public class CartFragment extends BaseFragment implements OnClickListener,
                                         }
                                     });
                                 } else {
-                                    noDataInflate();
+                                    data.clear();
                                     systemErrorDismiss();
+                                    noDataInflate();
                                     ((ImageView)nodataview.findViewById(R.id.nodata_img))
                                             .setImageResource(R.drawable.icon_nodata_cart);
                                     TextView nodata_desc = (TextView)nodataview.findViewById(R.id.nodata_desc);

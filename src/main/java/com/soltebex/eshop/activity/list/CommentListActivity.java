@@ -268,6 +268,7 @@ public class CommentListActivity extends BaseActivity implements AdapterView.OnI
 
     private void changeData() {
         data.clear();
+        index = "0";
         getCommentList(true, "0");
         changeTextColor(type);
     }
