@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -60,7 +61,9 @@ public class LaunchAndHomeTest extends ShopTestCase {
 	@Test
 	public void launchSwitchesTabsShowsCartBadgeAndExitsOnSecondBack() {
 		login();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertSame(RuntimeEnvironment.getApplication(), MyApplication.getInstance());
+		ActivityController<MainActivity> launched = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = launched.get();
 		assertTrue(shown(main, HomeFragment.class));
 
 		main.findViewById(R.id.rbtn_classification).performClick();
@@ -88,6 +91,8 @@ public class LaunchAndHomeTest extends ShopTestCase {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+		launched.destroy();
+		assertFalse(MyApplication.getInstance().getActivities().contains(main));
 	}
 
 	@Test

@@ -55,6 +55,7 @@ public class MyApplication extends Application {
     public void onCreate() {  
         super.onCreate();  
         mcontext = this;
+        instance = this;
         
         initImageLoader(this);
         DisplayMetrics dm = new DisplayMetrics();

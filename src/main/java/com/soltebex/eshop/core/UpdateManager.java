@@ -250,8 +250,8 @@ public class UpdateManager {
 		@Override
 		public void run() {
 			secondUrl = false;
-			progessValue.setText(mContext.getString(R.string.version_downLoad_finish_file_size) + "0%");
-			progessFileSizeValue.setText("0KB" + "/"+ StringUtils.stringFormat("%,d", Integer.parseInt(Global.fileSize)) + "KB");
+			progress = 0;
+			mHandler.sendEmptyMessage(DOWN_UPDATE);
 			download();
 			downloadDialog.dismiss();
 		}

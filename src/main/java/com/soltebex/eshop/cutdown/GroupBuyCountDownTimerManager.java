@@ -112,8 +112,9 @@ public class GroupBuyCountDownTimerManager {
 
     // 开始进入循环执行
     public synchronized void startCountDown() {
-        // Calling this twice restarts every timer from its creation-time duration, not from the
-        // value last written into the item.
+        // Timers are built again from the time last written into each item, so calling this
+        // after stopCountDown goes on from where the count stopped.
+        setDatas(new ArrayList<GroupBuy>(datas));
         for (int i = 0; i < timers.size(); i++) {
             ResultCounTDownTimer timer = timers.get(i);
             timer.start();

@@ -1,10 +1,11 @@
 package com.soltebex.eshop.entity;
 
+import java.io.Serializable;
+
 /**
- * Not Serializable, although GroupBuy holds a list of these; serializing a GroupBuy with a
- * non-empty stepCost list throws NotSerializableException.
+ * Serializable, as GroupBuy holds a list of these.
  */
-public class GroupStepCost{
+public class GroupStepCost implements Serializable {
     public String stepCost;
     public String stepPersoon;
 }

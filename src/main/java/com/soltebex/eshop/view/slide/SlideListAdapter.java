@@ -108,14 +108,11 @@ public class SlideListAdapter extends BaseAdapter
     public View getView(final int position, View convertView, ViewGroup parent) {  
         ViewHolder mHolder;
         if(mData == null){
-        	// On a null list or a null entry the recycled view is handed back as is, which may be
-        	// null or still show an older address.
+        	// On a null list the recycled view is handed back as is; a null entry gets a row that may
+        	// still show an older address.
         	return convertView;
         }
         Address address = mData.get(position);
-        if(address == null){
-        	return convertView;
-        }
         if (convertView == null) {  
             convertView = mInflater.inflate(R.layout.list_item, null);  
             mHolder = new ViewHolder();
@@ -137,6 +134,9 @@ public class SlideListAdapter extends BaseAdapter
         } else {  
             mHolder = (ViewHolder) convertView.getTag();  
         }  
+        if(address == null){
+        	return convertView;
+        }
   
   
         // Buttons are re-tagged on every bind because a recycled row may have belonged to another
