@@ -2,6 +2,7 @@ package com.soltebex.eshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -232,6 +234,20 @@ public class CatalogueTest extends ShopTestCase {
 	}
 
 	@Test
+	public void specialTopicRowReusedBelowTheTopThreeShowsNoBadge() {
+		ShopBackend.data().getAsJsonArray("topics").get(0).getAsJsonObject().getAsJsonArray("main").add(11);
+		ZhuanTiListActivity topic = Robolectric.buildActivity(ZhuanTiListActivity.class,
+				new Intent().putExtra("specialid", "1")).setup().get();
+		GridView list = topic.findViewById(R.id.pro_list_common);
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView badge = row.findViewById(R.id.pro_common_title_img);
+		assertNotNull(badge.getDrawable());
+		assertSame(row, list.getAdapter().getView(3, row, list));
+		assertNull(badge.getDrawable());
+	}
+
+	@Test
 	public void productDetailShowsTheProductAndChoosesASku() {
 		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
 				new Intent().putExtra("goodsid", "1")).setup().get();
@@ -265,6 +281,41 @@ public class CatalogueTest extends ShopTestCase {
 		sku.findViewById(R.id.product_selected_confirm).performClick();
 		assertEquals("已选商品属性：蓝色|L", text(detail, R.id.productdetail_selectgoods));
 		assertEquals("￥89.00", text(detail, R.id.productdetail_price));
+	}
+
+	@Test
+	public void eachPropertyOfTheSkuPickerKeepsItsOwnSelection() {
+		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
+				new Intent().putExtra("goodsid", "1")).setup().get();
+		waitFor(() -> text(detail, R.id.productdetail_name).length() > 0);
+		detail.findViewById(R.id.productdetail_selectgoods).performClick();
+		View sku = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		waitFor(() -> find(sku, "L") != null);
+		find(sku, "蓝色").performClick();
+		assertEquals(Arrays.asList("蓝色"), selectedValues(sku));
+		find(sku, "M").performClick();
+		assertEquals(Arrays.asList("蓝色", "M"), selectedValues(sku));
+		// closed and opened again, the picker starts with nothing selected
+		detail.findViewById(R.id.productdetail_selectgoods).performClick();
+		detail.findViewById(R.id.productdetail_selectgoods).performClick();
+		shadowOf(detail.getMainLooper()).idle();
+		assertEquals(Collections.emptyList(), selectedValues(sku));
+	}
+
+	/** The values the picker's grids draw as selected when they bind their cells again. */
+	private static List<String> selectedValues(View sku) {
+		List<String> values = new ArrayList<>();
+		ListView rows = sku.findViewById(R.id.selectpro_type);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			GridView grid = rows.getChildAt(i).findViewById(R.id.selectpro_subtype);
+			for (int j = 0; j < grid.getAdapter().getCount(); j++) {
+				TextView cell = grid.getAdapter().getView(j, null, grid).findViewById(R.id.product_property_value);
+				if (cell.getCurrentTextColor() == Color.WHITE) {
+					values.add(cell.getText().toString());
+				}
+			}
+		}
+		return values;
 	}
 
 	@Test

@@ -85,8 +85,13 @@ public class AllOrderListViewAdapter extends SuperAdapter<Order> {
 		switch (Integer.parseInt(itemData.orderstate)) {
 
 		// orderstate must parse as an integer, or parseInt throws NumberFormatException. Values
-		// without a case (0 or above 5) change nothing, so a recycled row keeps the labels and
+		// without a case (above 5) change nothing, so a recycled row keeps the labels and
 		// visibility it had before.
+		case 0:
+			order_state_tv.setText("已取消");
+			btn_ll.setVisibility(View.GONE);
+			break;
+
 		case 1:
 			order_state_tv.setText("等待买家付款");
 

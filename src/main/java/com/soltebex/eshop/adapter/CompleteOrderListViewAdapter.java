@@ -2,6 +2,7 @@ package com.soltebex.eshop.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,12 +81,13 @@ public class CompleteOrderListViewAdapter extends SuperAdapter<Order> {
 		switch(Integer.parseInt(itemData.orderstate)) {
 			case 4:
 			    order_state_tv.setText("交易完成");
+				order_middle_btn_tv.setVisibility(View.VISIBLE);
+				order_right_btn_tv.setBackgroundColor(Color.parseColor("#E6E6E6"));
 				break;
 			case 5:
 				order_state_tv.setText("交易关闭");
-				// Views are recycled, and nothing here resets visibility or background, so a
-				// closed row's hidden buttons and cancel background can carry over to a later row.
-				// The left button is set again below.
+				// Views are recycled, so state 4 shows the middle button and the layout's background
+				// again. The left button is set again below.
 				order_left_btn_tv.setVisibility(View.INVISIBLE);
 				order_middle_btn_tv.setVisibility(View.INVISIBLE);
 				order_right_btn_tv.setBackgroundResource(R.drawable.order_cancel_shape);

@@ -34,8 +34,8 @@ public class HomeHotSaleGridViewAdapter extends SuperAdapter<HotSale> {
 		    .into(hot_img);
 		hot_nametv.setText(itemData.goodslabel);
 		hot_desctv.setText(itemData.goodsshowname);
-		// Only positions 0 and 1 get a rank label; other positions leave hot_logotv as they find
-		// it, so a reused cell keeps its previous text.
+		// Only positions 0 and 1 get a rank label; other positions clear it, as a reused cell may
+		// still hold one.
 		switch (pos) {
 		case 0:
 			hot_logotv.setText("No.1");
@@ -44,6 +44,7 @@ public class HomeHotSaleGridViewAdapter extends SuperAdapter<HotSale> {
 			hot_logotv.setText("No.2");
 			break;
 		default:
+			hot_logotv.setText("");
 			break;
 		}
 	}

@@ -41,8 +41,8 @@ public class ProCommonListAdapter extends SuperAdapter<ZhuanTiDetail> {
         TextView pro_common_saleprice = getViewFromHolder(convertView, R.id.pro_common_saleprice);
 
         TextView pro_common_buy = getViewFromHolder(convertView, R.id.pro_common_buy);
-        // Only positions 0 to 2 set a badge image; other positions leave the view's image as it
-        // is.
+        // Only positions 0 to 2 set a badge image; other positions clear the one a reused row may
+        // still show.
         switch (pos){
             case 0:
                 pro_common_title_img.setImageResource(R.drawable.img_title_top1);
@@ -53,7 +53,9 @@ public class ProCommonListAdapter extends SuperAdapter<ZhuanTiDetail> {
             case 2:
                 pro_common_title_img.setImageResource(R.drawable.img_title_top3);
                 break;
-
+            default:
+                pro_common_title_img.setImageDrawable(null);
+                break;
         }
         // The image URL is built by appending mainimage to a fixed upload path.
         Glide.with(context).load("http://203.0.113.10/eshop-web/upload/"+itemData.mainimage).centerCrop().placeholder(R.drawable.pic_loading).crossFade().into(pro_common_img);

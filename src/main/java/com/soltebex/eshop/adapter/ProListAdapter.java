@@ -43,6 +43,11 @@ public class ProListAdapter extends ArrayAdapter<ProBean> {
         return mList != null ? mList.size() : 0;
     }
 
+    @Override
+    public ProBean getItem(int position) {
+        return mList.get(position);
+    }
+
     /**
      * Only this reference changes; the super adapter keeps the list given at construction.
      */

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.soltebex.eshop.R;
 import com.soltebex.eshop.entity.SubPropertyValues;
-import com.soltebex.eshop.utils.PreferencesUtils;
 
 import java.util.List;
 
@@ -18,9 +17,9 @@ public class SelectSubProductListAdapter extends SuperAdapter<SubPropertyValues>
 	private List<SubPropertyValues> list;
 	private Context cxt;
 	/**
-	 * The selection is kept in preferences under "selectpos", not in this field.
+	 * The selected value of this property's grid; each new adapter starts with none.
 	 */
-	private String selectattrs = "";
+	private int selectpos = -1;
 	public SelectSubProductListAdapter(Context context,List<SubPropertyValues> data, int layoutRes) {
 		super(context, data, layoutRes);
 		this.cxt = context;
@@ -30,10 +29,8 @@ public class SelectSubProductListAdapter extends SuperAdapter<SubPropertyValues>
 	@Override
 	protected void setData(final int pos, View convertView,final SubPropertyValues itemData) {
 		TextView valuetv = (TextView) getViewFromHolder(convertView,R.id.product_property_value);
-		// The selected index is one value stored in preferences under "selectpos" and is shared by
-		// every grid, so the same index is highlighted in each property row. It also persists
-		// after this screen closes.
-		if(PreferencesUtils.getInt(cxt, "selectpos") == pos){
+		// Each property row has its own adapter, so each highlights its own selection.
+		if(selectpos == pos){
 			valuetv.setBackgroundResource(R.drawable.selectpro_selected);
 			valuetv.setTextColor(cxt.getResources().getColor(R.color.white));
 		}else{
@@ -47,7 +44,7 @@ public class SelectSubProductListAdapter extends SuperAdapter<SubPropertyValues>
 			public void onClick(View v) {
 				// Storing the position before the refresh makes the rebind highlight the clicked
 				// value.
-				PreferencesUtils.putInt(cxt, "selectpos",pos);
+				selectpos = pos;
 				Intent broIntent = new Intent("com.soltebex.eshop.selectproductreceiver");
 				// The selected value is sent as an extra on the action string, so any receiver
 				// registered for that action gets it.
