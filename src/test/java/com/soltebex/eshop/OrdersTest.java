@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -164,6 +165,24 @@ public class OrdersTest extends ShopTestCase {
 		assertTrue(texts(empty), texts(empty).contains("您还没有相关订单\n去逛逛"));
 		clickText(empty, "去逛逛");
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void reusedOrderRowsShowTheirOwnStateAndButtons() {
+		MyOrderActivity a = myOrders(ALL);
+		ListView all = tab(a, ALL).getRefreshableView(), complete = tab(a, COMPLETE).getRefreshableView();
+		// a closed row reused for a complete order shows what a new row for it shows
+		assertEquals("E202612011004", ((Order) complete.getAdapter().getItem(1)).ordercode);
+		String fresh = texts(complete.getAdapter().getView(1, null, complete));
+		View reused = complete.getAdapter().getView(1, complete.getAdapter().getView(3, null, complete), complete);
+		assertEquals(fresh, texts(reused));
+		assertTrue(reused.findViewById(R.id.order_right_btn).getBackground() instanceof ColorDrawable);
+		// an order to pay, then cancelled (state 0): its reused row offers nothing to press
+		View row = all.getAdapter().getView(1, null, all);
+		((Order) all.getAdapter().getItem(1)).orderstate = "0";
+		all.getAdapter().getView(1, row, all);
+		assertEquals("已取消", text(row, R.id.order_state));
+		assertEquals(View.GONE, row.findViewById(R.id.btn_ll).getVisibility());
 	}
 
 	@Test
