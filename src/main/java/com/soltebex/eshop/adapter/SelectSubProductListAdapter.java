@@ -16,6 +16,7 @@ import java.util.List;
 public class SelectSubProductListAdapter extends SuperAdapter<SubPropertyValues> {
 	private List<SubPropertyValues> list;
 	private Context cxt;
+	private String selectattrs = "";
 	/**
 	 * The selected value of this property's grid; each new adapter starts with none.
 	 */
