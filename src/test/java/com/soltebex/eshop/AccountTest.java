@@ -201,6 +201,16 @@ public class AccountTest extends ShopTestCase {
 	}
 
 	@Test
+	public void forgottenPasswordWithWrongCodeStaysOnItsScreen() {
+		Intent intent = new Intent().putExtra("tel", DEMO_PHONE).putExtra("identifying", "000000");
+		ForgetPwdTwoActivity two = Robolectric.buildActivity(ForgetPwdTwoActivity.class, intent).setup().get();
+		type(two, R.id.user_login_password, "654321");
+		click(two, R.id.forgetpwd_confirm);
+		assertTrue(toastShown("验证码错误"));
+		assertNull(shadowOf(two).getNextStartedActivity());
+	}
+
+	@Test
 	public void forgottenPasswordEmptyFieldsGiveTheirToasts() {
 		ForgetPwdActivity one = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
 		click(one, R.id.forgetpwd_next);

@@ -2,6 +2,7 @@ package com.soltebex.eshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltebex.backend.ShopBackend;
 import com.soltebex.eshop.activity.MainActivity;
@@ -43,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -50,6 +53,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /** Categories, keyword search, product lists with sort and filter, special topics, product detail and its comments. */
 public class CatalogueTest extends ShopTestCase {
@@ -265,6 +270,47 @@ public class CatalogueTest extends ShopTestCase {
 		sku.findViewById(R.id.product_selected_confirm).performClick();
 		assertEquals("已选商品属性：蓝色|L", text(detail, R.id.productdetail_selectgoods));
 		assertEquals("￥89.00", text(detail, R.id.productdetail_price));
+	}
+
+	@Test
+	public void productDetailConfirmedWithoutAChoiceStillAsksForOneAndLeavingStopsTheBanner() {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		ActivityController<ProductDetailActivity> controller = Robolectric.buildActivity(ProductDetailActivity.class,
+				new Intent().putExtra("goodsid", "1")).setup();
+		ProductDetailActivity detail = controller.get();
+		waitFor(() -> text(detail, R.id.productdetail_name).length() > 0);
+		detail.findViewById(R.id.productdetail_selectgoods).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.product_selected_confirm).performClick();
+		detail.findViewById(R.id.productdetail_addcart).performClick();
+		detail.findViewById(R.id.productdetail_buy).performClick();
+		assertTrue(toastShown("请先选择商品属性"));
+		Thread banner = bannerThread(before);
+		assertNotNull(banner);
+		controller.pause().stop().destroy();
+		waitFor(() -> !banner.isAlive());
+		assertFalse(banner.isAlive());
+	}
+
+	/** The thread started since before whose stack runs through a detail screen: its banner loop. */
+	private static Thread bannerThread(Set<Thread> before) {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (!before.contains(e.getKey()) && Arrays.toString(e.getValue()).contains("DetailActivity")) {
+				return e.getKey();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void productDetailWithoutSkusStillFillsItsPopup() {
+		ShopBackend.data().getAsJsonArray("products").get(0).getAsJsonObject().add("skus", new JsonArray());
+		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
+				new Intent().putExtra("goodsid", "1")).setup().get();
+		waitFor(() -> text(detail, R.id.productdetail_name).length() > 0);
+		detail.findViewById(R.id.productdetail_selectgoods).performClick();
+		View sku = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("无", text(sku, R.id.product_selected));
 	}
 
 	@Test

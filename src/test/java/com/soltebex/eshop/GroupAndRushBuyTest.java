@@ -1,6 +1,8 @@
 package com.soltebex.eshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +32,16 @@ import com.soltebex.eshop.activity.list.SelectAddressListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 public class GroupAndRushBuyTest extends ShopTestCase {
 
@@ -85,6 +92,42 @@ public class GroupAndRushBuyTest extends ShopTestCase {
 		assertEquals("501", order.getStringExtra("skuid"));
 		assertEquals("2", order.getStringExtra("buycount"));
 		assertEquals("1", order.getStringExtra("groupid"));
+	}
+
+	@Test
+	public void groupBuyDetailConfirmedWithoutAChoiceStillAsksForOneAndLeavingStopsTheBanner() {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		ActivityController<GroupBuyProductDetailActivity> controller = Robolectric.buildActivity(
+				GroupBuyProductDetailActivity.class, groupDetail()).setup();
+		GroupBuyProductDetailActivity detail = controller.get();
+		waitFor(() -> texts(detail.getWindow().getDecorView()).contains("参团人数3"));
+		choose(detail).findViewById(R.id.product_selected_confirm).performClick();
+		detail.findViewById(R.id.productdetail_buy).performClick();
+		assertTrue(toastShown("请先选择商品属性"));
+		Thread banner = bannerThread(before);
+		assertNotNull(banner);
+		controller.pause().stop().destroy();
+		waitFor(() -> !banner.isAlive());
+		assertFalse(banner.isAlive());
+	}
+
+	/** The thread started since before whose stack runs through a detail screen: its banner loop. */
+	private static Thread bannerThread(Set<Thread> before) {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (!before.contains(e.getKey()) && Arrays.toString(e.getValue()).contains("DetailActivity")) {
+				return e.getKey();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void groupBuyDetailWithoutSkusStillFillsItsPopup() {
+		ShopBackend.data().getAsJsonArray("products").get(4).getAsJsonObject().add("skus", new JsonArray());
+		GroupBuyProductDetailActivity detail = Robolectric.buildActivity(GroupBuyProductDetailActivity.class,
+				groupDetail()).setup().get();
+		waitFor(() -> texts(detail.getWindow().getDecorView()).contains("参团人数3"));
+		assertEquals("无", text(choose(detail), R.id.product_selected));
 	}
 
 	@Test
@@ -211,6 +254,26 @@ public class GroupAndRushBuyTest extends ShopTestCase {
 		assertEquals("1", order.get("robid").getAsString());
 		assertEquals(198.0, order.get("total").getAsDouble(), 0.001);
 		assertEquals("2", order.getAsJsonArray("items").get(0).getAsJsonObject().get("buycount").getAsString());
+	}
+
+	@Test
+	public void rushBuyDetailConfirmedWithoutAChoiceStillAsksForOneAndLeavingStopsTheBanner() {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RushBuyProductDetailActivity.class);
+		intent.putExtra("goodsid", "10");
+		intent.putExtra("robid", "1");
+		ActivityController<RushBuyProductDetailActivity> controller = Robolectric.buildActivity(
+				RushBuyProductDetailActivity.class, intent).setup();
+		RushBuyProductDetailActivity detail = controller.get();
+		waitFor(() -> texts(detail.getWindow().getDecorView()).contains("剩余库存：30"));
+		choose(detail).findViewById(R.id.product_selected_confirm).performClick();
+		detail.findViewById(R.id.productdetail_buy).performClick();
+		assertTrue(toastShown("请先选择商品属性"));
+		Thread banner = bannerThread(before);
+		assertNotNull(banner);
+		controller.pause().stop().destroy();
+		waitFor(() -> !banner.isAlive());
+		assertFalse(banner.isAlive());
 	}
 
 	@Test

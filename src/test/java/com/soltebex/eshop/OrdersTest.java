@@ -367,4 +367,32 @@ public class OrdersTest extends ShopTestCase {
 		waitFor(() -> texts(orders).contains("申请已提交"));
 		assertFalse(texts(row(orders, "轻便跑步鞋")).contains("申请售后\n"));
 	}
+
+	@Test
+	public void afterSalesRetryRepeatsWhatFailedWithoutNetwork() {
+		login();
+		String port = System.getProperty("http.proxyPort");
+		try {
+			// nothing answers on port 1: requests fail as without network
+			System.setProperty("http.proxyPort", "1");
+			ReturnGoodsConfirmActivity apply = Robolectric.buildActivity(ReturnGoodsConfirmActivity.class,
+					new Intent().putExtra("orderid", "1004").putExtra("orderitemid", "5")).setup().get();
+			View content = apply.findViewById(R.id.goods_submit).getRootView();
+			waitFor(() -> texts(content).contains("系统繁忙，请稍后再试"));
+			System.setProperty("http.proxyPort", port);
+			clickText(content, "重新加载");
+			waitFor(() -> texts(content).contains("E202612011004"));
+			assertFalse(texts(content).contains("系统繁忙，请稍后再试"));
+			((EditText) apply.findViewById(R.id.goods_reason_edit)).setText("尺码不合适");
+			System.setProperty("http.proxyPort", "1");
+			clickText(content, "提交申请");
+			waitFor(() -> texts(content).contains("系统繁忙，请稍后再试"));
+			System.setProperty("http.proxyPort", port);
+			clickText(content, "重新加载");
+			assertTrue(toastShown("退货申请已提交"));
+			assertEquals(1, order("1004").getAsJsonArray("items").get(0).getAsJsonObject().get("status").getAsInt());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
 }

@@ -102,9 +102,11 @@ public class ForgetPwdTwoActivity extends BaseActivity implements View.OnClickLi
 			public void onResult(JSONObject result) {
 				try {
 					showToast(result.getString("message"));
-					Intent intent = new Intent(ForgetPwdTwoActivity.this, LoginActivity.class);
-					intent.putExtra("flag", "register");
-					startActivity(intent);
+					if (StringUtils.isEqual(StringUtils.josnExist(result, "errorCode"), "0")) {
+						Intent intent = new Intent(ForgetPwdTwoActivity.this, LoginActivity.class);
+						intent.putExtra("flag", "register");
+						startActivity(intent);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

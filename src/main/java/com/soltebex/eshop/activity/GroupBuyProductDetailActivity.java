@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -79,6 +80,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 	private PopupWindow popupWindow;
 	private RelativeLayout productdetail_comment_rl;
 	private boolean isContinue = true;
+	private volatile boolean isRunning = true;
 	private ImageView[] images;
 	private ImageView iv,// 动态添加图片
 			product_img, number_up, number_down, productselect_close;
@@ -134,7 +136,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.soltebex.eshop.selectproductreceiver");
-		registerReceiver(receiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -230,7 +232,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 		if (aViews.size() > 1) {
 			new Thread(new Runnable() {
 				public void run() {
-					while (true) {
+					while (isRunning) {
 						if (isContinue) {
 							viewHandler.sendEmptyMessage(what.get());
 							whatOption();
@@ -633,7 +635,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 								robid=StringUtils.josnIntExist(result.getJSONObject("data").getJSONObject("groupBuy"), "robid");
 								groupcount=StringUtils.josnIntExist(result.getJSONObject("data").getJSONObject("groupBuy"), "groupcount");
 								productdetail_count.setText("参团人数"+groupcount);
-								int defaultstock=skudata.get(0).stock;
+								int defaultstock=skudata.isEmpty() ? 0 : skudata.get(0).stock;
 								for (int i = 0; i < skudata.size(); i++) {
 									if (defaultstock>skudata.get(i).stock) {
 										defaultstock = skudata.get(i).stock;
@@ -710,7 +712,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.productdetail_buy:// 立即购买
-			if (StringUtils.isEqual(
+			if (skuValues == null || StringUtils.isEqual(
 					productdetail_selectgoods.getText().toString().trim(), "选择商品")) {
 				showToast(GroupBuyProductDetailActivity.this, "请先选择商品属性");
 			} else {
@@ -945,6 +947,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(receiver);
+		isRunning = false;
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 	}
 }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -84,6 +85,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 	final ArrayList<View> aViews = new ArrayList<>();
 	private ImageView[] images;
 	private boolean isContinue = true;
+	private volatile boolean isRunning = true;
 	private AtomicInteger what = new AtomicInteger(0);
 	
 	private static final String TAG=ProductDetailActivity.class.getSimpleName();
@@ -147,7 +149,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.soltebex.eshop.selectproductreceiver");
-		registerReceiver(receiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 	}
 	
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -353,7 +355,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (true) {
+					while (isRunning) {
 						if (isContinue) {
 							viewHandler.sendEmptyMessage(what.get());
 							whatOption();
@@ -604,9 +606,9 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 								josnExist(result.getJSONObject("data"), "mainimage"))
 								.centerCrop().placeholder(R.drawable.pic_loading).crossFade().into(product_img);
 						
-						int defaultstock = skudata.get(0).stock;
-						float defaultminmarketprice = Float.parseFloat(skudata.get(0).marketprice);
-						float defaultmaxmarketprice = Float.parseFloat(skudata.get(0).marketprice);
+						int defaultstock = skudata.isEmpty() ? 0 : skudata.get(0).stock;
+						float defaultminmarketprice = skudata.isEmpty() ? 0 : Float.parseFloat(skudata.get(0).marketprice);
+						float defaultmaxmarketprice = skudata.isEmpty() ? 0 : Float.parseFloat(skudata.get(0).marketprice);
 						if (skudata.size() >= 2) {
 							for (int i = 0; i < skudata.size(); i++) {
 								if (defaultstock > skudata.get(i).stock) {
@@ -703,7 +705,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 			break;
 			
 		case R.id.productdetail_buy:
-			if(StringUtils.isEqual(productdetail_selectgoods.getText().toString().trim(), "选择商品")){
+			if(skuValues == null || StringUtils.isEqual(productdetail_selectgoods.getText().toString().trim(), "选择商品")){
 				showToast(this, "请先选择商品属性");
 			} else{
 				initOrderData();
@@ -719,7 +721,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 			break;
 			
 		case R.id.productdetail_addcart:
-			if(StringUtils.isEqual(productdetail_selectgoods.getText().toString().trim(), "选择商品")){
+			if(skuValues == null || StringUtils.isEqual(productdetail_selectgoods.getText().toString().trim(), "选择商品")){
 				showToast(this, "请先选择商品属性");
 			} else{
 				addCart(skuValues);
@@ -881,7 +883,8 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(receiver);
+		isRunning = false;
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 	}
 	
 }

@@ -133,6 +133,7 @@ public class ReturnGoodsConfirmActivity extends BaseActivity implements
 
 					@Override
 					public void onResult(JSONObject result) {
+						systemErrorDismiss();
 						try {
 							goods_ordernumber.setText("订单号："+StringUtils.josnExist(result.getJSONObject("data"), "ordercode"));
 							switch(StringUtils.josnIntExist(result.getJSONObject("data"), "orderstate")){
@@ -207,7 +208,7 @@ public class ReturnGoodsConfirmActivity extends BaseActivity implements
 							
 							@Override
 							public void onClick(View v) {
-								initData();
+								doReturnGoods(true);
 							}
 						});
 					}

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -72,6 +73,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
     private ImageView number_up, number_down, iv, product_img, productselect_close;
     private ImageView[] images;
     private boolean isContinue = true;
+    private volatile boolean isRunning = true;
     private RelativeLayout productdetail_comment_rl;
     final ArrayList<View> aViews = new ArrayList<View>();
     private AtomicInteger what = new AtomicInteger(0);
@@ -180,7 +182,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.soltebex.eshop.selectproductreceiver");
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
     @Override
@@ -293,7 +295,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (isRunning) {
                         if (isContinue) {
                             viewHandler.sendEmptyMessage(what.get());
                             whatOption();
@@ -479,7 +481,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
                 }
                 break;
             case R.id.productdetail_buy:
-                if (StringUtils.isEqual(productdetail_selectgoods.getText().toString().trim(), "选择商品")) {
+                if (skuValues == null || StringUtils.isEqual(productdetail_selectgoods.getText().toString().trim(), "选择商品")) {
                     showToast(RushBuyProductDetailActivity.this, "请先选择商品属性");
                 } else {
                     initOrderData();
@@ -857,6 +859,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        isRunning = false;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 }

@@ -2,6 +2,7 @@ package com.soltebex.eshop.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public class SelectSubProductListAdapter extends SuperAdapter<SubPropertyValues>
 				// The selected value is sent as an extra on the action string, so any receiver
 				// registered for that action gets it.
 				broIntent.putExtra("selectdata",itemData);
-				cxt.sendBroadcast(broIntent);
+				LocalBroadcastManager.getInstance(cxt).sendBroadcast(broIntent);
 				notifyDataSetChanged();
 			}
 		});
