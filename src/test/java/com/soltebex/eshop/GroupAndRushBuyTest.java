@@ -274,6 +274,10 @@ public class GroupAndRushBuyTest extends ShopTestCase {
 		controller.pause().stop().destroy();
 		waitFor(() -> !banner.isAlive());
 		assertFalse(banner.isAlive());
+		// nor does its countdown tick on
+		String left = text(detail, R.id.productdetail_endtime);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(left, text(detail, R.id.productdetail_endtime));
 	}
 
 	@Test

@@ -860,6 +860,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
     protected void onDestroy() {
         super.onDestroy();
         isRunning = false;
+        handler.removeCallbacks(runnable);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 }

@@ -51,7 +51,7 @@ public class SelectSubProductListAdapter extends SuperAdapter<SubPropertyValues>
 				PreferencesUtils.putInt(cxt, "selectpos",pos);
 				Intent broIntent = new Intent("com.soltebex.eshop.selectproductreceiver");
 				// The selected value is sent as an extra on the action string, so any receiver
-				// registered for that action gets it.
+				// registered for that action in this app (local broadcast) gets it.
 				broIntent.putExtra("selectdata",itemData);
 				LocalBroadcastManager.getInstance(cxt).sendBroadcast(broIntent);
 				notifyDataSetChanged();
