@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltebex.backend.ShopBackend;
 import com.soltebex.eshop.activity.AboutGroupBuyActivity;
 import com.soltebex.eshop.activity.GroupBuyOrderConfirmActivity;
@@ -26,15 +28,27 @@ import com.soltebex.eshop.activity.list.GroupBuyListActivity;
 import com.soltebex.eshop.activity.list.MyGroupListActivity;
 import com.soltebex.eshop.activity.list.RushBuyListActivity;
 import com.soltebex.eshop.activity.list.SelectAddressListActivity;
+import com.soltebex.eshop.adapter.GroupedBuyListViewAdapter;
+import com.soltebex.eshop.adapter.GroupingBuyListViewAdapter;
+import com.soltebex.eshop.adapter.RushingBuyListViewAdapter;
+import com.soltebex.eshop.adapter.SuperAdapter;
+import com.soltebex.eshop.adapter.ToGroupBuyListViewAdapter;
+import com.soltebex.eshop.entity.GroupBuy;
+import com.soltebex.eshop.entity.GroupStepCost;
+import com.soltebex.eshop.entity.RushBuy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 public class GroupAndRushBuyTest extends ShopTestCase {
 
@@ -61,6 +75,43 @@ public class GroupAndRushBuyTest extends ShopTestCase {
 		list.findViewById(R.id.top_titleright).performClick();
 		waitFor(() -> texts(content).contains("结束时间："));
 		assertTrue(texts(content).contains("夏季平底凉鞋\n结束时间："));
+	}
+
+	@Test
+	public void groupBuyRowsBoundAgainCountAtTheClock() {
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		GroupBuy going = groupBuy(120, 1), coming = groupBuy(120, 1), ended = groupBuy(0, 0);
+		List<SuperAdapter<GroupBuy>> adapters = Arrays.asList(
+				new GroupingBuyListViewAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(going, ended), R.layout.fragment_listview_groupingbuy_item),
+				new ToGroupBuyListViewAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(coming, ended), R.layout.fragment_listview_groupingbuy_item),
+				new GroupedBuyListViewAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(ended, ended), R.layout.fragment_listview_groupingbuy_item));
+		List<View> rows = new ArrayList<>();
+		for (SuperAdapter<GroupBuy> adapter : adapters) {
+			// a row bound twice, as scrolling and notifyDataSetChanged do, and a group without step prices
+			rows.add(adapter.getView(0, adapter.getView(0, null, parent), parent));
+			assertEquals("轻便跑步鞋", text(adapter.getView(1, null, parent), R.id.groupbuy_title));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(117, going.terminalTime);
+		assertEquals("00:01:57", text(rows.get(0), R.id.groupbuy_countdown));
+		assertEquals(117, coming.terminalTime);
+		assertEquals("00:01:57", text(rows.get(1), R.id.groupbuy_countdown));
+	}
+
+	private static GroupBuy groupBuy(long seconds, int steps) {
+		GroupBuy group = new GroupBuy();
+		group.id = "1";
+		group.goodsid = "5";
+		group.goodsName = "轻便跑步鞋";
+		group.terminalTime = seconds;
+		group.endtime = "0";
+		group.stepCost = new ArrayList<>();
+		for (int i = 0; i < steps; i++) {
+			GroupStepCost step = new GroupStepCost();
+			step.stepCost = "299.00";
+			group.stepCost.add(step);
+		}
+		return group;
 	}
 
 	@Test
@@ -154,6 +205,55 @@ public class GroupAndRushBuyTest extends ShopTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "h1200dp")
+	public void myGroupBuyCountdownsKeepTheirOwnTime() {
+		login();
+		groupOrders().add(myOrder("G202612064", "2", "12", "100.00", "2", 1));
+		ActivityController<MyGroupListActivity> screen = Robolectric.buildActivity(MyGroupListActivity.class).setup();
+		PullToRefreshListView list = (PullToRefreshListView) screen.get().findViewById(R.id.rush_listview);
+		waitFor(() -> texts(list).contains("订单号：G202612064"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		List<TextView> states = states(list);
+		long first = secondsLeft(states.get(0)), second = secondsLeft(states.get(1));
+		// group 2 ends eight hours after group 1
+		assertEquals(8 * 3600, second - first, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(first - 3, secondsLeft(states.get(0)), 1);
+		assertEquals(second - 3, secondsLeft(states.get(1)), 1);
+
+		// group 1 has formed; the reloaded row keeps its new state
+		groupOrders().get(0).getAsJsonObject().addProperty("status", "4");
+		pull(list, false);
+		waitFor(() -> texts(list).contains("已成团"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("已成团", states(list).get(0).getText().toString());
+
+		// closing the screen stops its countdowns
+		TextView running = states(list).get(1);
+		screen.pause().stop().destroy();
+		String closed = running.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(closed, running.getText().toString());
+	}
+
+	private static List<TextView> states(PullToRefreshListView list) {
+		List<TextView> states = new ArrayList<>();
+		ListView rows = list.getRefreshableView();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView state = (TextView) rows.getChildAt(i).findViewById(R.id.order_state);
+			if (state != null) {
+				states.add(state);
+			}
+		}
+		return states;
+	}
+
+	private static long secondsLeft(TextView state) {
+		String[] hms = state.getText().toString().replace("结团倒计时：", "").split(":");
+		return Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+	}
+
+	@Test
 	public void rushBuyListsTickAndOpenDetail() {
 		RushBuyListActivity.currentFragment = null;
 		RushBuyListActivity list = Robolectric.buildActivity(RushBuyListActivity.class).setup().get();
@@ -175,6 +275,25 @@ public class GroupAndRushBuyTest extends ShopTestCase {
 		shown = texts(content);
 		String start = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(ShopBackend.loadedAt() + 1800 * 1000L));
 		assertTrue(shown, shown.contains(start));
+	}
+
+	@Test
+	public void rushBuyRowsBoundAgainCountAtTheClock() {
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		RushBuy going = new RushBuy(), other = new RushBuy();
+		going.currentTimestamp = 120;
+		other.currentTimestamp = 600;
+		RushingBuyListViewAdapter adapter = new RushingBuyListViewAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList(going, other), R.layout.fragment_listview_rushbuying_item);
+		// bound twice, as scrolling and notifyDataSetChanged do, then recycled for the other item
+		View row = adapter.getView(0, adapter.getView(0, null, parent), parent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(117, going.currentTimestamp);
+		assertEquals("00:01:57", text(row, R.id.rushbuy_countdown));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		adapter.getView(1, row, parent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2700));
+		assertEquals("00:09:58", text(row, R.id.rushbuy_countdown));
 	}
 
 	@Test

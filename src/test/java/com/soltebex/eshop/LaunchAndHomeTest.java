@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +30,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.soltebex.backend.ShopBackend;
 import com.soltebex.eshop.activity.MainActivity;
+import com.soltebex.eshop.adapter.HomeGroupBuyResultAdapter;
 import com.soltebex.eshop.base.MyApplication;
 import com.soltebex.eshop.entity.Global;
+import com.soltebex.eshop.entity.GroupBuy;
 import com.soltebex.eshop.fragment.CartFragment;
 import com.soltebex.eshop.fragment.ClassificationTwoFragment;
 import com.soltebex.eshop.fragment.HomeFragment;
@@ -47,6 +50,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Issue 5: launch and tabs, the home page, the start-up version check. */
 public class LaunchAndHomeTest extends ShopTestCase {
@@ -131,6 +136,22 @@ public class LaunchAndHomeTest extends ShopTestCase {
 		waitFor(() -> gallery.getChildCount() > 0);
 		assertEquals(hot - 2, gallery.getChildCount());
 		assertEquals("快充充电宝", ((TextView) gallery.getChildAt(0).findViewById(R.id.hot_name)).getText().toString());
+	}
+
+	@Test
+	public void homeGroupBuyWithoutStepPricesStillShows() {
+		GroupBuy group = new GroupBuy();
+		group.refreshGroupBuyid = 1;
+		group.price = "399.00";
+		group.gcnt = 3;
+		group.groupcount = 0;
+		group.stepCost = new ArrayList<>();
+		HomeGroupBuyResultAdapter adapter = new HomeGroupBuyResultAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(group));
+		RecyclerView grid = new RecyclerView(RuntimeEnvironment.getApplication(), null);
+		grid.setAdapter(adapter);
+		adapter.onChanged(group);
+		String shown = texts(grid);
+		assertTrue(shown, shown.contains("￥399.00") && shown.contains("[3人团]"));
 	}
 
 	@Test

@@ -52,16 +52,20 @@ public class GroupBuyListViewAdapter extends SuperAdapter<GroupBuyBean> {
 		this.context = context;
 	}
 	/**
-	 * These strings and endtime are shared by every row, so only one countdown value exists across
-	 * the whole list.
+	 * These strings and endtime are scratch values shared by every row; each tick sets them from
+	 * its own row's item before it uses them.
 	 */
 	String hourString = "";
 	String minuteString = "";
 	String secondString = "";
 	String appString = "";
 	Handler handler = new Handler();
+
+	public Handler getHandler() {
+		return handler;
+	}
 	/**
-	 * Remaining seconds for the countdown; setData overwrites it for each status 2 row it binds.
+	 * Remaining seconds of the row that ticks; each tick takes it from its item's secondTime.
 	 */
 	private long endtime=0;
 
@@ -90,15 +94,15 @@ public class GroupBuyListViewAdapter extends SuperAdapter<GroupBuyBean> {
 				.into(eachorder_price_tv);
 		order_price.setText("最低￥"+itemData.sum);
 		order_oneprice.setText("当前单价 ￥"+itemData.price);//当前单价
-		// Each status 2 bind posts a new runnable and never removes earlier ones, so several
-		// runnables can decrement the same endtime together.
+		// The runnable counts down its own item's secondTime, so each status 2 row keeps its own
+		// time, and the count goes on across rebinds.
 		Runnable runnable = new Runnable() {
 
 			@Override
 			public void run() {
 				// Decrements before checking, so the last tick that updates the text shows 1
 				// second. At 0 the runnable stops posting and the text keeps its last value.
-				endtime--;
+				endtime=--itemData.secondTime;
 				if(endtime>0){
 					appString=formatLongToTimeStr(endtime);
 
@@ -135,6 +139,10 @@ public class GroupBuyListViewAdapter extends SuperAdapter<GroupBuyBean> {
 			}
 		};
 
+		// A row view keeps only the runnable of its latest bind: the earlier one is removed, so it
+		// can neither tick the time twice nor write into a row recycled for another order.
+		handler.removeCallbacks((Runnable) convertView.getTag(R.id.order_state));
+		convertView.setTag(R.id.order_state, runnable);
 		// status must be a numeric string. Cases 1 to 7 set the labels; any other value leaves the
 		// recycled row's texts as they were.
 		switch(Integer.parseInt(itemData.status)) {

@@ -55,10 +55,14 @@ public class GroupedBuyListViewAdapter extends SuperAdapter<GroupBuy> {
         // CommonUtil.datestr.
         groupbuy_countdown.setText(CommonUtil.datestr(Long.parseLong(itemData.endtime)));
         groupbuy_surplus_count.setText("成团人数"+itemData.finishPerson+"人");
-        // Takes the last step as the lowest price, so stepCost must be non-empty and ordered with
-        // the cheapest step last. An empty list makes len-1 equal -1 and get throws.
-        int len =  itemData.stepCost.size();
-        groupbuy_originalprice.setText("最低￥"+CommonUtil.formatincometext(Double.parseDouble(itemData.stepCost.get(len-1).stepCost)));
+        // Takes the last step as the lowest price, so stepCost must be ordered with the cheapest
+        // step last; a missing step price only skips the price text.
+        try {
+            int len =  itemData.stepCost.size();
+            groupbuy_originalprice.setText("最低￥"+CommonUtil.formatincometext(Double.parseDouble(itemData.stepCost.get(len-1).stepCost)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

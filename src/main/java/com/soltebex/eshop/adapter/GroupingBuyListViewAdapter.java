@@ -66,7 +66,7 @@ public class GroupingBuyListViewAdapter extends SuperAdapter<GroupBuy> {
             @Override  
             public void run() {  
             	// terminalTime is treated as remaining seconds and mutated on the shared item, so
-            	// the value survives rebinding but also drifts with duplicate runnables.
+            	// the value survives rebinding.
             	itemData.terminalTime=itemData.terminalTime-1;
             	if(itemData.terminalTime>0){
             		appString=formatLongToTimeStr(itemData.terminalTime);
@@ -114,10 +114,18 @@ public class GroupingBuyListViewAdapter extends SuperAdapter<GroupBuy> {
             }  
         };  
         handler.postDelayed(runnable, 1000);  
+        // The row view's runnable from its earlier bind is removed, so the item is not ticked
+        // twice and no other item's time or buy listener is written into a recycled row.
+        handler.removeCallbacks((Runnable) convertView.getTag(R.id.groupbuy_countdown));
+        convertView.setTag(R.id.groupbuy_countdown, runnable);
 		groupbuy_surplus_count.setText("成团下限"+itemData.limitPerson+"人");
-		// Shows the last step price; an empty stepCost list throws IndexOutOfBoundsException here.
-		int len=itemData.stepCost.size();
-		groupbuy_originalprice.setText("最低￥"+itemData.stepCost.get(len-1).stepCost);
+		// Shows the last step price; a missing step price only skips the price text.
+		try{
+			int len=itemData.stepCost.size();
+			groupbuy_originalprice.setText("最低￥"+itemData.stepCost.get(len-1).stepCost);
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
 	}	
 	
 	/**

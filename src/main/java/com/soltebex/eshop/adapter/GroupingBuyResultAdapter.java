@@ -119,10 +119,17 @@ public class GroupingBuyResultAdapter extends RecyclerView.Adapter<RecyclerView.
             		}
             	});
 	        }else{
+	        	// Only a row that turns expired here asks for a full refresh, and posts it, as a
+	        	// refresh may not be asked for inside the layout that binds the row; a row bound
+	        	// again as expired asks for none, so the refresh does not start itself over.
+	        	boolean turned=reslutViewholder.groupbuy_buy.getVisibility()==View.VISIBLE;
 	        	reslutViewholder.groupbuy_buy.setVisibility(View.INVISIBLE);
-	        	// Calling notifyDataSetChanged during a bind rebinds every row; any expired row
-	        	// triggers this again on each pass.
-	        	GroupingBuyResultAdapter.this.notifyDataSetChanged();
+	        	if(turned) reslutViewholder.itemView.post(new Runnable() {
+	        		@Override
+	        		public void run() {
+	        			GroupingBuyResultAdapter.this.notifyDataSetChanged();
+	        		}
+	        	});
 	        }
 	    }
 	}
@@ -186,8 +193,7 @@ public class GroupingBuyResultAdapter extends RecyclerView.Adapter<RecyclerView.
 						});
 					}else{
 						groupbuy_buy.setVisibility(View.INVISIBLE);
-						// As in onBindViewHolder, an expired row forces a full rebind from within
-						// the observer callback.
+						// An expired row forces a full rebind from within the observer callback.
 						GroupingBuyResultAdapter.this.notifyDataSetChanged();
 					}
 				}

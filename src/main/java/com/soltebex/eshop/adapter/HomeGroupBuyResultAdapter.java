@@ -96,9 +96,13 @@ public class HomeGroupBuyResultAdapter extends  RecyclerView.Adapter<RecyclerVie
             }
             // This grid counts down from endtimes, not terminalTime.
             reslutViewholder.home_groupbuy_countdowntv.setText("仅剩"+CommonUtil.commondatestr(item.endtimes,"HH:mm:ss"));
-            // Uses the last step price; an empty stepCost list throws here, unlike the guarded
-            // list adapter.
-            reslutViewholder.groupbuy_salepricetv.setText("￥"+item.stepCost.get(item.stepCost.size()-1).stepCost);
+            // Uses the last step price; as in the group-buy list adapter, a missing step price
+            // only skips the price text.
+            try{
+                reslutViewholder.groupbuy_salepricetv.setText("￥"+item.stepCost.get(item.stepCost.size()-1).stepCost);
+            }catch (Exception e) {
+                e.printStackTrace();
+            }
             reslutViewholder.groupbuy_marketpricetv.setText("￥"+item.price);
             // When groupcount is 0, gcnt is shown as both the paid count and the group size.
             if(StringUtils.isEqual(String.valueOf(item.groupcount),"0")){
@@ -179,7 +183,11 @@ public class HomeGroupBuyResultAdapter extends  RecyclerView.Adapter<RecyclerVie
                     // Repeats the full bind from onBindViewHolder, grouptitle excepted, so both
                     // must change together.
                     home_groupbuy_countdowntv.setText("仅剩"+CommonUtil.commondatestr(item.endtimes,"HH:mm:ss"));
-                    groupbuy_salepricetv.setText("￥"+item.stepCost.get(item.stepCost.size()-1).stepCost);
+                    try{
+                        groupbuy_salepricetv.setText("￥"+item.stepCost.get(item.stepCost.size()-1).stepCost);
+                    }catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     groupbuy_marketpricetv.setText("￥"+item.price);
                     if(StringUtils.isEqual(String.valueOf(item.groupcount),"0")){
                         groupbuy_paymembertv.setText("已有"+item.gcnt+"人付款");

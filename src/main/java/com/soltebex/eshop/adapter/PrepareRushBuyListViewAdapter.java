@@ -112,7 +112,10 @@ public class PrepareRushBuyListViewAdapter extends SuperAdapter<RushBuy> {
 		};
 		// The first tick fires one second after binding, not right away.
 		handler.postDelayed(runnable, 1000);
-		handler.removeCallbacks(runnable, itemData);
+		// The row view's chain from its earlier bind is removed, so it can neither tick the item
+		// twice nor update or hide a row recycled for another item.
+		handler.removeCallbacks((Runnable) convertView.getTag(R.id.rushbuy_countdown));
+		convertView.setTag(R.id.rushbuy_countdown, runnable);
 
 		rushbuy_surplus_count.setText("剩余" + itemData.count + "件");
 		if (String.valueOf(itemData.discountprice) != null) {

@@ -126,9 +126,11 @@ public class RushingBuyListViewAdapter extends SuperAdapter<RushBuy> {
 				}
 			}
 		};
-		// Every bind posts a new tick loop, so a row bound many times has several loops each
-		// taking a second off the same item.
+		// Every bind posts a new tick loop and removes the row view's loop from its earlier bind,
+		// so the item loses one second a second and a recycled row shows only its own item.
 		handler.postDelayed(runnable, 1000);
+		handler.removeCallbacks((Runnable) convertView.getTag(R.id.rushbuy_countdown));
+		convertView.setTag(R.id.rushbuy_countdown, runnable);
 
 		rushbuy_surplus_count.setText("剩余"+item.count+"件");
 		// String.valueOf never returns null, so this branch always runs; a null discountprice

@@ -127,10 +127,17 @@ public class RushingBuyResultAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             else
             {
+                // Only a row that turns expired here asks for a full rebind, and posts it, as a
+                // refresh may not be asked for inside the layout that binds the row; a row bound
+                // again as expired asks for none, so the rebind does not start itself over.
+                boolean turned = reslutViewholder.rushbuy_buy.getVisibility() == View.VISIBLE;
                 reslutViewholder.rushbuy_buy.setVisibility(View.INVISIBLE);
-                // Binding an expired row asks for a full rebind from inside onBindViewHolder, so
-                // every rebind of an expired row triggers another full refresh.
-                notifyDataSetChanged();
+                if (turned) reslutViewholder.itemView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyDataSetChanged();
+                    }
+                });
             }
 		}
 

@@ -67,13 +67,13 @@ public class ToGroupBuyListViewAdapter extends SuperAdapter<GroupBuy> {
         groupbuy_title.setText(itemData.goodsName);
         groupbuy_buy.setVisibility(View.INVISIBLE);
         groupbuy_countdown_key.setText("开始倒计时：");
-        // Each bind starts a new one-second runnable that is never removed, so a recycled row can
-        // keep several timers updating the same views.
+        // Each bind starts a new one-second runnable and removes the one the row view had from its
+        // earlier bind, so only one timer updates the views.
         Runnable runnable = new Runnable(){
             @Override
             public void run() {
                 // terminalTime is in seconds and is decremented on the item itself, so the count
-                // survives rebinding but speeds up when several runnables tick the same item.
+                // survives rebinding.
                 itemData.terminalTime--;
                  // Ticks repeat only while time remains; at zero or below the runnable stops
                  // posting itself and locks the button.
@@ -122,10 +122,16 @@ public class ToGroupBuyListViewAdapter extends SuperAdapter<GroupBuy> {
          // The first tick runs one second after binding; until then the countdown text keeps
          // whatever the recycled view last showed.
          handler.postDelayed(runnable, 1000);
+         handler.removeCallbacks((Runnable) convertView.getTag(R.id.groupbuy_countdown));
+         convertView.setTag(R.id.groupbuy_countdown, runnable);
         groupbuy_surplus_count.setText("成团下限" + itemData.limitPerson + "人");
-        // The last step cost is shown as the lowest price. An empty stepCost list throws here.
-        int len=itemData.stepCost.size();
-        groupbuy_originalprice.setText("最低￥"+itemData.stepCost.get(len-1).stepCost);
+        // The last step cost is shown as the lowest price; a missing step cost only skips it.
+        try {
+            int len=itemData.stepCost.size();
+            groupbuy_originalprice.setText("最低￥"+itemData.stepCost.get(len-1).stepCost);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 	}
 
     /**

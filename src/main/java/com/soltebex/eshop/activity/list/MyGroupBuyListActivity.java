@@ -182,6 +182,13 @@ public class MyGroupBuyListActivity extends BaseActivity implements PullToRefres
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The rows' countdowns would otherwise go on ticking after the screen is closed.
+        mAdapter.getHandler().removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
         data.clear();

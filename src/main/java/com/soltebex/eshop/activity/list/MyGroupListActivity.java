@@ -146,6 +146,13 @@ public class MyGroupListActivity extends BaseActivity implements PullToRefreshBa
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The rows' countdowns would otherwise go on ticking after the screen is closed.
+		mAdapter.getHandler().removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		data.clear();
 		index = "0";
