@@ -147,6 +147,7 @@ public class LaunchAndHomeTest extends ShopTestCase {
 		group.groupcount = 0;
 		group.stepCost = new ArrayList<>();
 		HomeGroupBuyResultAdapter adapter = new HomeGroupBuyResultAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(group));
+		// bound in the home grid, then refreshed by a countdown tick
 		RecyclerView grid = new RecyclerView(RuntimeEnvironment.getApplication(), null);
 		grid.setAdapter(adapter);
 		adapter.onChanged(group);
