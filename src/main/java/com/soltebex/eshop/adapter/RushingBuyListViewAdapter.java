@@ -127,7 +127,7 @@ public class RushingBuyListViewAdapter extends SuperAdapter<RushBuy> {
 			}
 		};
 		// Every bind posts a new tick loop and removes the row view's loop from its earlier bind,
-		// so the item loses one second a second and a recycled row shows only its own item.
+		// so the item counts down once a second and a recycled row shows only its own item.
 		handler.postDelayed(runnable, 1000);
 		handler.removeCallbacks((Runnable) convertView.getTag(R.id.rushbuy_countdown));
 		convertView.setTag(R.id.rushbuy_countdown, runnable);
