@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,6 +165,67 @@ public class OrdersTest extends ShopTestCase {
 		assertTrue(texts(empty), texts(empty).contains("您还没有相关订单\n去逛逛"));
 		clickText(empty, "去逛逛");
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Does the step while the app's requests go to a closed port, as without network, till the error view shows; then its 重新加载 shows the orders again. */
+	private static void failThenRetry(PullToRefreshListView list, String code, Runnable step) {
+		View page = (View) list.getParent();
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+			waitFor(() -> texts(page).contains("重新加载"));
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(ShopBackend.start().port()));
+		}
+		clickText(page, "重新加载");
+		waitFor(() -> texts(page).contains(code));
+		assertTrue(texts(page), texts(page).contains(code) && !texts(page).contains("重新加载"));
+	}
+
+	/** Presses the row's button and confirms its dialog. */
+	private static Runnable act(PullToRefreshListView list, String code, String button, String message) {
+		return () -> {
+			clickText(row(list, code), button);
+			confirm(message);
+		};
+	}
+
+	/** A tab's load, and each step on an order, failing: 重新加载 on the error view loads the orders again. */
+	@Test
+	public void failedLoadsAndStepsReloadOnRetry() {
+		MyOrderActivity a = myOrders(ALL);
+		View tabs = a.findViewById(R.id.sliding_tabs);
+		PullToRefreshListView all = tab(a, ALL), pay = tab(a, PAY), receive = tab(a, RECEIVE), complete = tab(a, COMPLETE);
+		failThenRetry(all, "E202612011006", () -> clickText(tabs, "全部"));
+		failThenRetry(pay, "E202612011001", () -> clickText(tabs, "待付款"));
+		failThenRetry(receive, "E202612011003", () -> clickText(tabs, "待收货"));
+		failThenRetry(complete, "E202612011006", () -> clickText(tabs, "已完成"));
+		failThenRetry(complete, "E202612011006", act(complete, "E202612011006", "删除订单", "是否删除订单？"));
+		failThenRetry(receive, "E202612011003", act(receive, "E202612011003", "确认收货", "是否确认收货？"));
+		failThenRetry(pay, "E202612011001", act(pay, "E202612011001", "取消订单", "是否取消订单？"));
+		failThenRetry(all, "E202612011006", act(all, "E202612011006", "删除订单", "是否删除订单？"));
+		failThenRetry(all, "E202612011003", act(all, "E202612011003", "确认收货", "是否确认收货？"));
+		failThenRetry(all, "E202612011001", act(all, "E202612011001", "取消订单", "是否取消订单？"));
+	}
+
+	/** A list still coasting from a fling when its tab reloads (its title tapped) scrolls on over the emptied list. */
+	@Test
+	public void tabReloadsWhileItsListCoasts() {
+		addOrders(10, "1", 2001);
+		addOrders(10, "2", 3001);
+		addOrders(10, "5", 4001);
+		MyOrderActivity a = myOrders(ALL);
+		String[] titles = {"全部", "待付款", "待收货", "已完成"};
+		for (int t = ALL; t <= COMPLETE; t++) {
+			PullToRefreshListView list = tab(a, t);
+			synchronized (ShopBackend.class) { // the backend replacement answers under this lock: the reload waits
+				list.getRefreshableView().fling(5000);
+				clickText(a.findViewById(R.id.sliding_tabs), titles[t]);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			}
+			waitFor(() -> rows(list) == 10);
+			assertEquals(10, rows(list));
+		}
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltebex.eshop.R;
 import com.soltebex.eshop.activity.CommentMyJudegOrderActivity;
-import com.soltebex.eshop.activity.LoginActivity;
 import com.soltebex.eshop.activity.MainActivity;
 import com.soltebex.eshop.activity.SelectPayTypeActivity;
 import com.soltebex.eshop.activity.list.SelectLogiticsActivity;
@@ -249,6 +248,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
             public void onResult(JSONObject result) {
                 showToast(StringUtils.josnExist(result, "message"));
                 data.clear();
+                adapter.notifyDataSetChanged();
                 index = "0";
                 getAllOrderList(true, "0");
             }
@@ -260,7 +260,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
                 login_tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(new Intent(getActivity(), LoginActivity.class));
+                        onPullDownToRefresh(allorder_listview);
                     }
                 });
             }
@@ -276,6 +276,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
             public void onResult(JSONObject result) {
                 showToast(StringUtils.josnExist(result, "message"));
                 data.clear();
+                adapter.notifyDataSetChanged();
                 index = "0";
                 getAllOrderList(true, "0");
                 // 发送广播
@@ -290,7 +291,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
                 login_tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        initData();
+                        onPullDownToRefresh(allorder_listview);
                     }
                 });
             }
@@ -313,6 +314,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
                 try {
                     showToast(StringUtils.josnExist(result, "message"));
                     data.clear();
+                    adapter.notifyDataSetChanged();
                     index = "0";
                     getAllOrderList(false, index);
                     // 发送广播
@@ -330,7 +332,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
                 login_tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        initData();
+                        onPullDownToRefresh(allorder_listview);
                     }
                 });
             }
@@ -404,7 +406,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
                 login_tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        initData();
+                        onPullDownToRefresh(allorder_listview);
                     }
                 });
             }
@@ -429,6 +431,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         data.clear();
+        adapter.notifyDataSetChanged();
         index = "0";
         getAllOrderList(true, index);
     }
@@ -506,6 +509,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
     public void onResume() {
         super.onResume();
         data.clear();
+        adapter.notifyDataSetChanged();
         index = "0";
         getAllOrderList(true, index);
     }

@@ -207,6 +207,7 @@ public class CompleteOrderFragment extends BaseFragment implements AdapterView.O
 			public void onResult(JSONObject result) {
 				showToast(StringUtils.josnExist(result, "message"));
 				data.clear();
+				adapter.notifyDataSetChanged();
 				index = "0";
 				getAllOrderList(true,"0");
 			}
@@ -219,7 +220,7 @@ public class CompleteOrderFragment extends BaseFragment implements AdapterView.O
 					
 					@Override
 					public void onClick(View v) {
-						initData();
+						onPullDownToRefresh(allorder_listview);
 					}
 				});
 			}
@@ -309,7 +310,7 @@ public class CompleteOrderFragment extends BaseFragment implements AdapterView.O
 					
 					@Override
 					public void onClick(View v) {
-						initData();
+						onPullDownToRefresh(allorder_listview);
 					}
 				});
 			}
@@ -327,6 +328,7 @@ public class CompleteOrderFragment extends BaseFragment implements AdapterView.O
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		data.clear();
+		adapter.notifyDataSetChanged();
 		index = "0";
 		getAllOrderList(true,index);
 	}
@@ -344,6 +346,7 @@ public class CompleteOrderFragment extends BaseFragment implements AdapterView.O
 	public void onResume() {
 		super.onResume();
 		data.clear();
+		adapter.notifyDataSetChanged();
 		index = "0";
 		getAllOrderList(true,index);
 	}

@@ -186,6 +186,7 @@ public class PendingPaymentOrderFragment extends BaseFragment implements Adapter
 					public void onResult(JSONObject result) {
 						showToast(StringUtils.josnExist(result, "message"));
 						data.clear();
+						adapter.notifyDataSetChanged();
 						index = "0";
 						getAllOrderList(true, "0");
 						Intent loginintent = new Intent("com.soltebex.eshop.loginreceiver");
@@ -199,7 +200,7 @@ public class PendingPaymentOrderFragment extends BaseFragment implements Adapter
 						login_tv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								initData();
+								onPullDownToRefresh(allorder_listview);
 							}
 						});
 					}
@@ -282,7 +283,7 @@ public class PendingPaymentOrderFragment extends BaseFragment implements Adapter
 						login_tv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								initData();
+								onPullDownToRefresh(allorder_listview);
 							}
 						});
 					}
@@ -302,6 +303,7 @@ public class PendingPaymentOrderFragment extends BaseFragment implements Adapter
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		data.clear();
+		adapter.notifyDataSetChanged();
 		index = "0";
 		getAllOrderList(true, index);
 	}
@@ -321,6 +323,7 @@ public class PendingPaymentOrderFragment extends BaseFragment implements Adapter
 	public void onResume() {
 		super.onResume();
 		data.clear();
+		adapter.notifyDataSetChanged();
 		index = "0";
 		getAllOrderList(true, index);
 	}

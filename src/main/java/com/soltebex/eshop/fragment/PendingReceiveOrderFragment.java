@@ -237,7 +237,7 @@ public class PendingReceiveOrderFragment extends BaseFragment implements
 						login_tv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								initData();
+								onPullDownToRefresh(allorder_listview);
 							}
 						});
 
@@ -258,6 +258,7 @@ public class PendingReceiveOrderFragment extends BaseFragment implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		data.clear();
+		adapter.notifyDataSetChanged();
 		index = "0";
 		getAllOrderList(true, index);
 	}
@@ -323,6 +324,7 @@ public class PendingReceiveOrderFragment extends BaseFragment implements
 									.josnExist(result,
 											"message"));
 							data.clear();
+							adapter.notifyDataSetChanged();
 							index = "0";
 							getAllOrderList(false, index);
 							Intent loginintent = new Intent(
@@ -344,7 +346,7 @@ public class PendingReceiveOrderFragment extends BaseFragment implements
 						login_tv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								initData();
+								onPullDownToRefresh(allorder_listview);
 							}
 						});
 					}
@@ -356,6 +358,7 @@ public class PendingReceiveOrderFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		data.clear();
+		adapter.notifyDataSetChanged();
 		index = "0";
 		getAllOrderList(true, index);
 	}
