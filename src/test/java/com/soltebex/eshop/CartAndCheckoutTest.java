@@ -43,6 +43,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -180,6 +181,19 @@ public class CartAndCheckoutTest extends ShopTestCase {
 		assertEquals("0", text(main, R.id.total_value));
 		assertEquals("结算(0)", text(main, R.id.total_pay));
 		assertFalse(all.isChecked());
+	}
+
+	@Test
+	public void closedCartTabNoLongerHearsCartChanges() {
+		login();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("checkedId", 2)).setup();
+		waitFor(() -> cartCount(controller.get()) > 0);
+		controller.pause().stop().destroy();
+		Intent changed = new Intent("com.soltebex.eshop.cartreceiver");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(changed).isEmpty());
+		RuntimeEnvironment.getApplication().sendBroadcast(changed);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void pullDown(View ptrl) {

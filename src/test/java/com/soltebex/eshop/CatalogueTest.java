@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltebex.backend.ShopBackend;
 import com.soltebex.eshop.activity.MainActivity;
@@ -123,6 +125,19 @@ public class CatalogueTest extends ShopTestCase {
 	}
 
 	@Test
+	public void categoriesTabSearchKeepsToTheChosenCategory() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("checkedId", 1)).setup().get();
+		waitFor(() -> texts(main.getWindow().getDecorView()).contains("食品生鲜"));
+		((ViewGroup) main.findViewById(R.id.tools)).getChildAt(2).performClick();
+		TextView box = main.findViewById(R.id.goods_search);
+		box.setText("面");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ProductFilterListActivity list = next(main, ProductFilterListActivity.class);
+		waitFor(() -> names(list).size() > 0);
+		assertEquals(Arrays.asList("手撕面包饼干"), names(list));
+	}
+
+	@Test
 	public void productListPagesReloadsAndShowsEmptyMessage() {
 		ProductFilterListActivity list = openCategory(111);
 		waitFor(() -> names(list).size() == 2);
@@ -146,6 +161,24 @@ public class CatalogueTest extends ShopTestCase {
 		waitFor(() -> texts(list.findViewById(R.id.fragment_container)).contains("暂无相关商品"));
 		assertTrue(texts(list.findViewById(R.id.fragment_container)).contains("暂无相关商品"));
 		assertEquals(0, names(list).size());
+	}
+
+	@Test
+	public void productListRetryAfterAFailedPageStartsFromTheTop() {
+		PreferencesUtils.putInt(RuntimeEnvironment.getApplication(), "searchflag", 1);
+		ProductFilterListActivity list = Robolectric.buildActivity(ProductFilterListActivity.class,
+				new Intent().putExtra("data", 0).putExtra("keyword", "")).setup().get();
+		waitFor(() -> names(list).size() == 10);
+		List<String> firstPage = names(list);
+		// products that are not a list make the replacement answer the next page with a server error
+		JsonElement products = ShopBackend.data().remove("products");
+		ShopBackend.data().add("products", new JsonObject());
+		pull(pullToRefresh(list), true);
+		waitFor(() -> list.findViewById(R.id.codeerror_login) != null);
+		ShopBackend.data().add("products", products);
+		list.findViewById(R.id.codeerror_login).performClick();
+		waitFor(() -> names(list).size() == 10);
+		assertEquals(firstPage, names(list));
 	}
 
 	@Test

@@ -42,11 +42,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 
 /** Issue 5: launch and tabs, the home page, the start-up version check. */
 public class LaunchAndHomeTest extends ShopTestCase {
@@ -131,6 +133,37 @@ public class LaunchAndHomeTest extends ShopTestCase {
 		waitFor(() -> gallery.getChildCount() > 0);
 		assertEquals(hot - 2, gallery.getChildCount());
 		assertEquals("快充充电宝", ((TextView) gallery.getChildAt(0).findViewById(R.id.hot_name)).getText().toString());
+	}
+
+	@Test
+	public void homeBannerKeepsOneAdvancingThreadAndEndsItWhenClosed() {
+		int before = bannerThreads();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		View home = fragment(controller.get(), HomeFragment.class).getView();
+		LinearLayout gallery = (LinearLayout) home.findViewById(R.id.galleryLinearLayout);
+		waitFor(() -> gallery.getChildCount() > 0 && bannerThreads() > before);
+		assertEquals(before + 1, bannerThreads());
+		pullDown(home.findViewById(R.id.refresh_view), home.findViewById(R.id.home_viewpager));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> gallery.getChildCount() > 0);
+		assertEquals(before + 1, bannerThreads());
+		controller.pause().stop().destroy();
+		waitFor(() -> bannerThreads() == before);
+		assertEquals(before, bannerThreads());
+	}
+
+	/** Threads other than this one that are running the home banner's auto-advance. */
+	private static int bannerThreads() {
+		int n = 0;
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getValue()) {
+				if (t.getKey() != Thread.currentThread() && e.getClassName().startsWith(HomeFragment.class.getName())) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
 	}
 
 	@Test

@@ -517,4 +517,10 @@ public class CartFragment extends BaseFragment implements OnClickListener,
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(receiver);
+	}
+
 }

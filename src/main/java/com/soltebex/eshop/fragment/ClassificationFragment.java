@@ -25,6 +25,7 @@ import com.soltebex.eshop.base.BaseFragment;
 import com.soltebex.eshop.entity.ProductFirstType;
 import com.soltebex.eshop.utils.CommonUtil;
 import com.soltebex.eshop.utils.HttpRequest;
+import com.soltebex.eshop.utils.PreferencesUtils;
 import com.soltebex.eshop.utils.StringUtils;
 import com.soltebex.interfaces.HttpRequestCallback;
 
@@ -85,7 +86,7 @@ public class ClassificationFragment extends BaseFragment implements View.OnClick
 		        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 		        	CommonUtil.hideInputMethod(getActivity(), goods_search.getWindowToken());
 		        	Intent intent = new Intent(getActivity(), ProductFilterListActivity.class);
-		            intent.putExtra("searchflag", 1);
+		            PreferencesUtils.putInt(getActivity(), "searchflag", 1);
 		            intent.putExtra("data", id);
 		            // 获取关键字
 		            intent.putExtra("keyword", goods_search.getText().toString().trim());
@@ -246,6 +247,7 @@ public class ClassificationFragment extends BaseFragment implements View.OnClick
 		@Override
 		public void onPageSelected(int arg0) {
 			shop_pager.setCurrentItem(arg0);
+			id = list.get(arg0).id;
 			// Recolouring and scrolling happen only when the position really changes. currentItem
 			// starts at 0, and that matches the initial highlight from changeTextColor(0).
 			if (currentItem != arg0) {
@@ -275,9 +277,11 @@ public class ClassificationFragment extends BaseFragment implements View.OnClick
 				Fragment goodsFragment = new ProductTypeFragment();
 				Bundle bundle = new Bundle();
 				// getItem runs whenever the pager builds a page, and that can include neighbouring
-				// pages. So id holds the category of the page built most recently, which need not
-				// be the page on screen. The search intent reads this field.
-				id = list.get(arg0).id;
+				// pages. So only the page on screen sets id here, and onPageSelected sets it when the
+				// page changes. The search intent reads this field.
+				if (arg0 == shop_pager.getCurrentItem()) {
+					id = list.get(arg0).id;
+				}
 				bundle.putSerializable("data", list.get(arg0));
 				goodsFragment.setArguments(bundle);
 				return goodsFragment;

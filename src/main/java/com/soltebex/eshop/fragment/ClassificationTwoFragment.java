@@ -243,6 +243,7 @@ public class ClassificationTwoFragment extends BaseFragment {
 				getActivity().getSupportFragmentManager().
 				popBackStackImmediate(); 
 			}
+			id = list.get(v.getId()).id;
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("data", list.get(v.getId()));
 			// The content area is replaced with a new ProductTypeFragment for the clicked

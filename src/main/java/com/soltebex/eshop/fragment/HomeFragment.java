@@ -72,6 +72,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	private View rootView;
 	private LinearLayout ll;
 	private boolean isContinue = true;
+	private volatile Thread bannerThread;
 	final ArrayList<View> aViews = new ArrayList<>();
 	private AtomicInteger what = new AtomicInteger(0);
 	private ImageView[] images;
@@ -382,19 +383,21 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			ll.addView(images[i]);
 		}
 		pa.notifyDataSetChanged();
-		if (aViews.size() > 1) {
-			// auto-advance the banner while the user is not dragging it
-			new Thread(new Runnable() {
+		if (aViews.size() > 1 && bannerThread == null) {
+			// auto-advance the banner while the user is not dragging it; one thread for the view,
+			// ended in onDestroyView
+			bannerThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (true) {
+					while (bannerThread == Thread.currentThread()) {
 						if (isContinue) {
 							viewHandler.sendEmptyMessage(what.get());
 							whatOption();
 						}
 					}
 				}
-			}).start();
+			});
+			bannerThread.start();
 		}
 	}
 
@@ -522,6 +525,16 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		imageView.setBackgroundResource(resId);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		return imageView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		Thread banner = bannerThread;
+		bannerThread = null;
+		if (banner != null) {
+			banner.interrupt();
+		}
 	}
 
 	@Override

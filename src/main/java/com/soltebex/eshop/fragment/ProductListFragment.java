@@ -125,8 +125,10 @@ public class ProductListFragment extends BaseFragment implements
 	 * 初始化
 	 */
 	private void initData() {
-		// Clearing here means a retry from the error view starts again from an empty list.
+		// Clearing here means a retry from the error view starts again from an empty list, at
+		// offset 0.
 		data.clear();
+		index = "0";
 		adapter = new ProductListAdapter(getActivity(), data,
 				R.layout.fragment_product_list_item);
 		product_listview.setAdapter(adapter);
