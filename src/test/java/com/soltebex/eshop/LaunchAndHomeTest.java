@@ -136,7 +136,7 @@ public class LaunchAndHomeTest extends ShopTestCase {
 	}
 
 	@Test
-	public void homeBannerKeepsOneAdvancingThreadAndEndsItWhenClosed() {
+	public void homeKeepsOneBannerThreadAndClosedLetsGoOfItAndTheCountdown() {
 		int before = bannerThreads();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		View home = fragment(controller.get(), HomeFragment.class).getView();
@@ -150,6 +150,8 @@ public class LaunchAndHomeTest extends ShopTestCase {
 		controller.pause().stop().destroy();
 		waitFor(() -> bannerThreads() == before);
 		assertEquals(before, bannerThreads());
+		// the group-buy countdown ticks on without reaching the closed screen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	/** Threads other than this one that are running the home banner's auto-advance. */

@@ -142,6 +142,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		home_hotsale_gridview.setAdapter(hotsaleadapter);
 		rushBuyAadpter = new HomeRushBuyGridViewAdapter(getActivity(), rushBuyList, R.layout.fragment_gridview_rushbuy_item);
 		home_rushbuy_gridview.setAdapter(rushBuyAadpter);
+		if (groupBuyAdapter != null) {
+			groupBuyAdapter.stopObservable();
+		}
 		groupBuyAdapter = new HomeGroupBuyResultAdapter(getActivity(), groupBuyList);
 		home_groupbuy_recyclerview.setLayoutManager(new FullyLinearLayoutManager(getActivity()));
 		home_groupbuy_recyclerview.setAdapter(groupBuyAdapter);
@@ -530,6 +533,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		groupBuyAdapter.stopObservable();
 		Thread banner = bannerThread;
 		bannerThread = null;
 		if (banner != null) {
