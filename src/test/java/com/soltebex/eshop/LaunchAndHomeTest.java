@@ -53,6 +53,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 /** Issue 5: launch and tabs, the home page, the start-up version check. */
 public class LaunchAndHomeTest extends ShopTestCase {
@@ -158,6 +159,39 @@ public class LaunchAndHomeTest extends ShopTestCase {
 		adapter.onChanged(group);
 		String shown = texts(grid);
 		assertTrue(shown, shown.contains("￥399.00") && shown.contains("[3人团]"));
+	}
+
+	@Test
+	public void homeKeepsOneBannerThreadAndClosedLetsGoOfItAndTheCountdown() {
+		int before = bannerThreads();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		View home = fragment(controller.get(), HomeFragment.class).getView();
+		LinearLayout gallery = (LinearLayout) home.findViewById(R.id.galleryLinearLayout);
+		waitFor(() -> gallery.getChildCount() > 0 && bannerThreads() > before);
+		assertEquals(before + 1, bannerThreads());
+		pullDown(home.findViewById(R.id.refresh_view), home.findViewById(R.id.home_viewpager));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> gallery.getChildCount() > 0);
+		assertEquals(before + 1, bannerThreads());
+		controller.pause().stop().destroy();
+		waitFor(() -> bannerThreads() == before);
+		assertEquals(before, bannerThreads());
+		// the group-buy countdown ticks on without reaching the closed screen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** Threads other than this one that are running the home banner's auto-advance. */
+	private static int bannerThreads() {
+		int n = 0;
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getValue()) {
+				if (t.getKey() != Thread.currentThread() && e.getClassName().startsWith(HomeFragment.class.getName())) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
 	}
 
 	@Test
