@@ -192,6 +192,49 @@ public class AddressAndFavouriteTest extends ShopTestCase {
 		assertTrue(texts(list).contains("赵六\n13600003333\n北京市海淀区中关村大街1号"));
 	}
 
+	@Test
+	public void regionPickerShowsNoStaleRowsWhenTheNextLevelFails() {
+		login();
+		ProSelectActivity pick = Robolectric.buildActivity(ProSelectActivity.class).setup().get();
+		ListView list = (ListView) pick.findViewById(R.id.address_list);
+		waitFor(() -> texts(list).contains("广东省"));
+		unreachable(() -> {
+			tapRow(list, "广东省");
+			waitFor(() -> list.getAdapter().getCount() == 0);
+		});
+		assertEquals(0, list.getAdapter().getCount());
+		pick.findViewById(R.id.pro_tv).performClick();
+		waitFor(() -> texts(list).contains("广东省"));
+		tapRow(list, "广东省");
+		waitFor(() -> texts(list).contains("广州市"));
+		unreachable(() -> {
+			tapRow(list, "广州市");
+			waitFor(() -> list.getAdapter().getCount() == 0);
+		});
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	private static void tapRow(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).equals(name + "\n")) {
+				list.performItemClick(list.getChildAt(i), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + name + " in " + texts(list));
+	}
+
+	/** Runs step while the server can't be reached: the app's requests fail as with no network. */
+	private static void unreachable(Runnable step) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	/** Changes the order screen's address to 李四's through SelectAddressListActivity. */
 	private static void chooseAddress(Activity order) {
 		waitFor(() -> ((TextView) order.findViewById(R.id.receiver_member)).getText().length() > 0);
@@ -292,5 +335,21 @@ public class AddressAndFavouriteTest extends ShopTestCase {
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		assertEquals("11", shadowOf(screen).getNextStartedActivity().getStringExtra("goodsid"));
+	}
+
+	@Test
+	public void favouriteRetryAfterAFailedPageLoadsFromTheStart() {
+		login();
+		FavouriteListActivity screen = Robolectric.buildActivity(FavouriteListActivity.class).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.favourite_listview);
+		ListView list = pull.getRefreshableView();
+		waitFor(() -> list.getCount() == 12);
+		unreachable(() -> {
+			pull(pull, true);
+			waitFor(() -> screen.findViewById(R.id.codeerror_login) != null);
+		});
+		screen.findViewById(R.id.codeerror_login).performClick();
+		waitFor(() -> list.getCount() == 12);
+		assertEquals(12, list.getCount()); // 10 rows between the loading header and footer
 	}
 }

@@ -296,6 +296,31 @@ public class CatalogueTest extends ShopTestCase {
 	}
 
 	@Test
+	public void commentsRetryAfterAFailedPageLoadsFromTheStart() {
+		CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class,
+				new Intent().putExtra("goodsid", "1")).setup().get();
+		waitFor(() -> comments(comments).size() == 10);
+		unreachable(() -> {
+			pull(comments.<PullToRefreshListView>findViewById(R.id.comment_listview), true);
+			waitFor(() -> comments.findViewById(R.id.codeerror_login) != null);
+		});
+		comments.findViewById(R.id.codeerror_login).performClick();
+		waitFor(() -> comments(comments).size() == 10);
+		assertEquals(10, comments(comments).size());
+	}
+
+	/** Runs step while the server can't be reached: the app's requests fail as with no network. */
+	private static void unreachable(Runnable step) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
 	public void unknownProductAndProductWithoutCommentsAnswerTheirMessages() {
 		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
 				new Intent().putExtra("goodsid", "999")).setup().get();

@@ -340,6 +340,32 @@ public class OrdersTest extends ShopTestCase {
 	}
 
 	@Test
+	public void myCommentsRetryAfterAFailedPageLoadsFromTheStart() {
+		login();
+		MyCommentListActivity mine = Robolectric.buildActivity(MyCommentListActivity.class).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(R.id.mycomment_listview);
+		waitFor(() -> rows(list) > 0);
+		unreachable(() -> {
+			pull(list, true);
+			waitFor(() -> mine.findViewById(R.id.codeerror_login) != null);
+		});
+		mine.findViewById(R.id.codeerror_login).performClick();
+		waitFor(() -> rows(list) > 0);
+		assertTrue(texts(list), texts(list).contains("条纹短袖T恤"));
+	}
+
+	/** Runs step while the server can't be reached: the app's requests fail as with no network. */
+	private static void unreachable(Runnable step) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
 	public void applyForAfterSales() {
 		login();
 		ReturnGoodsListActivity list = Robolectric.buildActivity(ReturnGoodsListActivity.class).setup().get();

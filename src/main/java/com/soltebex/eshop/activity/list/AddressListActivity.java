@@ -101,6 +101,7 @@ public class AddressListActivity extends BaseActivity implements OnClickListener
 						noDataInflate();
 					} else {
 						mList.clear();
+						mAdapter.notifyDataSetChanged();
 						noDataDismiss();
 						mListview.setVisibility(View.VISIBLE);
 						Type listType = new TypeToken<LinkedList<Address>>() {
@@ -260,12 +261,14 @@ public class AddressListActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		mList.clear();
+		mAdapter.notifyDataSetChanged();
 		getAddressData();
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		mList.clear();
+		mAdapter.notifyDataSetChanged();
 		getAddressData();
 	}
 

@@ -116,6 +116,7 @@ public class CommentListActivity extends BaseActivity implements AdapterView.OnI
 
     private void initData() {
         data.clear();
+        index = "0";
         adapter = new CommentListAdapter(this, data, R.layout.activity_listview_comment_item);
         comment_listview.setAdapter(adapter);
         getCommentList(true, index);
@@ -251,6 +252,7 @@ public class CommentListActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         data.clear();
+        adapter.notifyDataSetChanged();
         index = "0";
         getCommentList(true, index);
     }
@@ -268,6 +270,7 @@ public class CommentListActivity extends BaseActivity implements AdapterView.OnI
 
     private void changeData() {
         data.clear();
+        adapter.notifyDataSetChanged();
         index = "0";
         getCommentList(true, "0");
         changeTextColor(type);

@@ -103,6 +103,7 @@ public class FavouriteListActivity extends BaseActivity implements AdapterView.O
 
     private void initData() {
         data.clear();
+        index = "0";
         adapter = new FavouriteListAdapter(this, data, R.layout.activity_listview_favourite_item);
         favourite_listview.setAdapter(adapter);
         getFavouriteList(true, index);
@@ -110,6 +111,7 @@ public class FavouriteListActivity extends BaseActivity implements AdapterView.O
             @Override
             public void oncancelClick(Favourite itemData, int pos) {
                 data.clear();
+                adapter.notifyDataSetChanged();
                 delMyGoods(itemData);
             }
         });
@@ -219,6 +221,7 @@ public class FavouriteListActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         data.clear();
+        adapter.notifyDataSetChanged();
         index = "0";
         getFavouriteList(true, index);
     }

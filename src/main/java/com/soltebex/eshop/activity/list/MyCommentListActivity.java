@@ -144,6 +144,7 @@ public class MyCommentListActivity extends BaseActivity implements AdapterView.O
     private void initData() {
 
         data.clear();
+        index = "0";
         adapter = new MyCommentListAdapter(MyCommentListActivity.this, data,
                 R.layout.activity_listview_mycomment_item);
         mycomment_listview.setAdapter(adapter);
@@ -285,6 +286,7 @@ public class MyCommentListActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         data.clear();
+        adapter.notifyDataSetChanged();
         index = "0";
         getMyCommentList(true, index);
     }

@@ -147,6 +147,8 @@ public class MyGroupBuyListActivity extends BaseActivity implements PullToRefres
 
     private void initView() {
 
+        systemerror_stub = (ViewStub) findViewById(R.id.system_error_layout);
+        nodata_stub = (ViewStub) findViewById(R.id.no_data_layout);
         mlistview = (PullToRefreshListView) findViewById(R.id.rush_listview);
         mlistview.setMode(PullToRefreshBase.Mode.BOTH);
         mlistview.setOnRefreshListener(this);
@@ -185,6 +187,7 @@ public class MyGroupBuyListActivity extends BaseActivity implements PullToRefres
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
         data.clear();
+        mAdapter.notifyDataSetChanged();
         index = "0";
         getRushList(true, index);
     }

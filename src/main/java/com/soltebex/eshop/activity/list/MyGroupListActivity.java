@@ -148,6 +148,7 @@ public class MyGroupListActivity extends BaseActivity implements PullToRefreshBa
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		data.clear();
+		mAdapter.notifyDataSetChanged();
 		index = "0";
 		getRushList(true, index);
 	}
@@ -185,6 +186,7 @@ public class MyGroupListActivity extends BaseActivity implements PullToRefreshBa
 								data.add(orderBean);
 							}
 						}
+						systemErrorDismiss();
 					} else {
 						noDataInflate();
 						systemErrorDismiss();
@@ -220,6 +222,8 @@ public class MyGroupListActivity extends BaseActivity implements PullToRefreshBa
 				login_tv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						data.clear();
+						MyGroupListActivity.this.index = "0";
 						getRushList(false,"0");
 					}
 				});

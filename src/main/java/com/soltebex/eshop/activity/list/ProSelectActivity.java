@@ -177,7 +177,8 @@ public class ProSelectActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				mProList.clear();
+				mProListAdapter.setList(mProList);
 			}
 		});
 	}
@@ -215,7 +216,8 @@ public class ProSelectActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				mProList.clear();
+				mProListAdapter.setList(mProList);
 			}
 		});
 
@@ -254,7 +256,8 @@ public class ProSelectActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				mProList.clear();
+				mProListAdapter.setList(mProList);
 			}
 		});
 

@@ -250,6 +250,7 @@ public class ReturnGoodsListActivity extends BaseActivity implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		data.clear();
+		adapter.notifyDataSetChanged();
 		index = "0";
 		getReturnGoodsList(true, index);
 	}

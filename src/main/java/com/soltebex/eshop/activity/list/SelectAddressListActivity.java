@@ -105,6 +105,7 @@ public class SelectAddressListActivity extends BaseActivity implements View.OnCl
 											result.getString("data"), "null")
 									|| mList.size() != 0) {
 								mList.clear();
+								mAdapter.notifyDataSetChanged();
 								noDataDismiss();
 								mListview.setVisibility(View.VISIBLE);
 								Type listType = new TypeToken<LinkedList<Address>>() {
@@ -273,12 +274,14 @@ public class SelectAddressListActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		mList.clear();
+		mAdapter.notifyDataSetChanged();
 		getAddressData();
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		mList.clear();
+		mAdapter.notifyDataSetChanged();
 		getAddressData();
 	}
 	
