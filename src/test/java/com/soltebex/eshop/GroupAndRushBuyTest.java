@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltebex.backend.ShopBackend;
 import com.soltebex.eshop.activity.AboutGroupBuyActivity;
 import com.soltebex.eshop.activity.GroupBuyOrderConfirmActivity;
@@ -23,6 +25,7 @@ import com.soltebex.eshop.activity.OrderConfirmActivity;
 import com.soltebex.eshop.activity.RushBuyProductDetailActivity;
 import com.soltebex.eshop.activity.SelectPayTypeActivity;
 import com.soltebex.eshop.activity.list.GroupBuyListActivity;
+import com.soltebex.eshop.activity.list.MyGroupBuyListActivity;
 import com.soltebex.eshop.activity.list.MyGroupListActivity;
 import com.soltebex.eshop.activity.list.RushBuyListActivity;
 import com.soltebex.eshop.activity.list.SelectAddressListActivity;
@@ -151,6 +154,53 @@ public class GroupAndRushBuyTest extends ShopTestCase {
 		assertEquals("79.0", next(mine, SelectPayTypeActivity.class).getIntent().getStringExtra("totalallprice"));
 		mine.findViewById(R.id.img_right).performClick();
 		next(mine, AboutGroupBuyActivity.class);
+	}
+
+	@Test
+	public void myGroupBuysRetryShowsTheFirstPageOnce() {
+		login();
+		MyGroupListActivity mine = Robolectric.buildActivity(MyGroupListActivity.class).setup().get();
+		PullToRefreshListView pull = mine.findViewById(R.id.rush_listview);
+		ListView list = pull.getRefreshableView();
+		waitFor(() -> list.getCount() == 3); // the one group order between the loading header and footer
+		unreachable(() -> {
+			pull(pull, true);
+			waitFor(() -> mine.findViewById(R.id.codeerror_login) != null);
+		});
+		mine.findViewById(R.id.codeerror_login).performClick();
+		waitFor(() -> pull.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, pull.getVisibility());
+		assertEquals(3, list.getCount());
+	}
+
+	@Test
+	public void myGroupBuyListShowsItsEmptyViewAndPages() {
+		login();
+		groupOrders().remove(0);
+		MyGroupBuyListActivity empty = Robolectric.buildActivity(MyGroupBuyListActivity.class).setup().get();
+		waitFor(() -> texts(empty.getWindow().getDecorView()).contains("您还没有参加拼团"));
+		assertTrue(texts(empty.getWindow().getDecorView()).contains("您还没有参加拼团"));
+
+		for (int i = 0; i < 11; i++) {
+			groupOrders().add(myOrder("G20261207" + i, "2", "12", "100.00", "1", 1));
+		}
+		MyGroupBuyListActivity mine = Robolectric.buildActivity(MyGroupBuyListActivity.class).setup().get();
+		PullToRefreshListView pull = mine.findViewById(R.id.rush_listview);
+		waitFor(() -> pull.getRefreshableView().getCount() == 12);
+		pull(pull, true);
+		waitFor(() -> pull.getRefreshableView().getCount() > 12);
+		assertEquals(13, pull.getRefreshableView().getCount());
+	}
+
+	/** Runs step while the server can't be reached: the app's requests fail as with no network. */
+	private static void unreachable(Runnable step) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test

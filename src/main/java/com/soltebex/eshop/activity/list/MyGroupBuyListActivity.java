@@ -195,7 +195,7 @@ public class MyGroupBuyListActivity extends BaseActivity implements PullToRefres
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
-        index = String.valueOf(Integer.parseInt(index) + 1);
+        index = String.valueOf(Integer.parseInt(index) + 10);
         getRushList(false, index);
 
     }
