@@ -49,7 +49,7 @@ public class MyGroupBuyListActivity extends BaseActivity implements PullToRefres
 
     private static final String TAG = MyGroupBuyListActivity.class.getSimpleName();
 
-    private String index = "0"; // the page
+    private String index = "0"; // the page's offset
 
 
     /**
