@@ -27,6 +27,7 @@ import com.soltebex.eshop.activity.OrderConfirmActivity;
 import com.soltebex.eshop.activity.RushBuyProductDetailActivity;
 import com.soltebex.eshop.activity.SelectPayTypeActivity;
 import com.soltebex.eshop.activity.list.GroupBuyListActivity;
+import com.soltebex.eshop.activity.list.MyGroupBuyListActivity;
 import com.soltebex.eshop.activity.list.MyGroupListActivity;
 import com.soltebex.eshop.activity.list.RushBuyListActivity;
 import com.soltebex.eshop.activity.list.SelectAddressListActivity;
@@ -292,6 +293,50 @@ public class GroupAndRushBuyTest extends ShopTestCase {
 	private static long secondsLeft(TextView state) {
 		String[] hms = state.getText().toString().replace("结团倒计时：", "").split(":");
 		return Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+	}
+
+	@Test
+	public void myGroupBuysRetryShowsTheFirstPageOnce() {
+		login();
+		MyGroupListActivity mine = Robolectric.buildActivity(MyGroupListActivity.class).setup().get();
+		PullToRefreshListView pull = mine.findViewById(R.id.rush_listview);
+		ListView list = pull.getRefreshableView();
+		waitFor(() -> list.getCount() == 3); // the one group order between the loading header and footer
+		unreachable(() -> {
+			pull(pull, true);
+			waitFor(() -> mine.findViewById(R.id.codeerror_login) != null);
+		});
+		mine.findViewById(R.id.codeerror_login).performClick();
+		waitFor(() -> pull.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, pull.getVisibility());
+		assertEquals(3, list.getCount());
+	}
+
+	@Test
+	public void myGroupBuyListShowsItsEmptyViewAndPaysADeposit() {
+		login();
+		groupOrders().remove(0);
+		MyGroupBuyListActivity empty = Robolectric.buildActivity(MyGroupBuyListActivity.class).setup().get();
+		waitFor(() -> texts(empty.getWindow().getDecorView()).contains("您还没有参加拼团"));
+		assertTrue(texts(empty.getWindow().getDecorView()).contains("您还没有参加拼团"));
+
+		groupOrders().add(myOrder("G202612062", "2", "12", "100.00", "1", 2));
+		MyGroupBuyListActivity mine = Robolectric.buildActivity(MyGroupBuyListActivity.class).setup().get();
+		View root = mine.getWindow().getDecorView();
+		waitFor(() -> texts(root).contains("预付款支付"));
+		clickText(root, "预付款支付");
+		assertEquals("2", next(mine, GroupBuyOrderConfirmActivity.class).getIntent().getStringExtra("buycount"));
+	}
+
+	/** Runs step while the server can't be reached: the app's requests fail as with no network. */
+	private static void unreachable(Runnable step) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test

@@ -147,6 +147,8 @@ public class MyGroupBuyListActivity extends BaseActivity implements PullToRefres
 
     private void initView() {
 
+        systemerror_stub = (ViewStub) findViewById(R.id.system_error_layout);
+        nodata_stub = (ViewStub) findViewById(R.id.no_data_layout);
         mlistview = (PullToRefreshListView) findViewById(R.id.rush_listview);
         mlistview.setMode(PullToRefreshBase.Mode.BOTH);
         mlistview.setOnRefreshListener(this);
@@ -164,11 +166,11 @@ public class MyGroupBuyListActivity extends BaseActivity implements PullToRefres
                         GroupBuyOrderConfirmActivity.class);
                 orderintent.putExtra("goodsstatus", itemData.status);
                 orderintent.putExtra("robid", "");
-                orderintent.putExtra("groupid", itemData.id);
-                orderintent.putExtra("goodsid", itemData.goodsid);
+                orderintent.putExtra("groupid", String.valueOf(itemData.id));
+                orderintent.putExtra("goodsid", String.valueOf(itemData.goodsid));
                 orderintent.putExtra("shopid", itemData.shopid);
                 orderintent.putExtra("skuid", String.valueOf(itemData.skuid));
-                orderintent.putExtra("buycount", itemData.goodscount);
+                orderintent.putExtra("buycount", String.valueOf(itemData.goodscount));
                 startActivity(orderintent);
             }
         });
@@ -192,6 +194,7 @@ public class MyGroupBuyListActivity extends BaseActivity implements PullToRefres
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
         data.clear();
+        mAdapter.notifyDataSetChanged();
         index = "0";
         getRushList(true, index);
     }
