@@ -224,17 +224,6 @@ public class AddressAndFavouriteTest extends ShopTestCase {
 		throw new AssertionError("no row " + name + " in " + texts(list));
 	}
 
-	/** Runs step while the server can't be reached: the app's requests fail as with no network. */
-	private static void unreachable(Runnable step) {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			step.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
-	}
-
 	/** Changes the order screen's address to 李四's through SelectAddressListActivity. */
 	private static void chooseAddress(Activity order) {
 		waitFor(() -> ((TextView) order.findViewById(R.id.receiver_member)).getText().length() > 0);

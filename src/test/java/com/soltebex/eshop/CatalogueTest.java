@@ -438,17 +438,6 @@ public class CatalogueTest extends ShopTestCase {
 		assertEquals(10, comments(comments).size());
 	}
 
-	/** Runs step while the server can't be reached: the app's requests fail as with no network. */
-	private static void unreachable(Runnable step) {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			step.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
-	}
-
 	@Test
 	public void unknownProductAndProductWithoutCommentsAnswerTheirMessages() {
 		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,

@@ -328,17 +328,6 @@ public class GroupAndRushBuyTest extends ShopTestCase {
 		assertEquals("2", next(mine, GroupBuyOrderConfirmActivity.class).getIntent().getStringExtra("buycount"));
 	}
 
-	/** Runs step while the server can't be reached: the app's requests fail as with no network. */
-	private static void unreachable(Runnable step) {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			step.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
-	}
-
 	@Test
 	public void rushBuyListsTickAndOpenDetail() {
 		RushBuyListActivity.currentFragment = null;

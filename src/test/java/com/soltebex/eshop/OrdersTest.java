@@ -37,6 +37,7 @@ import com.soltebex.eshop.entity.Order;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -171,13 +172,10 @@ public class OrdersTest extends ShopTestCase {
 	/** Does the step while the app's requests go to a closed port, as without network, till the error view shows; then its 重新加载 shows the orders again. */
 	private static void failThenRetry(PullToRefreshListView list, String code, Runnable step) {
 		View page = (View) list.getParent();
-		System.setProperty("http.proxyPort", "1");
-		try {
+		unreachable(() -> {
 			step.run();
 			waitFor(() -> texts(page).contains("重新加载"));
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(ShopBackend.start().port()));
-		}
+		});
 		clickText(page, "重新加载");
 		waitFor(() -> texts(page).contains(code));
 		assertTrue(texts(page), texts(page).contains(code) && !texts(page).contains("重新加载"));
@@ -435,17 +433,6 @@ public class OrdersTest extends ShopTestCase {
 		assertTrue(texts(list), texts(list).contains("条纹短袖T恤"));
 	}
 
-	/** Runs step while the server can't be reached: the app's requests fail as with no network. */
-	private static void unreachable(Runnable step) {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			step.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
-	}
-
 	@Test
 	public void applyForAfterSales() {
 		login();
@@ -478,28 +465,24 @@ public class OrdersTest extends ShopTestCase {
 	@Test
 	public void afterSalesRetryRepeatsWhatFailedWithoutNetwork() {
 		login();
-		String port = System.getProperty("http.proxyPort");
-		try {
-			// nothing answers on port 1: requests fail as without network
-			System.setProperty("http.proxyPort", "1");
-			ReturnGoodsConfirmActivity apply = Robolectric.buildActivity(ReturnGoodsConfirmActivity.class,
-					new Intent().putExtra("orderid", "1004").putExtra("orderitemid", "5")).setup().get();
-			View content = apply.findViewById(R.id.goods_submit).getRootView();
-			waitFor(() -> texts(content).contains("系统繁忙，请稍后再试"));
-			System.setProperty("http.proxyPort", port);
-			clickText(content, "重新加载");
-			waitFor(() -> texts(content).contains("E202612011004"));
-			assertFalse(texts(content).contains("系统繁忙，请稍后再试"));
-			((EditText) apply.findViewById(R.id.goods_reason_edit)).setText("尺码不合适");
-			System.setProperty("http.proxyPort", "1");
+		ActivityController<ReturnGoodsConfirmActivity> screen = Robolectric.buildActivity(ReturnGoodsConfirmActivity.class,
+				new Intent().putExtra("orderid", "1004").putExtra("orderitemid", "5"));
+		ReturnGoodsConfirmActivity apply = screen.get();
+		unreachable(() -> {
+			screen.setup();
+			waitFor(() -> texts(apply.getWindow().getDecorView()).contains("系统繁忙，请稍后再试"));
+		});
+		View content = apply.findViewById(R.id.goods_submit).getRootView();
+		clickText(content, "重新加载");
+		waitFor(() -> texts(content).contains("E202612011004"));
+		assertFalse(texts(content).contains("系统繁忙，请稍后再试"));
+		((EditText) apply.findViewById(R.id.goods_reason_edit)).setText("尺码不合适");
+		unreachable(() -> {
 			clickText(content, "提交申请");
 			waitFor(() -> texts(content).contains("系统繁忙，请稍后再试"));
-			System.setProperty("http.proxyPort", port);
-			clickText(content, "重新加载");
-			assertTrue(toastShown("退货申请已提交"));
-			assertEquals(1, order("1004").getAsJsonArray("items").get(0).getAsJsonObject().get("status").getAsInt());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
+		clickText(content, "重新加载");
+		assertTrue(toastShown("退货申请已提交"));
+		assertEquals(1, order("1004").getAsJsonArray("items").get(0).getAsJsonObject().get("status").getAsInt());
 	}
 }

@@ -67,6 +67,17 @@ public abstract class ShopTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs step while the server can't be reached: the app's requests fail as with no network. */
+	protected static void unreachable(Runnable step) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	/** Drags a pull-to-refresh list with a finger: down, from its first row, reloads it; up, from its last row, asks for the next page. */
 	protected static void pull(PullToRefreshListView view, boolean up) {
 		ListView list = view.getRefreshableView();
