@@ -56,7 +56,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /** Categories, keyword search, product lists with sort and filter, special topics, product detail and its comments. */
@@ -368,21 +367,7 @@ public class CatalogueTest extends ShopTestCase {
 		detail.findViewById(R.id.productdetail_addcart).performClick();
 		detail.findViewById(R.id.productdetail_buy).performClick();
 		assertTrue(toastShown("请先选择商品属性"));
-		Thread banner = bannerThread(before);
-		assertNotNull(banner);
-		controller.pause().stop().destroy();
-		waitFor(() -> !banner.isAlive());
-		assertFalse(banner.isAlive());
-	}
-
-	/** The thread started since before whose stack runs through a detail screen: its banner loop. */
-	private static Thread bannerThread(Set<Thread> before) {
-		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			if (!before.contains(e.getKey()) && Arrays.toString(e.getValue()).contains("DetailActivity")) {
-				return e.getKey();
-			}
-		}
-		return null;
+		closeStopsBannerThread(controller, before);
 	}
 
 	@Test

@@ -53,7 +53,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 public class GroupAndRushBuyTest extends ShopTestCase {
@@ -154,21 +153,7 @@ public class GroupAndRushBuyTest extends ShopTestCase {
 		choose(detail).findViewById(R.id.product_selected_confirm).performClick();
 		detail.findViewById(R.id.productdetail_buy).performClick();
 		assertTrue(toastShown("请先选择商品属性"));
-		Thread banner = bannerThread(before);
-		assertNotNull(banner);
-		controller.pause().stop().destroy();
-		waitFor(() -> !banner.isAlive());
-		assertFalse(banner.isAlive());
-	}
-
-	/** The thread started since before whose stack runs through a detail screen: its banner loop. */
-	private static Thread bannerThread(Set<Thread> before) {
-		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			if (!before.contains(e.getKey()) && Arrays.toString(e.getValue()).contains("DetailActivity")) {
-				return e.getKey();
-			}
-		}
-		return null;
+		closeStopsBannerThread(controller, before);
 	}
 
 	@Test
@@ -420,11 +405,7 @@ public class GroupAndRushBuyTest extends ShopTestCase {
 		choose(detail).findViewById(R.id.product_selected_confirm).performClick();
 		detail.findViewById(R.id.productdetail_buy).performClick();
 		assertTrue(toastShown("请先选择商品属性"));
-		Thread banner = bannerThread(before);
-		assertNotNull(banner);
-		controller.pause().stop().destroy();
-		waitFor(() -> !banner.isAlive());
-		assertFalse(banner.isAlive());
+		closeStopsBannerThread(controller, before);
 		// nor does its countdown tick on
 		String left = text(detail, R.id.productdetail_endtime);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -1,5 +1,7 @@
 package com.soltebex.eshop;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,9 +26,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Base of the job tests: the backend replacement, fresh for each test, and waiting on the main looper. */
@@ -76,6 +82,21 @@ public abstract class ShopTestCase {
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
+	}
+
+	/** Closes a detail screen and checks that its banner loop, the thread started since before that runs through it, ends with it. */
+	protected static void closeStopsBannerThread(ActivityController<?> screen, Set<Thread> before) {
+		Thread banner = null;
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (!before.contains(e.getKey()) && Arrays.toString(e.getValue()).contains("DetailActivity")) {
+				banner = e.getKey();
+			}
+		}
+		assertNotNull(banner);
+		screen.pause().stop().destroy();
+		Thread loop = banner;
+		waitFor(() -> !loop.isAlive());
+		assertFalse(loop.isAlive());
 	}
 
 	/** Drags a pull-to-refresh list with a finger: down, from its first row, reloads it; up, from its last row, asks for the next page. */
