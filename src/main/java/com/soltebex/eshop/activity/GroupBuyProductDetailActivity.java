@@ -51,7 +51,6 @@ import com.soltebex.eshop.entity.SubPropertyValues;
 import com.soltebex.eshop.utils.CommonUtil;
 import com.soltebex.eshop.utils.CustomerDialog;
 import com.soltebex.eshop.utils.HttpRequest;
-import com.soltebex.eshop.utils.PreferencesUtils;
 import com.soltebex.eshop.utils.StringUtils;
 import com.soltebex.eshop.view.MyListView;
 import com.soltebex.interfaces.HttpRequestCallback;
@@ -511,8 +510,6 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 											popdata.add(values);
 										}
 									}
-									PreferencesUtils.putInt(
-											GroupBuyProductDetailActivity.this, "selectpos", -1);
 									adapter.notifyDataSetChanged();
 								}
 								if (!StringUtils.isEqual(result.getJSONObject("data")
@@ -688,7 +685,6 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 			}
 			selectList.clear();
 			selectappearList.clear();
-			PreferencesUtils.putInt(GroupBuyProductDetailActivity.this, "selectpos", -1);
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.productdetail_comment_rl:// 全部评论

@@ -55,7 +55,6 @@ import com.soltebex.eshop.entity.SubPropertyValues;
 import com.soltebex.eshop.utils.CommonUtil;
 import com.soltebex.eshop.utils.CustomerDialog;
 import com.soltebex.eshop.utils.HttpRequest;
-import com.soltebex.eshop.utils.PreferencesUtils;
 import com.soltebex.eshop.utils.StringUtils;
 import com.soltebex.eshop.view.MyListView;
 import com.soltebex.interfaces.HttpRequestCallback;
@@ -569,7 +568,6 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 									popdata.add(bean);
 								}
 							}
-							PreferencesUtils.putInt(ProductDetailActivity.this, "selectpos", -1);
 							adapter.notifyDataSetChanged();
 						}
 						
@@ -677,7 +675,6 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
             }
 			selectList.clear();
 			selectappearList.clear();
-			PreferencesUtils.putInt(this, "selectpos", -1);
 			adapter.notifyDataSetChanged();
 			break;
 			

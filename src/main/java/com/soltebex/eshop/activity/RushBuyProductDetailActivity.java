@@ -48,7 +48,6 @@ import com.soltebex.eshop.entity.SubPropertyValues;
 import com.soltebex.eshop.utils.CommonUtil;
 import com.soltebex.eshop.utils.CustomerDialog;
 import com.soltebex.eshop.utils.HttpRequest;
-import com.soltebex.eshop.utils.PreferencesUtils;
 import com.soltebex.eshop.utils.StringUtils;
 import com.soltebex.eshop.view.MyListView;
 import com.soltebex.interfaces.HttpRequestCallback;
@@ -460,7 +459,6 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
                 }
                 selectList.clear();
                 selectappearList.clear();
-                PreferencesUtils.putInt(RushBuyProductDetailActivity.this, "selectpos", -1);
                 adapter.notifyDataSetChanged();
                 break;
 
@@ -728,7 +726,6 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
                                 }
                             }
 
-                            PreferencesUtils.putInt(RushBuyProductDetailActivity.this, "selectpos", -1);
                             adapter.notifyDataSetChanged();
                         }
 
