@@ -27,8 +27,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltebex.backend.ShopBackend;
 import com.soltebex.eshop.activity.MainActivity;
@@ -175,12 +173,10 @@ public class CatalogueTest extends ShopTestCase {
 				new Intent().putExtra("data", 0).putExtra("keyword", "")).setup().get();
 		waitFor(() -> names(list).size() == 10);
 		List<String> firstPage = names(list);
-		// products that are not a list make the replacement answer the next page with a server error
-		JsonElement products = ShopBackend.data().remove("products");
-		ShopBackend.data().add("products", new JsonObject());
-		pull(pullToRefresh(list), true);
-		waitFor(() -> list.findViewById(R.id.codeerror_login) != null);
-		ShopBackend.data().add("products", products);
+		unreachable(() -> {
+			pull(pullToRefresh(list), true);
+			waitFor(() -> list.findViewById(R.id.codeerror_login) != null);
+		});
 		list.findViewById(R.id.codeerror_login).performClick();
 		waitFor(() -> names(list).size() == 10);
 		assertEquals(firstPage, names(list));
