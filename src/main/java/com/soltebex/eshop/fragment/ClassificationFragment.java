@@ -47,7 +47,7 @@ public class ClassificationFragment extends BaseFragment implements View.OnClick
 	private ShopAdapter shopAdapter;
 	private TextView img_back;
 	private EditText goods_search;
-	private int scrllViewWidth = 0, scrollViewMiddle = 0;
+	private int scrollViewHeight = 0, scrollViewMiddle = 0;
 	private int currentItem = 0;//颜色选择
 
 	/**
@@ -231,10 +231,10 @@ public class ClassificationFragment extends BaseFragment implements View.OnClick
 		// The height is measured once and cached, and a cached 0 means not yet measured. If this
 		// runs before layout, getBottom() - getTop() is 0, so the measurement is retried on the
 		// next call.
-		if (scrllViewWidth == 0) {
-			scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+		if (scrollViewHeight == 0) {
+			scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
 		}
-		return scrllViewWidth;
+		return scrollViewHeight;
 	}
 
 	// 获取控件的高度
