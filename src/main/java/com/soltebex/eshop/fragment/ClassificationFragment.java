@@ -245,16 +245,16 @@ public class ClassificationFragment extends BaseFragment implements View.OnClick
 	private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
-			shop_pager.setCurrentItem(arg0);
-			id = list.get(arg0).id;
+		public void onPageSelected(int position) {
+			shop_pager.setCurrentItem(position);
+			id = list.get(position).id;
 			// Recolouring and scrolling happen only when the position really changes. currentItem
 			// starts at 0, and that matches the initial highlight from changeTextColor(0).
-			if (currentItem != arg0) {
-				changeTextColor(arg0);
-				changeTextLocation(arg0);
+			if (currentItem != position) {
+				changeTextColor(position);
+				changeTextLocation(position);
 			}
-			currentItem = arg0;
+			currentItem = position;
 		}
 
 		@Override
@@ -273,16 +273,16 @@ public class ClassificationFragment extends BaseFragment implements View.OnClick
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 				Fragment goodsFragment = new ProductTypeFragment();
 				Bundle bundle = new Bundle();
 				// getItem runs whenever the pager builds a page, and that can include neighbouring
 				// pages. So only the page on screen sets id here, and onPageSelected sets it when the
 				// page changes. The search intent reads this field.
-				if (arg0 == shop_pager.getCurrentItem()) {
-					id = list.get(arg0).id;
+				if (position == shop_pager.getCurrentItem()) {
+					id = list.get(position).id;
 				}
-				bundle.putSerializable("data", list.get(arg0));
+				bundle.putSerializable("data", list.get(position));
 				goodsFragment.setArguments(bundle);
 				return goodsFragment;
 		}
