@@ -196,8 +196,7 @@ public class ClassificationTwoFragment extends BaseFragment {
 							// currentFragment is static, so it is shared by every instance of this
 							// screen. switchFragment is given the previously shown fragment
 							// through it.
-							Fragment main_mall_fragment = FragmentUtils.switchFragment(getActivity().getSupportFragmentManager(),R.id.goodstype_content,currentFragment,ProductTypeFragment.class,bundle);
-							currentFragment = main_mall_fragment;
+							currentFragment = FragmentUtils.switchFragment(getActivity().getSupportFragmentManager(),R.id.goodstype_content,currentFragment,ProductTypeFragment.class,bundle);
 							changeTextColor(0);
 						}
 					} catch (Exception e) {
