@@ -37,7 +37,7 @@ public class GroupedBuyListFragment extends BaseFragment implements AdapterView.
 	
 	private static final String TAG = GroupedBuyListFragment.class.getSimpleName(); 
 	
-	private PullToRefreshListView rushbuy_listview;
+	private PullToRefreshListView groupingbuy_listview;
 	private ViewStub systemerror_stub;
 	private ViewStub nodata_stub;
 	private View rootView;
@@ -51,7 +51,7 @@ public class GroupedBuyListFragment extends BaseFragment implements AdapterView.
 	 * 发现错误，显示提示界面
 	 */
     private void systemErrorInflate() {
-    	rushbuy_listview.setVisibility(View.GONE);
+    	groupingbuy_listview.setVisibility(View.GONE);
 	    if (systemerrorview != null) {
 	    	systemerrorview.setVisibility(View.VISIBLE);
 	    } else {
@@ -63,7 +63,7 @@ public class GroupedBuyListFragment extends BaseFragment implements AdapterView.
 	 * 请求成功，隐藏提示界面
 	 */
     private void systemErrorDismiss() {
-    	rushbuy_listview.setVisibility(View.VISIBLE);
+    	groupingbuy_listview.setVisibility(View.VISIBLE);
 	    if (systemerrorview != null) {
 	    	systemerrorview.setVisibility(View.GONE);
 	    }
@@ -78,7 +78,7 @@ public class GroupedBuyListFragment extends BaseFragment implements AdapterView.
 	 * 无数据，显示提示界面
 	 */
     private void noDataInflate() {
-    	rushbuy_listview.setVisibility(View.GONE);
+    	groupingbuy_listview.setVisibility(View.GONE);
 	    if (nodataview != null) {
 	    	nodataview.setVisibility(View.VISIBLE);
 	    } else {
@@ -94,7 +94,7 @@ public class GroupedBuyListFragment extends BaseFragment implements AdapterView.
 	    	nodataview.setVisibility(View.GONE);
 	    }
 
-    	rushbuy_listview.setVisibility(View.VISIBLE);
+    	groupingbuy_listview.setVisibility(View.VISIBLE);
     }
 	
 	@Override
@@ -119,7 +119,7 @@ public class GroupedBuyListFragment extends BaseFragment implements AdapterView.
 		data.clear();
 		
 		adapter = new GroupedBuyListViewAdapter(getActivity(), data, R.layout.fragment_listview_groupingbuy_item);
-		rushbuy_listview.setAdapter(adapter);
+		groupingbuy_listview.setAdapter(adapter);
 		
 		getGroupingBuyList(true, index);
 		
@@ -128,11 +128,11 @@ public class GroupedBuyListFragment extends BaseFragment implements AdapterView.
 	private void initView() {
 		systemerror_stub = (ViewStub) rootView.findViewById(R.id.system_error_layout);
 		nodata_stub = (ViewStub) rootView.findViewById(R.id.no_data_layout);
-		rushbuy_listview = (PullToRefreshListView) rootView.findViewById(R.id.groupingbuy_listview);
-		rushbuy_listview.setMode(PullToRefreshBase.Mode.BOTH);
-		rushbuy_listview.setOnRefreshListener(this);
-		rushbuy_listview.setShowIndicator(false);
-		rushbuy_listview.getRefreshableView().setOnItemClickListener(this);
+		groupingbuy_listview = (PullToRefreshListView) rootView.findViewById(R.id.groupingbuy_listview);
+		groupingbuy_listview.setMode(PullToRefreshBase.Mode.BOTH);
+		groupingbuy_listview.setOnRefreshListener(this);
+		groupingbuy_listview.setShowIndicator(false);
+		groupingbuy_listview.getRefreshableView().setOnItemClickListener(this);
 	}
 	
 	private void getGroupingBuyList(boolean isShow, String i) {
@@ -144,7 +144,7 @@ public class GroupedBuyListFragment extends BaseFragment implements AdapterView.
 
 			@Override
 			public void onResult(JSONObject result) {
-				rushbuy_listview.onRefreshComplete();
+				groupingbuy_listview.onRefreshComplete();
 				Gson gson = new Gson();
 				try {
 
