@@ -249,12 +249,12 @@ public class CompleteOrderFragment extends BaseFragment implements AdapterView.O
 		allorder_listview.getRefreshableView().setOnItemClickListener(this);
 	}
 	
-	private void getAllOrderList(boolean isShow, String i) {
+	private void getAllOrderList(boolean isShow, String index) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("memid", MyApplication.getInstance().getUser_2().id);
 		map.put("orderstate", "4");
 		map.put("token", MyApplication.getInstance().getUser_2().token);
-		map.put("begin", i);
+		map.put("begin", index);
 		
 		HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/myInfo/getMyOrders", map, isShow, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
 

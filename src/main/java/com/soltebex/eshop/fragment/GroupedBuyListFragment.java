@@ -135,9 +135,9 @@ public class GroupedBuyListFragment extends BaseFragment implements AdapterView.
 		groupingbuy_listview.getRefreshableView().setOnItemClickListener(this);
 	}
 	
-	private void getGroupingBuyList(boolean isShow, String i) {
+	private void getGroupingBuyList(boolean isShow, String index) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("pageNo", i);
+		map.put("pageNo", index);
 		map.put("typeFlg", "3");
 		
 		HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/group/getGroupBuyList", map, isShow, TAG, 1, false, new HttpRequestCallback<JSONObject>() {
