@@ -260,7 +260,7 @@ public class PendingPaymentOrderFragment extends BaseFragment implements Adapter
 							} else {
 								Type listType = new TypeToken<LinkedList<Order>>() {
 								}.getType();
-								LinkedList<Order> list = (LinkedList<Order>) gson.fromJson(result.getJSONArray("data").toString(), listType);
+								LinkedList<Order> list = gson.fromJson(result.getJSONArray("data").toString(), listType);
 								if (list.size() > 0) {
 									for (Iterator<Order> iterator = list.iterator(); iterator.hasNext();) {
 										Order order = iterator.next();
