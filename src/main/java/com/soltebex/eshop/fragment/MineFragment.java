@@ -295,11 +295,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		rightBtn.setOnClickListener(this);
 
 		behalfbadge = new BadgeView(getActivity(), payments_behalf);
-		behalfbadge.setBadgePosition(2);
+		behalfbadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		behalfbadge.setBadgeMargin(0);
 
 		receivebadge = new BadgeView(getActivity(), payments_receive);
-		receivebadge.setBadgePosition(2);
+		receivebadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		receivebadge.setBadgeMargin(0);
 	}
 
