@@ -417,8 +417,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -488,11 +488,11 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		what.getAndSet(arg0);
+	public void onPageSelected(int position) {
+		what.getAndSet(position);
 		for (int i = 0; i < images.length; i++) {
-			images[arg0].setImageResource(R.drawable.page_indicator_focused);
-			if (arg0 != i) {
+			images[position].setImageResource(R.drawable.page_indicator_focused);
+			if (position != i) {
 				images[i].setImageResource(R.drawable.page_indicator);
 			}
 		}
