@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -308,7 +309,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
         Map<String, String> map = new HashMap<String, String>();
         map.put("orderid", itemData.orderid);
         map.put("token", MyApplication.getInstance().getUser_2().token);
-        HttpRequest.getInstance().httppost(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/myInfo/receiptConfirmation", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+        HttpRequest.getInstance().httppost(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/myInfo/receiptConfirmation", map, true, TAG, Request.Method.POST, true, new HttpRequestCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
                 try {
@@ -355,7 +356,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
         map.put("orderstate", "0");
         map.put("token", MyApplication.getInstance().getUser_2().token);
         map.put("begin", index);
-        HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/myInfo/getMyOrders", map, isShow, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+        HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/myInfo/getMyOrders", map, isShow, TAG, Request.Method.POST, true, new HttpRequestCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
                 allorder_listview.onRefreshComplete();

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -207,7 +208,7 @@ public class CartFragment extends BaseFragment implements OnClickListener,
             map.put("memid", MyApplication.getInstance().getUser_2().id);
             map.put("begin", index);
             HttpRequest.getInstance().get(getActivity(), "http://203.0.113.75/lbt-eshop-web/api/shopcard/loadingBuyCar", map,
-                    isShow, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+                    isShow, TAG, Request.Method.POST, true, new HttpRequestCallback<JSONObject>() {
                         @Override
                         public void onResult(JSONObject result) {
                             Gson gson = new Gson();

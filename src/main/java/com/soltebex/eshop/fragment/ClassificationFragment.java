@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -117,7 +118,7 @@ public class ClassificationFragment extends BaseFragment implements View.OnClick
 		String url = "http://203.0.113.1/lbt-eshop-web/api/goodsClassify/getFirstClassify";
 
 		HttpRequest.getInstance().get(getActivity(), url, null, false, TAG,
-			1, false, new HttpRequestCallback<JSONObject>() {
+			Request.Method.POST, false, new HttpRequestCallback<JSONObject>() {
 			    @Override
 			    public void onResult(JSONObject result) {
 			    	Gson gson = new Gson();

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -163,7 +164,7 @@ public class ClassificationTwoFragment extends BaseFragment {
 		}else{
 			noNetWorkDismiss();
 			String url = "http://203.0.113.1/lbt-eshop-web/api/goodsClassify/getFirstClassify";
-			HttpRequest.getInstance().get(getActivity(), url, null, false, TAG,1, false, new HttpRequestCallback<JSONObject>() {
+			HttpRequest.getInstance().get(getActivity(), url, null, false, TAG,Request.Method.POST, false, new HttpRequestCallback<JSONObject>() {
 				@Override
 				public void onResult(JSONObject result) {
 					Gson gson = new Gson();

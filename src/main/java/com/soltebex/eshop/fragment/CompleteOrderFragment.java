@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -256,7 +257,7 @@ public class CompleteOrderFragment extends BaseFragment implements AdapterView.O
 		map.put("token", MyApplication.getInstance().getUser_2().token);
 		map.put("begin", index);
 		
-		HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/myInfo/getMyOrders", map, isShow, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+		HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/myInfo/getMyOrders", map, isShow, TAG, Request.Method.POST, true, new HttpRequestCallback<JSONObject>() {
 
 			@Override
 			public void onResult(JSONObject result) {

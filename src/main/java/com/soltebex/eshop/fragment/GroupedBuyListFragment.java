@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -140,7 +141,7 @@ public class GroupedBuyListFragment extends BaseFragment implements AdapterView.
 		map.put("pageNo", index);
 		map.put("typeFlg", "3");
 		
-		HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/group/getGroupBuyList", map, isShow, TAG, 1, false, new HttpRequestCallback<JSONObject>() {
+		HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/group/getGroupBuyList", map, isShow, TAG, Request.Method.POST, false, new HttpRequestCallback<JSONObject>() {
 
 			@Override
 			public void onResult(JSONObject result) {

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -168,7 +169,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			});
 		} else {
 			noNetWorkDismiss();
-			HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/index/index", null, isShow, TAG, 1, false,
+			HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/index/index", null, isShow, TAG, Request.Method.POST, false,
 					new HttpRequestCallback<JSONObject>() {
 						@Override
 						public void onResult(JSONObject result) {

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -104,7 +105,7 @@ public class PrePareRushBuyListFragment extends BaseFragment implements
 		map.put("begin", index);
 		map.put("type", "1");
 		HttpRequest.getInstance().get(getActivity(),
-				"http://203.0.113.10/lbt-eshop-web/api/rob/rushingPurchase", map, isShow, TAG, 1, false,
+				"http://203.0.113.10/lbt-eshop-web/api/rob/rushingPurchase", map, isShow, TAG, Request.Method.POST, false,
 				new HttpRequestCallback<JSONObject>() {
 					@Override
 					public void onResult(JSONObject result) {

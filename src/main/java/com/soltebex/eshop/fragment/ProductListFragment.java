@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -204,7 +205,7 @@ public class ProductListFragment extends BaseFragment implements
 						map,
 						isShow,
 						TAG,
-						1,
+						Request.Method.POST,
 						false,
 						new HttpRequestCallback<JSONObject>() {
 

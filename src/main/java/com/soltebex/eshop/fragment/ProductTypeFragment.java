@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -76,7 +77,7 @@ public class ProductTypeFragment extends BaseFragment {
 				String.valueOf(((ProductFirstType) getArguments()
 						.getSerializable("data")).id));
 		HttpRequest.getInstance().get(getActivity(),
-				"http://203.0.113.10/lbt-eshop-web/api/goodsClassify/getChildClassify", map, true, TAG, 1,
+				"http://203.0.113.10/lbt-eshop-web/api/goodsClassify/getChildClassify", map, true, TAG, Request.Method.POST,
 				false, new HttpRequestCallback<JSONObject>() {
 					@Override
 					public void onResult(JSONObject result) {

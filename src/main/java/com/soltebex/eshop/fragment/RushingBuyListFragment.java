@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -155,7 +156,7 @@ public class RushingBuyListFragment extends BaseFragment implements
                         map,
                         isShow,
                         TAG,
-                        1,
+                        Request.Method.POST,
                         false,
                         new HttpRequestCallback<JSONObject>() {
 

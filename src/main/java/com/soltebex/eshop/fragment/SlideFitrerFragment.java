@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -201,7 +202,7 @@ public class SlideFitrerFragment extends BaseFragment implements View.OnClickLis
             map.put("categoryid", "");
         }
         map.put("keyword", getArguments().getString("keyword"));
-        HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/eshop-web/api/search/getScreenInfo", map, isShow, TAG, 1, false, new HttpRequestCallback<JSONObject>() {
+        HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/eshop-web/api/search/getScreenInfo", map, isShow, TAG, Request.Method.POST, false, new HttpRequestCallback<JSONObject>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // This inflates the stub directly instead of calling systemErrorInflate, so

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -126,7 +127,7 @@ public class ToGroupBuyListFragment extends BaseFragment implements AdapterView.
         Map<String, String> map = new HashMap<>();
         map.put("typeFlg", "2");
         map.put("pageNo", index);
-        HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/eshop-web/api/group/getGroupBuyList", map, isShow, TAG, 1, false, new HttpRequestCallback<JSONObject>() {
+        HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/eshop-web/api/group/getGroupBuyList", map, isShow, TAG, Request.Method.POST, false, new HttpRequestCallback<JSONObject>() {
 
             @Override
             public void onResult(JSONObject result) {
