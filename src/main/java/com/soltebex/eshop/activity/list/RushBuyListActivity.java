@@ -60,10 +60,9 @@ public class RushBuyListActivity extends BaseActivity implements
 		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			getSupportFragmentManager().popBackStackImmediate();
 		}
-		Fragment rushbuyFragment = FragmentUtils.switchFragment(
+		currentFragment = FragmentUtils.switchFragment(
 				getSupportFragmentManager(), R.id.rushbuy_content,
 				currentFragment, RushingBuyListFragment.class, null);
-		currentFragment = rushbuyFragment;
 	}
 
 	/**
@@ -91,12 +90,11 @@ public class RushBuyListActivity extends BaseActivity implements
 								getSupportFragmentManager()
 										.popBackStackImmediate();
 							}
-							Fragment rushbuyFragment = FragmentUtils
+							currentFragment = FragmentUtils
 									.switchFragment(getSupportFragmentManager(),
 											R.id.rushbuy_content,
 											currentFragment,
 											RushingBuyListFragment.class, null);
-							currentFragment = rushbuyFragment;
 							break;
 						case R.id.top_titletwo: // 抢购预告
 							if (getSupportFragmentManager()
@@ -104,13 +102,12 @@ public class RushBuyListActivity extends BaseActivity implements
 								getSupportFragmentManager()
 										.popBackStackImmediate();
 							}
-							Fragment preparrushbuyFragment = FragmentUtils
+							currentFragment = FragmentUtils
 									.switchFragment(getSupportFragmentManager(),
 											R.id.rushbuy_content,
 											currentFragment,
 											PrePareRushBuyListFragment.class,
 											null);
-							currentFragment = preparrushbuyFragment;
 							break;
 						}
 					}
