@@ -173,7 +173,6 @@ public class MyGroupListActivity extends BaseActivity implements PullToRefreshBa
 		map.put("token", MyApplication.getInstance().getUser_2().token);
 		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/group/getMyGroupBuyList", map, isShow, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onResult(JSONObject result) {
 				Log.e(TAG, result.toString());
@@ -186,7 +185,7 @@ public class MyGroupListActivity extends BaseActivity implements PullToRefreshBa
 							|| data.size() != 0) {
 						Type listtype = new TypeToken<LinkedList<GroupBuyBean>>() {
 						}.getType();
-						LinkedList<GroupBuyBean> rushlist = (LinkedList<GroupBuyBean>) gson
+						LinkedList<GroupBuyBean> rushlist = gson
 								.fromJson(result.getJSONArray("data").toString(), listtype);
 						if (rushlist.size() > 0) {
 							for (GroupBuyBean orderBean : rushlist) {

@@ -150,7 +150,6 @@ public class ProSelectActivity extends BaseActivity implements View.OnClickListe
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("token", MyApplication.getInstance().getUser_2().token);
 		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/mesAdd/loadProvince", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onResult(JSONObject result) {
 				Gson gson = new Gson();
@@ -162,7 +161,7 @@ public class ProSelectActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						mProList.clear();
 						Type listtype = new TypeToken<LinkedList<ProBean>>() {}.getType();
-						LinkedList<ProBean> resultList = (LinkedList<ProBean>) gson.fromJson(result.getJSONArray("data").toString(), listtype);
+						LinkedList<ProBean> resultList = gson.fromJson(result.getJSONArray("data").toString(), listtype);
 						if (resultList.size() > 0) {
 							for (ProBean bean : resultList) {
 								mProList.add(bean);
@@ -189,7 +188,6 @@ public class ProSelectActivity extends BaseActivity implements View.OnClickListe
 		map.put("id", mProId);
 		map.put("token", MyApplication.getInstance().getUser_2().token);
 		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/mesAdd/loadCity", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onResult(JSONObject result) {
 				Gson gson = new Gson();
@@ -201,7 +199,7 @@ public class ProSelectActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						mProList.clear();
 						Type listtype = new TypeToken<LinkedList<ProBean>>() {}.getType();
-						LinkedList<ProBean> resultList = (LinkedList<ProBean>) gson.fromJson(result.getJSONArray("data").toString(), listtype);
+						LinkedList<ProBean> resultList = gson.fromJson(result.getJSONArray("data").toString(), listtype);
 						if (resultList.size() > 0) {
 							for (ProBean bean : resultList) {
 								mProList.add(bean);
@@ -229,7 +227,6 @@ public class ProSelectActivity extends BaseActivity implements View.OnClickListe
 		map.put("id", mCityId);
 		map.put("token", MyApplication.getInstance().getUser_2().token);
 		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/mesAdd/loadCounty", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onResult(JSONObject result) {
 				Gson gson = new Gson();
@@ -241,7 +238,7 @@ public class ProSelectActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						mProList.clear();
 						Type listtype = new TypeToken<LinkedList<ProBean>>() {}.getType();
-						LinkedList<ProBean> resultList = (LinkedList<ProBean>) gson.fromJson(result.getJSONArray("data").toString(), listtype);
+						LinkedList<ProBean> resultList = gson.fromJson(result.getJSONArray("data").toString(), listtype);
 						if (resultList.size() > 0) {
 							for (ProBean bean : resultList) {
 								mProList.add(bean);
