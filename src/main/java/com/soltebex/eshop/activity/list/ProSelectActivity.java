@@ -120,8 +120,8 @@ public class ProSelectActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.pro_tv:// 点击选择省
 			mProTextView.setText("");
 			mCityTextView.setText("");
