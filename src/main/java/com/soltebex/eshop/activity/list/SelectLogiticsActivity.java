@@ -134,12 +134,12 @@ public class SelectLogiticsActivity extends BaseActivity {
 									|| data.size() != 0) {
 								Type listType = new TypeToken<LinkedList<Logitics>>() {
 								}.getType();
-								LinkedList<Logitics> data2 = gson.fromJson(
+								LinkedList<Logitics> list = gson.fromJson(
 										result.getJSONObject("data")
 												.getJSONArray("data")
 												.toString(), listType);
-								if (data2.size() > 0) {
-									for (Logitics bean : data2) {
+								if (list.size() > 0) {
+									for (Logitics bean : list) {
 										data.add(bean);
 									}
 								}
