@@ -109,8 +109,8 @@ public class AddressListActivity extends BaseActivity implements OnClickListener
 						LinkedList<Address> bean = gson.fromJson(result.getJSONArray("data").toString(), listType);
 						if (bean.size() > 0) {
 							Address address = null;
-							for (Iterator iterator = bean.iterator(); iterator.hasNext();) {
-								address = (Address) iterator.next();
+							for (Iterator<Address> iterator = bean.iterator(); iterator.hasNext();) {
+								address = iterator.next();
 								mList.add(address);
 							}
 						}
