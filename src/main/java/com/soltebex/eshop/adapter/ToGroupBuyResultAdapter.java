@@ -104,20 +104,20 @@ public class ToGroupBuyResultAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ReslutViewholder) {
             GroupBuy item = datas.get(position);
-            ReslutViewholder reslutViewholder2 = ((ReslutViewholder) viewHolder);
+            ReslutViewholder reslutViewholder = ((ReslutViewholder) viewHolder);
 
-            Glide.with(context).load("http://203.0.113.10/eshop-web/upload/" + item.goodsUrl).centerCrop().placeholder(com.soltebex.eshop.R.drawable.pic_loading).crossFade().into(reslutViewholder2.groupbuy_img);
-            reslutViewholder2.groupbuy_title.setText(item.goodsName);
-            reslutViewholder2.groupbuy_countdown.setText(CommonUtil.commondatestr(item.terminalTime, "HH:mm:ss"));
-            reslutViewholder2.groupbuy_surplus_count.setText("成团人数" + item.finishPerson + "人");
+            Glide.with(context).load("http://203.0.113.10/eshop-web/upload/" + item.goodsUrl).centerCrop().placeholder(com.soltebex.eshop.R.drawable.pic_loading).crossFade().into(reslutViewholder.groupbuy_img);
+            reslutViewholder.groupbuy_title.setText(item.goodsName);
+            reslutViewholder.groupbuy_countdown.setText(CommonUtil.commondatestr(item.terminalTime, "HH:mm:ss"));
+            reslutViewholder.groupbuy_surplus_count.setText("成团人数" + item.finishPerson + "人");
             try {
                 int length = item.stepCost.size();
-                reslutViewholder2.groupbuy_originalprice.setText("￥" + CommonUtil.formatincometext(Double.parseDouble(item.stepCost.get(length-1).stepCost)));
+                reslutViewholder.groupbuy_originalprice.setText("￥" + CommonUtil.formatincometext(Double.parseDouble(item.stepCost.get(length-1).stepCost)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            reslutViewholder2.groupbuy_countdown_key.setText("开始倒计时：");
-            reslutViewholder2.groupbuy_buy.setVisibility(View.INVISIBLE);
+            reslutViewholder.groupbuy_countdown_key.setText("开始倒计时：");
+            reslutViewholder.groupbuy_buy.setVisibility(View.INVISIBLE);
 
         }
     }
