@@ -79,17 +79,17 @@ public class ToGroupBuyListViewAdapter extends SuperAdapter<GroupBuy> {
                  // posting itself and locks the button.
                  if(itemData.terminalTime > 0) {
                      appString = formatLongToTimeStr(itemData.terminalTime);
-                     if ((formatLongToTimeStr(Long.valueOf(itemData.terminalTime))).split(":")[0].length() == 1) {
+                     if (formatLongToTimeStr(itemData.terminalTime).split(":")[0].length() == 1) {
                          hourString = "0" + formatLongToTimeStr(itemData.terminalTime).split(":")[0];
                      } else {
                          hourString = formatLongToTimeStr(itemData.terminalTime).split(":")[0];
                      }
-                     if ((formatLongToTimeStr(Long.valueOf(itemData.terminalTime))).split(":")[1].length() == 1) {
+                     if (formatLongToTimeStr(itemData.terminalTime).split(":")[1].length() == 1) {
                          minuteString = "0" + formatLongToTimeStr(itemData.terminalTime).split(":")[1];
                      } else {
                          minuteString = formatLongToTimeStr(itemData.terminalTime).split(":")[1];
                      }
-                     if ((formatLongToTimeStr(Long.valueOf(itemData.terminalTime))).split(":")[2].length() == 1) {
+                     if (formatLongToTimeStr(itemData.terminalTime).split(":")[2].length() == 1) {
                          secondString = "0" + formatLongToTimeStr(itemData.terminalTime).split(":")[2];
                      } else {
                          secondString = formatLongToTimeStr(itemData.terminalTime).split(":")[2];
