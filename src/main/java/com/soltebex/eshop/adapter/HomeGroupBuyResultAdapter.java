@@ -124,19 +124,19 @@ public class HomeGroupBuyResultAdapter extends  RecyclerView.Adapter<RecyclerVie
             reslutViewholder.groupbuy_ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent groupbuyIdetailntent=new Intent(context,GroupBuyProductDetailActivity.class);
-                    groupbuyIdetailntent.putExtra("goodsid", item.goodsid);
-                    groupbuyIdetailntent.putExtra("groupid", item.id);
-                    context.startActivity(groupbuyIdetailntent);
+                    Intent groupbuyDetailIntent=new Intent(context,GroupBuyProductDetailActivity.class);
+                    groupbuyDetailIntent.putExtra("goodsid", item.goodsid);
+                    groupbuyDetailIntent.putExtra("groupid", item.id);
+                    context.startActivity(groupbuyDetailIntent);
                 }
             });
             reslutViewholder.groupbuy_img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent groupbuyIdetailntent=new Intent(context,GroupBuyProductDetailActivity.class);
-                    groupbuyIdetailntent.putExtra("goodsid", item.goodsid);
-                    groupbuyIdetailntent.putExtra("groupid", item.id);
-                    context.startActivity(groupbuyIdetailntent);
+                    Intent groupbuyDetailIntent=new Intent(context,GroupBuyProductDetailActivity.class);
+                    groupbuyDetailIntent.putExtra("goodsid", item.goodsid);
+                    groupbuyDetailIntent.putExtra("groupid", item.id);
+                    context.startActivity(groupbuyDetailIntent);
                 }
             });
         }
@@ -204,19 +204,19 @@ public class HomeGroupBuyResultAdapter extends  RecyclerView.Adapter<RecyclerVie
                     groupbuy_ll.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent groupbuyIdetailntent=new Intent(context,GroupBuyProductDetailActivity.class);
-                            groupbuyIdetailntent.putExtra("goodsid", item.goodsid);
-                            groupbuyIdetailntent.putExtra("groupid", item.id);
-                            context.startActivity(groupbuyIdetailntent);
+                            Intent groupbuyDetailIntent=new Intent(context,GroupBuyProductDetailActivity.class);
+                            groupbuyDetailIntent.putExtra("goodsid", item.goodsid);
+                            groupbuyDetailIntent.putExtra("groupid", item.id);
+                            context.startActivity(groupbuyDetailIntent);
                         }
                     });
                     groupbuy_img.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent groupbuyIdetailntent=new Intent(context,GroupBuyProductDetailActivity.class);
-                            groupbuyIdetailntent.putExtra("goodsid", item.goodsid);
-                            groupbuyIdetailntent.putExtra("groupid", item.id);
-                            context.startActivity(groupbuyIdetailntent);
+                            Intent groupbuyDetailIntent=new Intent(context,GroupBuyProductDetailActivity.class);
+                            groupbuyDetailIntent.putExtra("goodsid", item.goodsid);
+                            groupbuyDetailIntent.putExtra("groupid", item.id);
+                            context.startActivity(groupbuyDetailIntent);
                         }
                     });
                 }
