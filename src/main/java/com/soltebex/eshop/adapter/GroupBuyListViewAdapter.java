@@ -76,7 +76,7 @@ public class GroupBuyListViewAdapter extends SuperAdapter<GroupBuyBean> {
 		final TextView order_state_tv = getViewFromHolder(convertView, R.id.order_state);
 		final TextView order_title = getViewFromHolder(convertView, R.id.rushbuy_title);
 		final TextView order_totalcount_tv = getViewFromHolder(convertView, R.id.rushbuy_totalcount_price);
-		final ImageView eachorder_price_tv = getViewFromHolder(convertView, R.id.rushbuy_img);
+		final ImageView order_img = getViewFromHolder(convertView, R.id.rushbuy_img);
 		final TextView order_perpay = getViewFromHolder(convertView, R.id.rushbuy_prepay);
 		final TextView order_right_btn_tv = getViewFromHolder(convertView, R.id.order_right_btn);
 		 final TextView order_price = getViewFromHolder(convertView, R.id.rushbuy_price);
@@ -91,7 +91,7 @@ public class GroupBuyListViewAdapter extends SuperAdapter<GroupBuyBean> {
 				.centerCrop()
 				.placeholder(R.drawable.pic_loading)
 				.crossFade()
-				.into(eachorder_price_tv);
+				.into(order_img);
 		order_price.setText("最低￥"+itemData.sum);
 		order_oneprice.setText("当前单价 ￥"+itemData.price);//当前单价
 		// The runnable counts down its own item's secondTime, so each status 2 row keeps its own
