@@ -119,7 +119,7 @@ public class PrepareRushBuyListViewAdapter extends SuperAdapter<RushBuy> {
 
 		rushbuy_surplus_count.setText("剩余" + itemData.count + "件");
 		if (String.valueOf(itemData.discountprice) != null) {
-			rushbuy_originalprice.setText("￥" + CommonUtil.formatincometext(Double.parseDouble(String.valueOf(itemData.discountprice))));
+			rushbuy_originalprice.setText("￥" + CommonUtil.formatincometext(itemData.discountprice));
 
 		}
 	}

@@ -98,7 +98,7 @@ public class PrepareRushBuyResultAdapter extends RecyclerView.Adapter<RecyclerVi
             reslutViewholder.rushbuy_countdown.setText(item.starttime);
             reslutViewholder.rushbuy_surplus_count.setText("剩余" + item.count + "件");
             if (String.valueOf(item.discountprice) != null) {
-                reslutViewholder.rushbuy_originalprice.setText("￥" + CommonUtil.formatincometext(Double.parseDouble(item.discountprice + "")));
+                reslutViewholder.rushbuy_originalprice.setText("￥" + CommonUtil.formatincometext(item.discountprice));
             }
             reslutViewholder.rushbuy_buy.setClickable(false);
             reslutViewholder.rushbuy_buy.setPadding(5, 5, 5, 5);
@@ -146,7 +146,7 @@ public class PrepareRushBuyResultAdapter extends RecyclerView.Adapter<RecyclerVi
                 rushbuy_countdown.setText(item.starttime);
                 rushbuy_surplus_count.setText("剩余" + item.count + "件");
                 if (String.valueOf(item.discountprice) != null) {
-                    rushbuy_originalprice.setText("￥" + CommonUtil.formatincometext(Double.parseDouble(item.discountprice + "")));
+                    rushbuy_originalprice.setText("￥" + CommonUtil.formatincometext(item.discountprice));
                 }
                 rushbuy_buy.setClickable(false);
                 rushbuy_buy.setPadding(5, 5, 5, 5);

@@ -133,10 +133,9 @@ public class RushingBuyListViewAdapter extends SuperAdapter<RushBuy> {
 		convertView.setTag(R.id.rushbuy_countdown, runnable);
 
 		rushbuy_surplus_count.setText("剩余"+item.count+"件");
-		// String.valueOf never returns null, so this branch always runs; a null discountprice
-		// becomes "null" and parseDouble throws.
+		// String.valueOf never returns null, so this branch always runs.
 		if(String.valueOf(item.discountprice) != null){
-			rushbuy_originalprice.setText("￥"+CommonUtil.formatincometext(Double.parseDouble(String.valueOf(item.discountprice))));
+			rushbuy_originalprice.setText("￥"+CommonUtil.formatincometext(item.discountprice));
 		}
 	}
 

@@ -106,7 +106,7 @@ public class RushingBuyResultAdapter extends RecyclerView.Adapter<RecyclerView.V
             // String.valueOf never returns null, so this test always passes and the price text is
             // always set.
             if(String.valueOf(item.discountprice) !=null)
-				reslutViewholder.rushbuy_originalprice.setText("￥" + CommonUtil.formatincometext(Double.parseDouble(String.valueOf(item.discountprice))));
+				reslutViewholder.rushbuy_originalprice.setText("￥" + CommonUtil.formatincometext(item.discountprice));
 
             // The buy button is shown only while the displayed countdown differs from "00:00:00",
             // which is fromateTime's output for any value under one second.
@@ -233,7 +233,7 @@ public class RushingBuyResultAdapter extends RecyclerView.Adapter<RecyclerView.V
                     rushbuy_countdown.setText(fromateTime(item.currentTimestamp));
                     rushbuy_surplus_count.setText("剩余" + item.count + "件");
                     if (String.valueOf(item.discountprice) != null)
-                        rushbuy_originalprice.setText("￥" + CommonUtil.formatincometext(Double.parseDouble(String.valueOf(item.discountprice))));
+                        rushbuy_originalprice.setText("￥" + CommonUtil.formatincometext(item.discountprice));
 
                     if (!StringUtils.isEqual(rushbuy_countdown.getText().toString().trim(), "00:00:00")) {
                         rushbuy_buy.setVisibility(View.VISIBLE);
