@@ -82,14 +82,14 @@ public class AddressListAdapter extends SuperAdapter<Address> {
 		// it is rebound.
 		itemLayout.close(false, false);
 		
-		((SlideItemLayout) itemLayout).getContentView().setOnClickListener(
+		itemLayout.getContentView().setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						slidingManager.closeAllLayout();
 					}
 				});
-		((SlideItemLayout) itemLayout).getContentView().setOnClickListener(
+		itemLayout.getContentView().setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
