@@ -160,8 +160,7 @@ public class GroupBuyListViewAdapter extends SuperAdapter<GroupBuyBean> {
 				endtime=itemData.secondTime;
 				handler.postDelayed(runnable,1000);
 				btn_ll.setVisibility(View.GONE);
-				String data ="共"+itemData.goodscount+"件商品   "+"已支付："+itemData.preprice;
-				Log.i("zhlr",data);
+				Log.i("zhlr","共"+itemData.goodscount+"件商品   "+"已支付："+itemData.preprice);
 				order_totalcount_tv.setText("共"+itemData.goodscount+"件商品   "+"预付款：");
 				order_red_price.setText("￥"+itemData.prepay);
 
