@@ -61,8 +61,8 @@ public class ProListAdapter extends ArrayAdapter<ProBean> {
         View view;
         final ProView proview;
         if (mList != null) {
-            ProBean ProBean = mList.get(position);
-            if (ProBean != null) {
+            ProBean proBean = mList.get(position);
+            if (proBean != null) {
                 // A recycled row already carries its ProView tag from the inflate branch below.
                 if (convertView != null) {
                     view = convertView;
@@ -75,8 +75,8 @@ public class ProListAdapter extends ArrayAdapter<ProBean> {
                     proview.name = (TextView) view.findViewById(R.id.name);
                     view.setTag(proview);
                 }
-                proview.name.setText(ProBean.name);
-                proview.proBean = ProBean;
+                proview.name.setText(proBean.name);
+                proview.proBean = proBean;
                 view.setTag(proview);
                 return view;
             }
