@@ -30,7 +30,7 @@ public class SelectProductListAdapter extends SuperAdapter<PropertyValues> {
 	@Override
 	protected void setData(final int pos, View convertView,final PropertyValues itemData) {
 		TextView nametv = (TextView) getViewFromHolder(convertView,R.id.product_property_name);
-		MyGridView thirdtype_gridview=(MyGridView) getViewFromHolder(convertView, R.id.selectpro_subtype);
+		MyGridView subtype_gridview=(MyGridView) getViewFromHolder(convertView, R.id.selectpro_subtype);
 		nametv.setText(itemData.name);
 		// The values are read from this adapter's own list by position, so that list must stay
 		// aligned with the data held by the superclass.
@@ -38,7 +38,7 @@ public class SelectProductListAdapter extends SuperAdapter<PropertyValues> {
 		// A new child adapter is created on every bind, so scrolling rebuilds each row's grid from
 		// its value list.
 		adapter =new SelectSubProductListAdapter(cxt, subselectprolist, R.layout.activity_selectpro_subtype_item);
-		thirdtype_gridview.setAdapter(adapter);
+		subtype_gridview.setAdapter(adapter);
 	}
 
 	@Override
