@@ -36,7 +36,7 @@ public class ReturnGoodsSubListAdapter extends SuperAdapter<SubReturnGoods> {
 	protected void setData(int position, View convertView,
 			final SubReturnGoods item) {
 		RelativeLayout returngoods_sub_rl = (RelativeLayout) getViewFromHolder(convertView, R.id.returngoods_sub_rl);
-		ImageView commentimg = (ImageView) getViewFromHolder(convertView, R.id.goods_img);
+		ImageView goodsimg = (ImageView) getViewFromHolder(convertView, R.id.goods_img);
 		TextView returngoods_apply_ll = (TextView) getViewFromHolder(convertView, R.id.returngoods_apply_ll);
 		TextView orderstatetv = (TextView) getViewFromHolder(convertView, R.id.goods_orderstate);
 		TextView nametv = (TextView) getViewFromHolder(convertView, R.id.goods_name);
@@ -47,7 +47,7 @@ public class ReturnGoodsSubListAdapter extends SuperAdapter<SubReturnGoods> {
 			.centerCrop()
 			.placeholder(R.drawable.pic_loading)
 			.crossFade()
-			.into(commentimg);
+			.into(goodsimg);
 		nametv.setText(item.goodsname);
 		// Status 0 alone shows the apply button; 1 to 3 hide it but keep its space. Any other
 		// status leaves text and visibility from the recycled view.
