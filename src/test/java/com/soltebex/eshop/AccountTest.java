@@ -111,8 +111,8 @@ public class AccountTest extends ShopTestCase {
 		// badges: one unpaid order, two shipped ones (seed orders in states 1, 2, 3)
 		String shown = texts(main.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("待付款\n1\n待收货\n2\n"));
-		assertEquals(user(DEMO_PHONE).get("token").getAsString(), MyApplication.getInstance().getUser_2().token);
-		assertEquals(MyApplication.getInstance().getUser_2().token, PreferencesUtils.getString(main, "token"));
+		assertEquals(user(DEMO_PHONE).get("token").getAsString(), MyApplication.getInstance().getCurrentUser().token);
+		assertEquals(MyApplication.getInstance().getCurrentUser().token, PreferencesUtils.getString(main, "token"));
 	}
 
 	@Test
@@ -124,7 +124,7 @@ public class AccountTest extends ShopTestCase {
 		assertEquals("请输入登录密码", toast());
 		assertFalse(logIn(login, DEMO_PHONE, "654321"));
 		assertTrue(toastShown("密码错误"));
-		assertNull(MyApplication.getInstance().getUser_2().token);
+		assertNull(MyApplication.getInstance().getCurrentUser().token);
 	}
 
 	@Test
@@ -327,7 +327,7 @@ public class AccountTest extends ShopTestCase {
 		pressDialog(R.id.bt_confirm);
 		next(reopened, LoginActivity.class);
 		assertTrue(reopened.isFinishing());
-		assertNull(MyApplication.getInstance().getUser_2().token);
+		assertNull(MyApplication.getInstance().getCurrentUser().token);
 		assertTrue(PreferencesUtils.getString(reopened, "token") == null
 				|| PreferencesUtils.getString(reopened, "token").isEmpty());
 		MainActivity main = mine();

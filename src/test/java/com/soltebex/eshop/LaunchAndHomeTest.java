@@ -285,7 +285,7 @@ public class LaunchAndHomeTest extends ShopTestCase {
 	}
 
 	private static JsonObject demoUser() {
-		String token = MyApplication.getInstance().getUser_2().token;
+		String token = MyApplication.getInstance().getCurrentUser().token;
 		for (JsonElement e : ShopBackend.data().getAsJsonArray("users")) {
 			if (token.equals(ShopBackend.str(e.getAsJsonObject(), "token"))) {
 				return e.getAsJsonObject();

@@ -163,7 +163,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
 	private void saveAddress() {
 		Map<String, String> map = new HashMap<String, String>();
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		map.put("token", user.token);
 		map.put("memid", user.id);
 		if (mAddress != null) {

@@ -92,7 +92,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
 	private void changePwd() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		map.put("oldpassword", changepwd_old.getText().toString().trim());
 		map.put("newpassword", changepwd_new.getText().toString().trim());
 		HttpRequest.getInstance().get(this, Constant.COMMONURL + Constant.CHANGEPWD, map, true, TAG,

@@ -113,7 +113,7 @@ public class CommentMyJudegOrderActivity extends BaseActivity {
         }
         
 		HttpRequest.getInstance().JSONObjectput(this,
-				"http://203.0.113.75/lbt-eshop-web/api/myInfo/saveGoodsJudgeInfo?token=" + MyApplication.getInstance().getUser_2().token, obj, true, TAG, true,
+				"http://203.0.113.75/lbt-eshop-web/api/myInfo/saveGoodsJudgeInfo?token=" + MyApplication.getInstance().getCurrentUser().token, obj, true, TAG, true,
 				new HttpRequestCallback<JSONObject>() {
 					@Override
 					public void onResult(JSONObject result) {

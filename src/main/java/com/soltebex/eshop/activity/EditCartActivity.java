@@ -103,8 +103,8 @@ public class EditCartActivity extends BaseActivity implements AdapterView.OnItem
 
     private void getCartList(boolean isShow, String index) {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("token", MyApplication.getInstance().getUser_2().token);
-        map.put("memid", MyApplication.getInstance().getUser_2().id);
+        map.put("token", MyApplication.getInstance().getCurrentUser().token);
+        map.put("memid", MyApplication.getInstance().getCurrentUser().id);
         map.put("begin", index);
         HttpRequest.getInstance().get(this, "http://203.0.113.75/lbt-eshop-web/api/shopcard/loadingBuyCar", map, isShow, TAG, 1, true,
                 new HttpRequestCallback<JSONObject>() {
@@ -253,7 +253,7 @@ public class EditCartActivity extends BaseActivity implements AdapterView.OnItem
             e1.printStackTrace();
         }
         HttpRequest.getInstance().JSONObjectput(this,
-                "http://203.0.113.75/lbt-eshop-web/api/shopcard/deleteGoods?token=" + MyApplication.getInstance().getUser_2().token, obj, isShow, TAG, true,
+                "http://203.0.113.75/lbt-eshop-web/api/shopcard/deleteGoods?token=" + MyApplication.getInstance().getCurrentUser().token, obj, isShow, TAG, true,
                 new HttpRequestCallback<JSONObject>() {
                     @Override
                     public void onResult(JSONObject result) {
@@ -288,7 +288,7 @@ public class EditCartActivity extends BaseActivity implements AdapterView.OnItem
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cart_selectall:
-                if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().token)) {
+                if (!TextUtils.isEmpty(MyApplication.getInstance().getCurrentUser().token)) {
                     double selectordertotal = 0;
                     int selectordertotalcount = 0;
                     Cart bean = null;

@@ -111,7 +111,7 @@ public class GroupBuyOrderConfirmActivity extends BaseActivity implements View.O
 	private void initReceiverAddressData() {
 
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		map.put("groupid", getIntent().getStringExtra("groupid"));
 
 		HttpRequest.getInstance().get(this, "http://203.0.113.10/eshop-web/api/groupBuyOrder/InitGroupBuyOrder", map,
@@ -201,7 +201,7 @@ public class GroupBuyOrderConfirmActivity extends BaseActivity implements View.O
 	private void initOrderData() {
 
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		map.put("goodsstatus",getIntent().getStringExtra("goodsstatus"));
 		map.put("robid", getIntent().getStringExtra("robid"));
 		map.put("groupid", getIntent().getStringExtra("groupid"));
@@ -329,7 +329,7 @@ public class GroupBuyOrderConfirmActivity extends BaseActivity implements View.O
 			entity.setAddress(address);
 			obj.put("memberAddressEntity", new JSONObject(gson.toJson(entity)));//收货人信息
 			obj.put("goodsid", getIntent().getStringExtra("goodsid"));
-			obj.put("memid", MyApplication.getInstance().getUser_2().id);
+			obj.put("memid", MyApplication.getInstance().getCurrentUser().id);
 			obj.put("shopid", getIntent().getIntExtra("shopid", -1));
 			obj.put("skuid", getIntent().getStringExtra("skuid"));
 			obj.put("goodsname", goodsname);
@@ -351,7 +351,7 @@ public class GroupBuyOrderConfirmActivity extends BaseActivity implements View.O
 		}
 		HttpRequest.getInstance().JSONObjectput(this,
 				"http://203.0.113.10/eshop-web/api/groupBuyOrder/submitGroupOrders?token="
-						+ MyApplication.getInstance().getUser_2().token, obj, true, TAG, true,
+						+ MyApplication.getInstance().getCurrentUser().token, obj, true, TAG, true,
 				new HttpRequestCallback<JSONObject>() {
 
 					@Override

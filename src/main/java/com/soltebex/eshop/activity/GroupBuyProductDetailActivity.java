@@ -414,7 +414,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("goodsid", getIntent().getStringExtra("goodsid"));
 		map.put("groupid", getIntent().getStringExtra("groupid"));
-		String token = MyApplication.getInstance().getUser_2().token;
+		String token = MyApplication.getInstance().getCurrentUser().token;
 		if (token != null) {
 			map.put("token", token);
 		}
@@ -694,7 +694,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 			startActivity(commentintent);
 			break;
 		case R.id.productdetail_collections:// 收藏
-			if (MyApplication.getInstance().getUser_2().token == null) {
+			if (MyApplication.getInstance().getCurrentUser().token == null) {
 				startActivity(new Intent(GroupBuyProductDetailActivity.this,
 						LoginActivity.class));
 			} else {
@@ -742,7 +742,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 
 	private void initOrderData() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		map.put("goodsstatus", "3");
 		map.put("robid", "");
 		map.put("groupid", getIntent().getStringExtra("groupid"));
@@ -791,7 +791,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 	private void insMyGoods() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("goodsId", getIntent().getStringExtra("goodsid"));
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		HttpRequest.getInstance().jsonobjectpost(this,
 				"http://203.0.113.1/eshop-web/api/myGoods/insertMyGoods",
 				map, true, TAG, true, new HttpRequestCallback<JSONObject>() {
@@ -827,7 +827,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 	private void delMyGoods() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("collectId", collectId);
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		HttpRequest.getInstance().jsonobjectpost(this,
 				"http://203.0.113.1/eshop-web/api/myGoods/delMyGoods", map,
 				true, TAG, true, new HttpRequestCallback<JSONObject>() {

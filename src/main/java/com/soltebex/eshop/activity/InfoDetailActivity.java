@@ -61,7 +61,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 	protected void saveData() {
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		map.put("member_name", mEditText.getText().toString());
 		map.put("token", user.token);
 		HttpRequest.getInstance().jsonobjectpost(this, "http://203.0.113.10/eshop-web/api/information/editInformation",

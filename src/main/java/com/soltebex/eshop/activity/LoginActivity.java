@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						try {
 							if (StringUtils.isEqual(StringUtils.josnExist(result, "errorCode"), "0")) {
 								JSONObject data = result.getJSONObject("data");
-								User user = MyApplication.getInstance().getUser_2();
+								User user = MyApplication.getInstance().getCurrentUser();
 								user.id = StringUtils.josnExist(data, "id");
 								user.token = StringUtils.josnExist(data, "token");
 								user.cellphone = StringUtils.josnExist(data, "cellphone");

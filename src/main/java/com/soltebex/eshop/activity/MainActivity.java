@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.soltebex.eshop.cartcountreceiver")) {
-				carsNum = MyApplication.getInstance().getUser_2().carsNum;
+				carsNum = MyApplication.getInstance().getCurrentUser().carsNum;
 				if (carsNum == 0) {
 					if (cartbadge.isShown()) {
 						cartbadge.toggle();
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
 				}
 			} else if (intent.getAction().equals("com.soltebex.eshop.cartreceiver")) {
 
-				if (MyApplication.getInstance().getUser_2().token != null) {
+				if (MyApplication.getInstance().getCurrentUser().token != null) {
 					getCarCount();
 				}
 			}
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
 
 	private void getCarCount() {
 		Map<String, String> map = new HashMap<>();
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/shopcard/getCarCount", map, false, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
 
 			@Override

@@ -133,8 +133,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     /** 加载默认地址 */
     private void initReceiverAddressData() {
         Map<String, String> map = new HashMap<>();
-        map.put("token", MyApplication.getInstance().getUser_2().token);
-        map.put("memid", MyApplication.getInstance().getUser_2().id);
+        map.put("token", MyApplication.getInstance().getCurrentUser().token);
+        map.put("memid", MyApplication.getInstance().getCurrentUser().id);
 
         HttpRequest.getInstance().get(
                 this,
@@ -199,7 +199,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         HttpRequest.getInstance().JSONObjectput(
                 this,
                 "http://203.0.113.10/lbt-eshop-web/api/shopcard/submitOrdersForCar?token="
-                        + MyApplication.getInstance().getUser_2().token,
+                        + MyApplication.getInstance().getCurrentUser().token,
                 obj, isShow, TAG, true, new HttpRequestCallback<JSONObject>() {
                     @Override
                     public void onResult(JSONObject result) {
@@ -281,7 +281,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     /** 立即购买、砍价、拼团下单 */
     private void initOrderData(final String confirmtype) {
         Map<String, String> map = new HashMap<>();
-        map.put("token", MyApplication.getInstance().getUser_2().token);
+        map.put("token", MyApplication.getInstance().getCurrentUser().token);
         map.put("goodsstatus", getIntent().getStringExtra("goodsstatus"));
         map.put("robid", getIntent().getStringExtra("robid"));//砍价ID
         map.put("groupid", getIntent().getStringExtra("groupid"));//团ID
@@ -457,7 +457,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         HttpRequest.getInstance().JSONObjectput(
                 this,
                 "http://203.0.113.10/lbt-eshop-web/api/submitOrders/submitOrders?token="
-                        + MyApplication.getInstance().getUser_2().token,
+                        + MyApplication.getInstance().getCurrentUser().token,
                 obj, true, TAG, true, new HttpRequestCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {

@@ -64,7 +64,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	private void getData() {
 		Map<String,String> map=new HashMap<>();
 		map.put("orderid" ,orderId);
-		map.put("token" ,MyApplication.getInstance().getUser_2().token);
+		map.put("token" ,MyApplication.getInstance().getCurrentUser().token);
 
 		HttpRequest.getInstance().get(OrderDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/myInfo/getOrderDetail", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
 			@Override
@@ -284,7 +284,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	private void cancelMyOrder(final String orderId) {
 		Map<String, Object> map = new HashMap<>();
 		map.put("orderid", orderId);
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		HttpRequest.getInstance().jsonobjectpost(OrderDetailActivity.this,
 				"http://203.0.113.10/lbt-eshop-web/api/myInfo/cancelMyOrder", map, true, TAG, true,
 				new HttpRequestCallback<JSONObject>() {
@@ -342,7 +342,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	private void receiptConfirmation(String orderid) {
 		Map<String, String> map = new HashMap<>();
 		map.put("orderid", orderid);
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		HttpRequest.getInstance().httppost(OrderDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/myInfo/receiptConfirmation", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -393,7 +393,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	private void deleMyOrder(String orderid) {
 		Map<String, Object> map = new HashMap<>();
 		map.put("orderid", orderid);
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		HttpRequest.getInstance().jsonobjectpost(OrderDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/myInfo/deleteMyOrder", map, true, TAG, true, new HttpRequestCallback<JSONObject>() {
 					@Override
 					public void onErrorResponse(VolleyError error) {

@@ -67,7 +67,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
 	private void getInfoData() {
 		Map<String, String> map = new HashMap<String, String>();
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		map.put("token", user.token);
 		map.put("memid", user.id);
 		HttpRequest.getInstance().get(this, Constant.COMMONURL + Constant.GETINFORMATION, map, true, TAG,

@@ -509,7 +509,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 	public void getProductDetailInfo() {
 		Map<String, String> map = new HashMap<>();
 		map.put("goodsid", this.getIntent().getStringExtra("goodsid"));
-		String token = MyApplication.getInstance().getUser_2().token;
+		String token = MyApplication.getInstance().getCurrentUser().token;
 		if (token != null) {
 			map.put("token", token);
 		}
@@ -686,7 +686,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 			break;
 			
 		case R.id.productdetail_collections:
-			String token = MyApplication.getInstance().getUser_2().token;
+			String token = MyApplication.getInstance().getCurrentUser().token;
 			if (token == null) {
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);
@@ -755,7 +755,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 
 	private void initOrderData() {
 		Map<String, String> map = new HashMap<>();
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		map.put("goodsstatus", "1");
 		map.put("robid", "");
 		map.put("groupid", "");
@@ -796,7 +796,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 		map.put("skuid", String.valueOf(skuvalue.id));
 		map.put("goodsid", String.valueOf(skuvalue.goodsid));
 		map.put("buycount", number_selected.getText().toString().trim());
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		
 		HttpRequest.getInstance().jsonobjectpost(this, "http://203.0.113.10/lbt-eshop-web/api/goods/saveGoodsInfo", map, true, TAG, true, 
 			new HttpRequestCallback<JSONObject>(){
@@ -822,7 +822,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 	private void insMyGoods() {
 		Map<String, Object> map = new HashMap<>();
 		map.put("goodsId", getIntent().getStringExtra("goodsid"));
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		
 		HttpRequest.getInstance().jsonobjectpost(this, "http://203.0.113.10/lbt-eshop-web/api/myGoods/insertMyGoods", map, true, TAG, true, 
 			new HttpRequestCallback<JSONObject>(){
@@ -856,7 +856,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 	private void delMyGoods() {
 		Map<String, Object> map = new HashMap<>();
 		map.put("collectId", collectId);
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		
 		HttpRequest.getInstance().jsonobjectpost(this, "http://203.0.113.10/lbt-eshop-web/api/myGoods/delMyGoods", map, true, TAG, true, 
 			new HttpRequestCallback<JSONObject>(){

@@ -112,7 +112,7 @@ public class ReturnGoodsConfirmActivity extends BaseActivity implements
 	 */
 	private void initReturnGoodsConfirmData(boolean isShow) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("token",MyApplication.getInstance().getUser_2().token);
+		map.put("token",MyApplication.getInstance().getCurrentUser().token);
 		map.put("orderid", getIntent().getStringExtra("orderid"));
 		map.put("orderitemid", getIntent().getStringExtra("orderitemid"));
 		HttpRequest.getInstance().get(this,
@@ -193,7 +193,7 @@ public class ReturnGoodsConfirmActivity extends BaseActivity implements
 	 */
 	private void doReturnGoods(boolean isShow) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		map.put("orderItemid", getIntent().getStringExtra("orderitemid"));
 		map.put("reason", goods_reason_edit.getText().toString().trim());
 		HttpRequest.getInstance().jsonobjectpost(

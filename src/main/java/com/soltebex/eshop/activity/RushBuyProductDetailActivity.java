@@ -468,7 +468,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
                 startActivity(commentintent);
                 break;
             case R.id.productdetail_collections:
-                if (MyApplication.getInstance().getUser_2().token == null) {
+                if (MyApplication.getInstance().getCurrentUser().token == null) {
                     startActivity(new Intent(RushBuyProductDetailActivity.this, LoginActivity.class));
                 } else if (insertmygoodsflag == 0) {
                     insMyGoods();//收藏商品
@@ -511,7 +511,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
 
     private void initOrderData() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("token", MyApplication.getInstance().getUser_2().token);
+        map.put("token", MyApplication.getInstance().getCurrentUser().token);
         map.put("goodsstatus", "2");
         map.put("robid", String.valueOf(robid));
         map.put("groupid", "");
@@ -559,7 +559,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
     private void insMyGoods() {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("goodsId", getIntent().getStringExtra("goodsid"));
-        map.put("token", MyApplication.getInstance().getUser_2().token);
+        map.put("token", MyApplication.getInstance().getCurrentUser().token);
 
         HttpRequest.getInstance().jsonobjectpost(this, "http://203.0.113.10/lbt-eshop-web/api/myGoods/insertMyGoods", map, true, TAG, true, new HttpRequestCallback<JSONObject>() {
 
@@ -601,7 +601,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
     private void delMyGoods() {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("collectId", collectId);
-        map.put("token", MyApplication.getInstance().getUser_2().token);
+        map.put("token", MyApplication.getInstance().getCurrentUser().token);
 
         HttpRequest.getInstance().jsonobjectpost(this, "http://203.0.113.10/lbt-eshop-web/api/myGoods/delMyGoods", map, true, TAG, true, new HttpRequestCallback<JSONObject>() {
 
@@ -657,7 +657,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
         map.put("goodsid", getIntent().getStringExtra("goodsid"));
         map.put("robid", getIntent().getStringExtra("robid"));
 
-        String token = MyApplication.getInstance().getUser_2().token;
+        String token = MyApplication.getInstance().getCurrentUser().token;
         if (token != null) {
             map.put("token", token);
         }

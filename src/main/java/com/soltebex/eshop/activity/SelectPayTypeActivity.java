@@ -95,7 +95,7 @@ public class SelectPayTypeActivity extends BaseActivity implements
 
 	private void getPayTypeData() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		HttpRequest.getInstance().get(this, "http://203.0.113.10/eshop-web/api/pay/getPaymentInit", map,
 				true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
 					@Override
@@ -183,7 +183,7 @@ public class SelectPayTypeActivity extends BaseActivity implements
 		Gson gson = new Gson();
 		Map<String, Object> map = new HashMap<String, Object>();
 		try {
-			map.put("token", MyApplication.getInstance().getUser_2().token);
+			map.put("token", MyApplication.getInstance().getCurrentUser().token);
 			map.put("orderList", new JSONArray(gson.toJson(alipayData)).toString());
 		} catch (JSONException e) {
 			 e.printStackTrace();

@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					MyApplication.getInstance().getUser_2().token = null;
+					MyApplication.getInstance().getCurrentUser().token = null;
 					PreferencesUtils.putString(SettingActivity.this, "token", null);
 					Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
 					startActivity(intent);

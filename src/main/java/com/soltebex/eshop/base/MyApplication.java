@@ -138,7 +138,7 @@ public class MyApplication extends Application {
     	this.user = user;
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
     	return user;
     }
     

@@ -242,7 +242,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
     private void deleMyOrder(Order itemData) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("orderid", itemData.orderid);
-        map.put("token", MyApplication.getInstance().getUser_2().token);
+        map.put("token", MyApplication.getInstance().getCurrentUser().token);
         HttpRequest.getInstance().jsonobjectpost(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/myInfo/deleteMyOrder", map, true, TAG, true, new HttpRequestCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
@@ -270,7 +270,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
     private void cancelMyOrder(Order itemData) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("orderid", itemData.orderid);
-        map.put("token", MyApplication.getInstance().getUser_2().token);
+        map.put("token", MyApplication.getInstance().getCurrentUser().token);
         HttpRequest.getInstance().jsonobjectpost(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/myInfo/cancelMyOrder", map, true, TAG, true, new HttpRequestCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
@@ -307,7 +307,7 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
     private void receiptConfirmation(Order itemData) {//确认收货
         Map<String, String> map = new HashMap<String, String>();
         map.put("orderid", itemData.orderid);
-        map.put("token", MyApplication.getInstance().getUser_2().token);
+        map.put("token", MyApplication.getInstance().getCurrentUser().token);
         HttpRequest.getInstance().httppost(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/myInfo/receiptConfirmation", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
@@ -351,9 +351,9 @@ public class AllOrderFragment extends BaseFragment implements AdapterView.OnItem
 
     private void getAllOrderList(boolean isShow, String index) {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("memid", MyApplication.getInstance().getUser_2().id);
+        map.put("memid", MyApplication.getInstance().getCurrentUser().id);
         map.put("orderstate", "0");
-        map.put("token", MyApplication.getInstance().getUser_2().token);
+        map.put("token", MyApplication.getInstance().getCurrentUser().token);
         map.put("begin", index);
         HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/myInfo/getMyOrders", map, isShow, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
             @Override

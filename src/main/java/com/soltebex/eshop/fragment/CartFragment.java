@@ -148,7 +148,7 @@ public class CartFragment extends BaseFragment implements OnClickListener,
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.soltebex.eshop.cartreceiver")
-                    && MyApplication.getInstance().getUser_2().token != null) {
+                    && MyApplication.getInstance().getCurrentUser().token != null) {
                 getCartList(true, "0");
                 total_value.setText("0");
                 total_pay.setText("结算(0)");
@@ -198,13 +198,13 @@ public class CartFragment extends BaseFragment implements OnClickListener,
             noNetWorkDismiss();
             systemErrorDismiss();
             Map<String, String> map = new HashMap<>();
-            if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().token)) {
-                map.put("token", MyApplication.getInstance().getUser_2().token);
+            if (!TextUtils.isEmpty(MyApplication.getInstance().getCurrentUser().token)) {
+                map.put("token", MyApplication.getInstance().getCurrentUser().token);
             } else {
                 map.put("token", PreferencesUtils.getString(getActivity(),
                         "token"));
             }
-            map.put("memid", MyApplication.getInstance().getUser_2().id);
+            map.put("memid", MyApplication.getInstance().getCurrentUser().id);
             map.put("begin", index);
             HttpRequest.getInstance().get(getActivity(), "http://203.0.113.75/lbt-eshop-web/api/shopcard/loadingBuyCar", map,
                     isShow, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
@@ -429,7 +429,7 @@ public class CartFragment extends BaseFragment implements OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cart_selectall:
-                if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().token)) {
+                if (!TextUtils.isEmpty(MyApplication.getInstance().getCurrentUser().token)) {
                     double selectordertotal = 0;
                     int selectordertotalcount = 0;
                     if (cart_selectall.isChecked()) {

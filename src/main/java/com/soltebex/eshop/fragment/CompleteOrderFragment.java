@@ -199,7 +199,7 @@ public class CompleteOrderFragment extends BaseFragment implements AdapterView.O
 		
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("orderid", itemData.orderid);
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 
 		HttpRequest.getInstance().jsonobjectpost(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/myInfo/deleteMyOrder", map, true, TAG, true, new HttpRequestCallback<JSONObject>() {
 
@@ -251,9 +251,9 @@ public class CompleteOrderFragment extends BaseFragment implements AdapterView.O
 	
 	private void getAllOrderList(boolean isShow, String i) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("memid", MyApplication.getInstance().getUser_2().id);
+		map.put("memid", MyApplication.getInstance().getCurrentUser().id);
 		map.put("orderstate", "4");
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		map.put("begin", i);
 		
 		HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/myInfo/getMyOrders", map, isShow, TAG, 1, true, new HttpRequestCallback<JSONObject>() {

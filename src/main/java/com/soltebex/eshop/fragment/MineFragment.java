@@ -67,7 +67,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.soltebex.eshop.loginreceiver")) {
-				if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().token)
+				if (!TextUtils.isEmpty(MyApplication.getInstance().getCurrentUser().token)
 						|| !TextUtils.isEmpty(PreferencesUtils.getString(getActivity(), "token"))) {
 					initData();
 				}
@@ -148,12 +148,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		} else {
 				noNetWorkDismiss();
 				Map<String, String> map = new HashMap<String, String>();
-				if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().token)) {
-					map.put("token", MyApplication.getInstance().getUser_2().token);
+				if (!TextUtils.isEmpty(MyApplication.getInstance().getCurrentUser().token)) {
+					map.put("token", MyApplication.getInstance().getCurrentUser().token);
 				} else {
 					map.put("token",PreferencesUtils.getString(getActivity(), "token"));
 				}
-				map.put("memid", MyApplication.getInstance().getUser_2().id);
+				map.put("memid", MyApplication.getInstance().getCurrentUser().id);
 				HttpRequest.getInstance().get(getActivity(),
 						"http://203.0.113.10/lbt-eshop-web/api/myInfo/getMyInfo", map, true, TAG,
 						Request.Method.POST, true,
@@ -315,7 +315,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.address_tv:
 		
-				if(MyApplication.getInstance().getUser_2().token!=null){
+				if(MyApplication.getInstance().getCurrentUser().token!=null){
 					startActivity(new Intent(getActivity(), AddressListActivity.class));
 				}else{
 					startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -325,7 +325,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		case R.id.user_head:
 			
 		case R.id.right_btn:
-				if(MyApplication.getInstance().getUser_2().token!=null){
+				if(MyApplication.getInstance().getCurrentUser().token!=null){
 					startActivity(new Intent(getActivity(),
 							PersonInfoActivity.class));
 				}else{
@@ -335,7 +335,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			break;
 
 		case R.id.my_collection_ll: // 我的收藏
-				if(MyApplication.getInstance().getUser_2().token!=null){
+				if(MyApplication.getInstance().getCurrentUser().token!=null){
 					startActivity(new Intent(getActivity(),
 							FavouriteListActivity.class));
 				}else{
@@ -344,7 +344,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			
 			break;
 		case R.id.my_comment_ll: // 我的评论
-				if(MyApplication.getInstance().getUser_2().token!=null){
+				if(MyApplication.getInstance().getCurrentUser().token!=null){
 					startActivity(new Intent(getActivity(),
 							MyCommentListActivity.class));
 				}else{
@@ -353,7 +353,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			
 			break;
 		case R.id.allorder: // 全部订单
-				if(MyApplication.getInstance().getUser_2().token!=null){
+				if(MyApplication.getInstance().getCurrentUser().token!=null){
 					intent = new Intent(getActivity(), MyOrderActivity.class);
 					intent.putExtra("tabposition", 0);
 					startActivity(intent);
@@ -363,7 +363,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			
 			break;
 		case R.id.payments_behalf: // 待支付
-				if(MyApplication.getInstance().getUser_2().token!=null){
+				if(MyApplication.getInstance().getCurrentUser().token!=null){
 					intent = new Intent(getActivity(), MyOrderActivity.class);
 					intent.putExtra("tabposition", 1);
 					startActivity(intent);
@@ -373,7 +373,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			
 			break;
 		case R.id.payments_receive: // 待收货
-				if(MyApplication.getInstance().getUser_2().token!=null){
+				if(MyApplication.getInstance().getCurrentUser().token!=null){
 					intent = new Intent(getActivity(), MyOrderActivity.class);
 					intent.putExtra("tabposition", 2);
 					startActivity(intent);
@@ -383,7 +383,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			
 			break;
 		case R.id.payments_return: // 退货
-				if(MyApplication.getInstance().getUser_2().token!=null){
+				if(MyApplication.getInstance().getCurrentUser().token!=null){
 					startActivity(new Intent(getActivity(), ReturnGoodsListActivity.class));
 				}else{
 					startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -391,7 +391,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			
 			break;
 		case R.id.group_purchase: // 我的拼团
-				if(MyApplication.getInstance().getUser_2().token!=null){
+				if(MyApplication.getInstance().getCurrentUser().token!=null){
 					startActivity(new Intent(getActivity(),
 							MyGroupListActivity.class));
 				}else{
@@ -400,7 +400,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			
 			break;
 		case R.id.settings: // 设置
-				if(MyApplication.getInstance().getUser_2().token!=null){
+				if(MyApplication.getInstance().getCurrentUser().token!=null){
 					startActivity(new Intent(getActivity(), SettingActivity.class));
 				}else{
 					startActivity(new Intent(getActivity(), LoginActivity.class));

@@ -179,7 +179,7 @@ public class PendingPaymentOrderFragment extends BaseFragment implements Adapter
 	private void cancelMyOrder(final Order itemData) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("orderid", itemData.orderid);
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		HttpRequest.getInstance().jsonobjectpost(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/myInfo/cancelMyOrder", map, true, TAG, true,
 				new HttpRequestCallback<JSONObject>() {
 					@Override
@@ -222,10 +222,10 @@ public class PendingPaymentOrderFragment extends BaseFragment implements Adapter
 	 */
 	private void getAllOrderList(boolean isShow, String index) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("memid", MyApplication.getInstance().getUser_2().id);
+		map.put("memid", MyApplication.getInstance().getCurrentUser().id);
 		// 订单状态: 1=待付款
 		map.put("orderstate", "1");
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		map.put("begin", index);
 
 		HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/myInfo/getMyOrders", map, isShow, TAG, 1, true,

@@ -170,9 +170,9 @@ public class PendingReceiveOrderFragment extends BaseFragment implements
 
 	private void getAllOrderList(boolean isShow, String index) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("memid", MyApplication.getInstance().getUser_2().id);
+		map.put("memid", MyApplication.getInstance().getCurrentUser().id);
 		map.put("orderstate", "2");
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		map.put("begin", index);
 		HttpRequest.getInstance().get(getActivity(),
 				"http://203.0.113.10/lbt-eshop-web/api/myInfo/getMyOrders", map, isShow, TAG, 1, true,
@@ -308,7 +308,7 @@ public class PendingReceiveOrderFragment extends BaseFragment implements
 	private void receiptConfirmation(final Order itemData) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderid", itemData.orderid);
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		HttpRequest.getInstance().httppost(
 				getActivity(),
 				"http://203.0.113.10/lbt-eshop-web/api/myInfo/receiptConfirmation", map,

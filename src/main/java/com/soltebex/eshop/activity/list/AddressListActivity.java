@@ -85,7 +85,7 @@ public class AddressListActivity extends BaseActivity implements OnClickListener
 
 	private void getAddressData() {
 		Map<String, String> param = new HashMap<String, String>();
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		param.put("memid", user.id);
 		param.put("token", user.token);
 		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/shippingAddress/getMyAddress", param, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
@@ -130,7 +130,7 @@ public class AddressListActivity extends BaseActivity implements OnClickListener
 	
 	private void deleteaddressData(final int pos) {
 		Map<String, String> param = new HashMap<String, String>();
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		param.put("addressId", mList.get(pos).addressId);
 		param.put("token", user.token);
 		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/shippingAddress/deleteAddress", param, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
@@ -153,7 +153,7 @@ public class AddressListActivity extends BaseActivity implements OnClickListener
 	
 	private void changeDefult(final int pos) {
 		Map<String, String> param = new HashMap<String, String>();
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		final Address address = mList.get(pos);
 		param.put("addressId", address.addressId);
 		param.put("defult", "1");

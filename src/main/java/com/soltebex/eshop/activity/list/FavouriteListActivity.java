@@ -130,7 +130,7 @@ public class FavouriteListActivity extends BaseActivity implements AdapterView.O
     private void delMyGoods(Favourite itemData) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("collectId", itemData.collectId);
-        map.put("token", MyApplication.getInstance().getUser_2().token);
+        map.put("token", MyApplication.getInstance().getCurrentUser().token);
         HttpRequest.getInstance().jsonobjectpost(this, "http://203.0.113.10/lbt-eshop-web/api/myGoods/delMyGoods", map, true, TAG, true, new HttpRequestCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
@@ -148,7 +148,7 @@ public class FavouriteListActivity extends BaseActivity implements AdapterView.O
 
     private void getFavouriteList(boolean isShow, String index) {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("token", MyApplication.getInstance().getUser_2().token);
+        map.put("token", MyApplication.getInstance().getCurrentUser().token);
         map.put("pageId", index);
         HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/myGoods/getMyGoods", map, isShow, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
             @Override

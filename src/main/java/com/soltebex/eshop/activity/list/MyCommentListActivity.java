@@ -179,8 +179,8 @@ public class MyCommentListActivity extends BaseActivity implements AdapterView.O
     private void getMyCommentList(boolean isShow, String index) {
 
         Map<String, String> map = new HashMap<String, String>();
-        map.put("token", MyApplication.getInstance().getUser_2().token);
-        map.put("memid", MyApplication.getInstance().getUser_2().id);
+        map.put("token", MyApplication.getInstance().getCurrentUser().token);
+        map.put("memid", MyApplication.getInstance().getCurrentUser().id);
         map.put("pageNo", index);
         HttpRequest
                 .getInstance()

@@ -215,9 +215,9 @@ public class MyGroupBuyListActivity extends BaseActivity implements PullToRefres
     private void getRushList(boolean isShow, String index) {
 
         Map<String, String> map = new HashMap<String, String>();
-        map.put("cellphone", MyApplication.getInstance().getUser_2().cellphone);
+        map.put("cellphone", MyApplication.getInstance().getCurrentUser().cellphone);
         map.put("pageNo", index);
-        map.put("token", MyApplication.getInstance().getUser_2().token);
+        map.put("token", MyApplication.getInstance().getCurrentUser().token);
 
         HttpRequest
                 .getInstance()

@@ -168,9 +168,9 @@ public class MyGroupListActivity extends BaseActivity implements PullToRefreshBa
 
 	private void getRushList(boolean isShow, String index) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("cellphone", MyApplication.getInstance().getUser_2().cellphone);
+		map.put("cellphone", MyApplication.getInstance().getCurrentUser().cellphone);
 		map.put("pageNo", index);
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/group/getMyGroupBuyList", map, isShow, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
 
 			@SuppressWarnings("unchecked")

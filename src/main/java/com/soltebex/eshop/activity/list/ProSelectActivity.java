@@ -148,7 +148,7 @@ public class ProSelectActivity extends BaseActivity implements View.OnClickListe
 	/**获取省的列表*/
 	private void getProvinceData() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/mesAdd/loadProvince", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -187,7 +187,7 @@ public class ProSelectActivity extends BaseActivity implements View.OnClickListe
 	private void getCityData() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", mProId);
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/mesAdd/loadCity", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -227,7 +227,7 @@ public class ProSelectActivity extends BaseActivity implements View.OnClickListe
 	protected void getAreaData() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", mCityId);
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/mesAdd/loadCounty", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
 			@SuppressWarnings("unchecked")
 			@Override

@@ -150,8 +150,8 @@ public class ReturnGoodsListActivity extends BaseActivity implements
 	 */
 	private void getReturnGoodsList(boolean isShow, final String index) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("token", MyApplication.getInstance().getUser_2().token);
-		map.put("memid", MyApplication.getInstance().getUser_2().id);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
+		map.put("memid", MyApplication.getInstance().getCurrentUser().id);
 		map.put("begin", index);
 		HttpRequest.getInstance().get(this,
 				"http://203.0.113.10/eshop-web/api/refund/getGoodsReturnList", map, isShow,

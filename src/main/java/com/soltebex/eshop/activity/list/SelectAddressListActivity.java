@@ -82,7 +82,7 @@ public class SelectAddressListActivity extends BaseActivity implements View.OnCl
 	
 	private void getAddressData(){
 		Map<String, String> map = new HashMap<String, String>();
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		map.put("memid", user.id);
 		map.put("token", user.token);
 		HttpRequest.getInstance().get(
@@ -137,7 +137,7 @@ public class SelectAddressListActivity extends BaseActivity implements View.OnCl
 	
 	private void deleteaddressData(final int pos){
 		Map<String, String> map = new HashMap<String, String>();
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		map.put("addressId", mList.get(pos).addressId);
 		map.put("token", user.token);
 		HttpRequest.getInstance().get(
@@ -167,7 +167,7 @@ public class SelectAddressListActivity extends BaseActivity implements View.OnCl
 	
 	private void changeDefult(final int pos){
 		Map<String, String> map = new HashMap<String, String>();
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		final Address address=mList.get(pos);
 		map.put("addressId", address.addressId);
 		map.put("defult", "1");

@@ -118,7 +118,7 @@ public class SelectLogiticsActivity extends BaseActivity {
 
 	private void getLogiticsList(boolean isShow) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		map.put("id", getIntent().getStringExtra("orderid"));
 		HttpRequest.getInstance().get(SelectLogiticsActivity.this,
 				"http://203.0.113.10/lbt-eshop-web/api/getExpressInfo/get", map, isShow,
