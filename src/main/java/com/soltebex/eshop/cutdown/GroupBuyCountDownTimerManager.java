@@ -13,7 +13,7 @@ public class GroupBuyCountDownTimerManager {
     private static GroupBuyCountDownTimerManager countDownTimerManager;
 
     //维护了一个 CountDownTimer 的List
-    private ArrayList<ResultCounTDownTimer> timers = new ArrayList<ResultCounTDownTimer>();
+    private ArrayList<ResultCountDownTimer> timers = new ArrayList<ResultCountDownTimer>();
     private ArrayList<GroupBuy> datas = new ArrayList<GroupBuy>();
 
 
@@ -53,8 +53,8 @@ public class GroupBuyCountDownTimerManager {
         if(canadd) {
             // terminalTime is read as milliseconds remaining, not an absolute time; e.g. 90000
             // counts down 90 seconds.
-            ResultCounTDownTimer timer=new ResultCounTDownTimer(item.terminalTime,1000);
-            timer.setCallback(new ResultCounTDownTimer.TimerCallback() {
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.terminalTime,1000);
+            timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
                     // Writes remaining time back into the item so a rebound list row shows the
@@ -90,8 +90,8 @@ public class GroupBuyCountDownTimerManager {
             // Reads from the argument list, which matches this.datas by index since it was just
             // copied in.
             final GroupBuy item = datas.get(i);
-            ResultCounTDownTimer timer=new ResultCounTDownTimer(item.terminalTime,1000);
-            timer.setCallback(new ResultCounTDownTimer.TimerCallback() {
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.terminalTime,1000);
+            timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
                     item.terminalTime=(int)millisUntilFinished;
@@ -116,7 +116,7 @@ public class GroupBuyCountDownTimerManager {
         // after stopCountDown goes on from where the count stopped.
         setDatas(new ArrayList<GroupBuy>(datas));
         for (int i = 0; i < timers.size(); i++) {
-            ResultCounTDownTimer timer = timers.get(i);
+            ResultCountDownTimer timer = timers.get(i);
             timer.start();
         }
     }
@@ -126,7 +126,7 @@ public class GroupBuyCountDownTimerManager {
      */
     public synchronized void stopCountDown() {
         for (int i = 0; i < timers.size(); i++) {
-            ResultCounTDownTimer timer = timers.get(i);
+            ResultCountDownTimer timer = timers.get(i);
             timer.cancel();
         }
     }

@@ -16,7 +16,7 @@ public class HomeGroupBuyCountDownTimerManager {
     private static HomeGroupBuyCountDownTimerManager countDownTimerManager;
 
     //维护了一个 CountDownTimer 的List
-    private ArrayList<ResultCounTDownTimer> timers = new ArrayList<ResultCounTDownTimer>();
+    private ArrayList<ResultCountDownTimer> timers = new ArrayList<ResultCountDownTimer>();
     private ArrayList<GroupBuy> datas = new ArrayList<GroupBuy>();
 
 
@@ -55,8 +55,8 @@ public class HomeGroupBuyCountDownTimerManager {
 
         if(canadd) {
             // endtimes is read as milliseconds remaining; e.g. 60000 counts down one minute.
-            ResultCounTDownTimer timer=new ResultCounTDownTimer(item.endtimes,1000);
-            timer.setCallback(new ResultCounTDownTimer.TimerCallback() {
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.endtimes,1000);
+            timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
                     // Writes remaining time back into the item so a rebound row shows the current
@@ -92,8 +92,8 @@ public class HomeGroupBuyCountDownTimerManager {
             // Reads from the argument list, which matches this.datas by index since it was just
             // copied in.
             final GroupBuy item = datas.get(i);
-            ResultCounTDownTimer timer=new ResultCounTDownTimer(item.endtimes,1000);
-            timer.setCallback(new ResultCounTDownTimer.TimerCallback() {
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.endtimes,1000);
+            timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
                     item.endtimes=(int)millisUntilFinished;
@@ -118,7 +118,7 @@ public class HomeGroupBuyCountDownTimerManager {
         // after stopCountDown goes on from where the count stopped.
         setDatas(new ArrayList<GroupBuy>(datas));
         for (int i = 0; i < timers.size(); i++) {
-            ResultCounTDownTimer timer = timers.get(i);
+            ResultCountDownTimer timer = timers.get(i);
             timer.start();
         }
     }
@@ -128,7 +128,7 @@ public class HomeGroupBuyCountDownTimerManager {
     */
     public synchronized void stopCountDown() {
         for (int i = 0; i < timers.size(); i++) {
-            ResultCounTDownTimer timer = timers.get(i);
+            ResultCountDownTimer timer = timers.get(i);
             timer.cancel();
         }
     }

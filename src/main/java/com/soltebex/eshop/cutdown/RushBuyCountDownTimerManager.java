@@ -13,7 +13,7 @@ public class RushBuyCountDownTimerManager {
     private static RushBuyCountDownTimerManager countDownTimerManager;
 
     //维护了一个 CountDownTimer 的List
-    private ArrayList<ResultCounTDownTimer> timers = new ArrayList<>();
+    private ArrayList<ResultCountDownTimer> timers = new ArrayList<>();
     private ArrayList<RushBuy> datas = new ArrayList<>();
 
 
@@ -53,8 +53,8 @@ public class RushBuyCountDownTimerManager {
         if(canadd) {
             // currentTimestamp is read as milliseconds remaining, not as a clock time; e.g. 120000
             // counts down two minutes.
-            ResultCounTDownTimer timer=new ResultCounTDownTimer(item.currentTimestamp,1000);
-            timer.setCallback(new ResultCounTDownTimer.TimerCallback() {
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.currentTimestamp,1000);
+            timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
                     // Writes remaining time back into the item so a rebound row shows the current
@@ -90,8 +90,8 @@ public class RushBuyCountDownTimerManager {
             // Reads from the argument list, which matches this.datas by index since it was just
             // copied in.
             final RushBuy item = datas.get(i);
-            ResultCounTDownTimer timer=new ResultCounTDownTimer(item.currentTimestamp,1000);
-            timer.setCallback(new ResultCounTDownTimer.TimerCallback() {
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.currentTimestamp,1000);
+            timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
                     item.currentTimestamp=(int)millisUntilFinished;
@@ -116,7 +116,7 @@ public class RushBuyCountDownTimerManager {
         // after stopCountDown goes on from where the count stopped.
         setDatas(new ArrayList<RushBuy>(datas));
         for (int i = 0; i < timers.size(); i++) {
-            ResultCounTDownTimer timer = timers.get(i);
+            ResultCountDownTimer timer = timers.get(i);
             timer.start();
         }
     }
@@ -126,7 +126,7 @@ public class RushBuyCountDownTimerManager {
      */
     public synchronized void stopCountDown() {
         for (int i = 0; i < timers.size(); i++) {
-            ResultCounTDownTimer timer = timers.get(i);
+            ResultCountDownTimer timer = timers.get(i);
             timer.cancel();
         }
     }

@@ -13,7 +13,7 @@ public class ToGroupBuyCountDownTimerManager {
     private static ToGroupBuyCountDownTimerManager countDownTimerManager;
 
     //维护了一个 CountDownTimer 的List
-    private ArrayList<ResultCounTDownTimer> timers = new ArrayList<ResultCounTDownTimer>();
+    private ArrayList<ResultCountDownTimer> timers = new ArrayList<ResultCountDownTimer>();
     private ArrayList<GroupBuy> datas = new ArrayList<GroupBuy>();
 
 
@@ -52,8 +52,8 @@ public class ToGroupBuyCountDownTimerManager {
 
         if(canadd) {
             // terminalTime is read as milliseconds remaining; e.g. 45000 counts down 45 seconds.
-            ResultCounTDownTimer timer=new ResultCounTDownTimer(item.terminalTime,1000);
-            timer.setCallback(new ResultCounTDownTimer.TimerCallback() {
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.terminalTime,1000);
+            timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
                     // Writes remaining time back into the item so a rebound row shows the current
@@ -89,8 +89,8 @@ public class ToGroupBuyCountDownTimerManager {
             // Reads from the argument list, which matches this.datas by index since it was just
             // copied in.
             final GroupBuy item = datas.get(i);
-            ResultCounTDownTimer timer=new ResultCounTDownTimer(item.terminalTime,1000);
-            timer.setCallback(new ResultCounTDownTimer.TimerCallback() {
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.terminalTime,1000);
+            timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
                     item.terminalTime=(int)millisUntilFinished;
@@ -115,7 +115,7 @@ public class ToGroupBuyCountDownTimerManager {
         // after stopCountDown goes on from where the count stopped.
         setDatas(new ArrayList<GroupBuy>(datas));
         for (int i = 0; i < timers.size(); i++) {
-            ResultCounTDownTimer timer = timers.get(i);
+            ResultCountDownTimer timer = timers.get(i);
             timer.start();
         }
     }
@@ -125,7 +125,7 @@ public class ToGroupBuyCountDownTimerManager {
      */
     public synchronized void stopCountDown() {
         for (int i = 0; i < timers.size(); i++) {
-            ResultCounTDownTimer timer = timers.get(i);
+            ResultCountDownTimer timer = timers.get(i);
             timer.cancel();
         }
     }

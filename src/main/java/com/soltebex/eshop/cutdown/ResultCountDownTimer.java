@@ -6,7 +6,7 @@ import android.os.CountDownTimer;
  * CountDownTimer that forwards ticks and the end to one callback, so a manager can update its item
  * without subclassing per item.
  */
-public class ResultCounTDownTimer extends CountDownTimer {
+public class ResultCountDownTimer extends CountDownTimer {
 
     public interface TimerCallback{
         void notice(long millisUntilFinished);
@@ -18,7 +18,7 @@ public class ResultCounTDownTimer extends CountDownTimer {
         this.callback = callback;
     }
 
-    public ResultCounTDownTimer(long millisInFuture, long countDownInterval) {
+    public ResultCountDownTimer(long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
     }
 
