@@ -53,7 +53,7 @@ public class GroupBuyCountDownTimerManager {
         if(canadd) {
             // terminalTime is read as milliseconds remaining, not an absolute time; e.g. 90000
             // counts down 90 seconds.
-            ResultCountDownTimer timer=new ResultCountDownTimer(item.terminalTime,1000);
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.terminalTime,countDownInterval);
             timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
@@ -90,7 +90,7 @@ public class GroupBuyCountDownTimerManager {
             // Reads from the argument list, which matches this.datas by index since it was just
             // copied in.
             final GroupBuy item = datas.get(i);
-            ResultCountDownTimer timer=new ResultCountDownTimer(item.terminalTime,1000);
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.terminalTime,countDownInterval);
             timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {

@@ -55,7 +55,7 @@ public class HomeGroupBuyCountDownTimerManager {
 
         if(canadd) {
             // endtimes is read as milliseconds remaining; e.g. 60000 counts down one minute.
-            ResultCountDownTimer timer=new ResultCountDownTimer(item.endtimes,1000);
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.endtimes,countDownInterval);
             timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
@@ -92,7 +92,7 @@ public class HomeGroupBuyCountDownTimerManager {
             // Reads from the argument list, which matches this.datas by index since it was just
             // copied in.
             final GroupBuy item = datas.get(i);
-            ResultCountDownTimer timer=new ResultCountDownTimer(item.endtimes,1000);
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.endtimes,countDownInterval);
             timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {

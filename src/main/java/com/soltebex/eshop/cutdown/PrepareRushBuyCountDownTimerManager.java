@@ -53,7 +53,7 @@ public class PrepareRushBuyCountDownTimerManager {
         if(canadd) {
             // waitTimestamp is read as milliseconds remaining until the sale opens; e.g. 30000
             // counts down 30 seconds.
-            ResultCountDownTimer timer=new ResultCountDownTimer(item.waitTimestamp,1000);
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.waitTimestamp,countDownInterval);
             timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
@@ -90,7 +90,7 @@ public class PrepareRushBuyCountDownTimerManager {
             // Reads from the argument list, which matches this.datas by index since it was just
             // copied in.
             final RushBuy item = datas.get(i);
-            ResultCountDownTimer timer=new ResultCountDownTimer(item.waitTimestamp,1000);
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.waitTimestamp,countDownInterval);
             timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {

@@ -53,7 +53,7 @@ public class RushBuyCountDownTimerManager {
         if(canadd) {
             // currentTimestamp is read as milliseconds remaining, not as a clock time; e.g. 120000
             // counts down two minutes.
-            ResultCountDownTimer timer=new ResultCountDownTimer(item.currentTimestamp,1000);
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.currentTimestamp,countDownInterval);
             timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
@@ -90,7 +90,7 @@ public class RushBuyCountDownTimerManager {
             // Reads from the argument list, which matches this.datas by index since it was just
             // copied in.
             final RushBuy item = datas.get(i);
-            ResultCountDownTimer timer=new ResultCountDownTimer(item.currentTimestamp,1000);
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.currentTimestamp,countDownInterval);
             timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {

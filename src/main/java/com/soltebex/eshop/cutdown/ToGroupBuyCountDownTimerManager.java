@@ -52,7 +52,7 @@ public class ToGroupBuyCountDownTimerManager {
 
         if(canadd) {
             // terminalTime is read as milliseconds remaining; e.g. 45000 counts down 45 seconds.
-            ResultCountDownTimer timer=new ResultCountDownTimer(item.terminalTime,1000);
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.terminalTime,countDownInterval);
             timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
@@ -89,7 +89,7 @@ public class ToGroupBuyCountDownTimerManager {
             // Reads from the argument list, which matches this.datas by index since it was just
             // copied in.
             final GroupBuy item = datas.get(i);
-            ResultCountDownTimer timer=new ResultCountDownTimer(item.terminalTime,1000);
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.terminalTime,countDownInterval);
             timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
