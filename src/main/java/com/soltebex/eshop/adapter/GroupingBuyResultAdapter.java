@@ -47,7 +47,7 @@ public class GroupingBuyResultAdapter extends RecyclerView.Adapter<RecyclerView.
      * reachable.
      */
     public void startObservable(){
-    	GroupBuyCountDownTimerManager.getInstance().CountDownobservable.registerObserver(this);
+    	GroupBuyCountDownTimerManager.getInstance().countDownObservable.registerObserver(this);
     }
     /**
      * Visits every holder; only the one whose bound row has the same refreshGroupBuyid updates its
@@ -65,7 +65,7 @@ public class GroupingBuyResultAdapter extends RecyclerView.Adapter<RecyclerView.
      * 
      */
     public void stopObservable(){
-    	GroupBuyCountDownTimerManager.getInstance().CountDownobservable.unregisterObserver(this);
+    	GroupBuyCountDownTimerManager.getInstance().countDownObservable.unregisterObserver(this);
     }
 
 	@Override

@@ -49,7 +49,7 @@ public class HomeGroupBuyResultAdapter extends  RecyclerView.Adapter<RecyclerVie
      * stopObservable must be called to release this adapter.
      */
     public void startObservable(){
-        HomeGroupBuyCountDownTimerManager.getInstance().CountDownobservable.registerObserver(this);
+        HomeGroupBuyCountDownTimerManager.getInstance().countDownObservable.registerObserver(this);
     }
     private void checkTime(GroupBuy item){
         for(ListIterator<ReslutViewholder> iterator = viewholders.listIterator();iterator.hasNext();){
@@ -63,7 +63,7 @@ public class HomeGroupBuyResultAdapter extends  RecyclerView.Adapter<RecyclerVie
      *
      */
     public void stopObservable(){
-        HomeGroupBuyCountDownTimerManager.getInstance().CountDownobservable.unregisterObserver(this);
+        HomeGroupBuyCountDownTimerManager.getInstance().countDownObservable.unregisterObserver(this);
     }
 
     @Override

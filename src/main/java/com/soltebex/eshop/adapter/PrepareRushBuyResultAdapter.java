@@ -61,7 +61,7 @@ public class PrepareRushBuyResultAdapter extends RecyclerView.Adapter<RecyclerVi
      */
     public void stopObservable() {
         // 反注册观察者，避免内存泄漏
-        PrepareRushBuyCountDownTimerManager.getInstance().CountDownobservable.unregisterObserver(this);
+        PrepareRushBuyCountDownTimerManager.getInstance().countDownObservable.unregisterObserver(this);
     }
 
     //当数据发送变化的时候 我们发现 会回调 当前的方法

@@ -49,7 +49,7 @@ public class RushingBuyResultAdapter extends RecyclerView.Adapter<RecyclerView.V
 	 * the timer manager keeps a reference to this adapter.
 	 */
 	public void startObservable(){
-		RushBuyCountDownTimerManager.getInstance().CountDownobservable.registerObserver(this);
+		RushBuyCountDownTimerManager.getInstance().countDownObservable.registerObserver(this);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class RushingBuyResultAdapter extends RecyclerView.Adapter<RecyclerView.V
 	}
 	
 	public void stopObservable(){
-		RushBuyCountDownTimerManager.getInstance().CountDownobservable.unregisterObserver(this);
+		RushBuyCountDownTimerManager.getInstance().countDownObservable.unregisterObserver(this);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class ToGroupBuyResultAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void startObservable() {
-        ToGroupBuyCountDownTimerManager.getInstance().CountDownobservable.registerObserver(this);
+        ToGroupBuyCountDownTimerManager.getInstance().countDownObservable.registerObserver(this);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ToGroupBuyResultAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void stopObservable(){
-        ToGroupBuyCountDownTimerManager.getInstance().CountDownobservable.unregisterObserver(this);
+        ToGroupBuyCountDownTimerManager.getInstance().countDownObservable.unregisterObserver(this);
     }
     private Context context;
 

@@ -18,13 +18,13 @@ public class GroupBuyCountDownTimerManager {
 
 
     ///申明骗了被观察者对象
-    public GroupBuyCountDownObservable CountDownobservable;
+    public GroupBuyCountDownObservable countDownObservable;
 
     private static final int countDownInterval = 1000; // 时间间隔 1秒
 
 
     private GroupBuyCountDownTimerManager() {
-        CountDownobservable = new GroupBuyCountDownObservable();
+        countDownObservable = new GroupBuyCountDownObservable();
     }
 
     /**
@@ -60,14 +60,14 @@ public class GroupBuyCountDownTimerManager {
                     // Writes remaining time back into the item so a rebound list row shows the
                     // current value; the int cast truncates values past Integer.MAX_VALUE.
                     item.terminalTime=(int)millisUntilFinished;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
 
                 @Override
                 public void finish() {
                     // Forces exactly zero at the end, because the last tick seldom lands on 0.
                     item.terminalTime = 0;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
             });
             timers.add(timer);
@@ -95,13 +95,13 @@ public class GroupBuyCountDownTimerManager {
                 @Override
                 public void notice(long millisUntilFinished) {
                     item.terminalTime=(int)millisUntilFinished;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
 
                 @Override
                 public void finish() {
                     item.terminalTime = 0;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
             });
             // Timers are only created here; nothing runs until startCountDown is called.

@@ -21,13 +21,13 @@ public class HomeGroupBuyCountDownTimerManager {
 
 
     ///申明骗了被观察者对象
-    public HomeGroupBuyCountDownObservable CountDownobservable;
+    public HomeGroupBuyCountDownObservable countDownObservable;
 
     private static final int countDownInterval = 1000; // 时间间隔 1秒
 
 
     private HomeGroupBuyCountDownTimerManager() {
-        CountDownobservable = new HomeGroupBuyCountDownObservable();
+        countDownObservable = new HomeGroupBuyCountDownObservable();
     }
 
     /**
@@ -62,14 +62,14 @@ public class HomeGroupBuyCountDownTimerManager {
                     // Writes remaining time back into the item so a rebound row shows the current
                     // value; the int cast truncates values past Integer.MAX_VALUE.
                     item.endtimes=(int)millisUntilFinished;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
 
                 @Override
                 public void finish() {
                     // Forces exactly zero at the end, because the last tick seldom lands on 0.
                     item.endtimes = 0;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
             });
             timers.add(timer);
@@ -97,13 +97,13 @@ public class HomeGroupBuyCountDownTimerManager {
                 @Override
                 public void notice(long millisUntilFinished) {
                     item.endtimes=(int)millisUntilFinished;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
 
                 @Override
                 public void finish() {
                     item.endtimes = 0;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
             });
             // Timers are only created here; nothing runs until startCountDown is called.

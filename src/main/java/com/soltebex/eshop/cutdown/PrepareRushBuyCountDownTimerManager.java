@@ -18,13 +18,13 @@ public class PrepareRushBuyCountDownTimerManager {
 
 
     ///申明骗了被观察者对象
-    public RushBuyCountDownObservable CountDownobservable;
+    public RushBuyCountDownObservable countDownObservable;
 
     private static final int countDownInterval = 1000; // 时间间隔 1秒
 
 
     private PrepareRushBuyCountDownTimerManager() {
-        CountDownobservable = new RushBuyCountDownObservable();
+        countDownObservable = new RushBuyCountDownObservable();
     }
 
     /**
@@ -60,14 +60,14 @@ public class PrepareRushBuyCountDownTimerManager {
                     // Writes remaining time back into the item so a rebound row shows the current
                     // value; the int cast truncates values past Integer.MAX_VALUE.
                     item.waitTimestamp=(int)millisUntilFinished;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
 
                 @Override
                 public void finish() {
                     // Forces exactly zero at the end, because the last tick seldom lands on 0.
                     item.waitTimestamp = 0;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
             });
             timers.add(timer);
@@ -95,13 +95,13 @@ public class PrepareRushBuyCountDownTimerManager {
                 @Override
                 public void notice(long millisUntilFinished) {
                     item.waitTimestamp=(int)millisUntilFinished;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
 
                 @Override
                 public void finish() {
                     item.waitTimestamp = 0;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
             });
             // Timers are only created here; nothing runs until startCountDown is called.

@@ -18,13 +18,13 @@ public class RushBuyCountDownTimerManager {
 
 
     ///申明骗了被观察者对象
-    public RushBuyCountDownObservable CountDownobservable;
+    public RushBuyCountDownObservable countDownObservable;
 
     private static final int countDownInterval = 1000; // 时间间隔 1秒
 
 
     private RushBuyCountDownTimerManager() {
-        CountDownobservable = new RushBuyCountDownObservable();
+        countDownObservable = new RushBuyCountDownObservable();
     }
 
     /**
@@ -60,14 +60,14 @@ public class RushBuyCountDownTimerManager {
                     // Writes remaining time back into the item so a rebound row shows the current
                     // value; the int cast truncates values past Integer.MAX_VALUE.
                     item.currentTimestamp=(int)millisUntilFinished;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
 
                 @Override
                 public void finish() {
                     // Forces exactly zero at the end, because the last tick seldom lands on 0.
                     item.currentTimestamp = 0;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
             });
             timers.add(timer);
@@ -95,13 +95,13 @@ public class RushBuyCountDownTimerManager {
                 @Override
                 public void notice(long millisUntilFinished) {
                     item.currentTimestamp=(int)millisUntilFinished;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
 
                 @Override
                 public void finish() {
                     item.currentTimestamp = 0;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
             });
             // Timers are only created here; nothing runs until startCountDown is called.

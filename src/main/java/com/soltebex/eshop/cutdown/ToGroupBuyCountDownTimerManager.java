@@ -18,13 +18,13 @@ public class ToGroupBuyCountDownTimerManager {
 
 
     ///申明骗了被观察者对象
-    public GroupBuyCountDownObservable CountDownobservable;
+    public GroupBuyCountDownObservable countDownObservable;
 
     private static final int countDownInterval = 1000; // 时间间隔 1秒
 
 
     private ToGroupBuyCountDownTimerManager() {
-        CountDownobservable = new GroupBuyCountDownObservable();
+        countDownObservable = new GroupBuyCountDownObservable();
     }
 
     /**
@@ -59,14 +59,14 @@ public class ToGroupBuyCountDownTimerManager {
                     // Writes remaining time back into the item so a rebound row shows the current
                     // value; the int cast truncates values past Integer.MAX_VALUE.
                     item.terminalTime=(int)millisUntilFinished;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
 
                 @Override
                 public void finish() {
                     // Forces exactly zero at the end, because the last tick seldom lands on 0.
                     item.terminalTime = 0;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
             });
             timers.add(timer);
@@ -94,13 +94,13 @@ public class ToGroupBuyCountDownTimerManager {
                 @Override
                 public void notice(long millisUntilFinished) {
                     item.terminalTime=(int)millisUntilFinished;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
 
                 @Override
                 public void finish() {
                     item.terminalTime = 0;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
             });
             // Timers are only created here; nothing runs until startCountDown is called.
