@@ -289,7 +289,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		iconView = new ImageView(this);
 		((ImageView) iconView).setImageResource(icon);
 		iconView.setOnClickListener(l);
-		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		titleLayout.addView(iconView, params);
 	}
