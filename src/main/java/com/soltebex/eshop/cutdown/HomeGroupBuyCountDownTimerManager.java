@@ -16,18 +16,18 @@ public class HomeGroupBuyCountDownTimerManager {
     private static HomeGroupBuyCountDownTimerManager countDownTimerManager;
 
     //维护了一个 CountDownTimer 的List
-    private ArrayList<ResultCounTDownTimer> timers = new ArrayList<ResultCounTDownTimer>();
+    private ArrayList<ResultCountDownTimer> timers = new ArrayList<ResultCountDownTimer>();
     private ArrayList<GroupBuy> datas = new ArrayList<GroupBuy>();
 
 
     ///申明骗了被观察者对象
-    public HomeGroupBuyCountDownObservable CountDownobservable;
+    public HomeGroupBuyCountDownObservable countDownObservable;
 
     private static final int countDownInterval = 1000; // 时间间隔 1秒
 
 
     private HomeGroupBuyCountDownTimerManager() {
-        CountDownobservable = new HomeGroupBuyCountDownObservable();
+        countDownObservable = new HomeGroupBuyCountDownObservable();
     }
 
     /**
@@ -55,21 +55,21 @@ public class HomeGroupBuyCountDownTimerManager {
 
         if(canadd) {
             // endtimes is read as milliseconds remaining; e.g. 60000 counts down one minute.
-            ResultCounTDownTimer timer=new ResultCounTDownTimer(item.endtimes,1000);
-            timer.setCallback(new ResultCounTDownTimer.TimerCallback() {
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.endtimes,countDownInterval);
+            timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
                     // Writes remaining time back into the item so a rebound row shows the current
                     // value; the int cast truncates values past Integer.MAX_VALUE.
                     item.endtimes=(int)millisUntilFinished;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
 
                 @Override
                 public void finish() {
                     // Forces exactly zero at the end, because the last tick seldom lands on 0.
                     item.endtimes = 0;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
             });
             timers.add(timer);
@@ -92,18 +92,18 @@ public class HomeGroupBuyCountDownTimerManager {
             // Reads from the argument list, which matches this.datas by index since it was just
             // copied in.
             final GroupBuy item = datas.get(i);
-            ResultCounTDownTimer timer=new ResultCounTDownTimer(item.endtimes,1000);
-            timer.setCallback(new ResultCounTDownTimer.TimerCallback() {
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.endtimes,countDownInterval);
+            timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
                     item.endtimes=(int)millisUntilFinished;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
 
                 @Override
                 public void finish() {
                     item.endtimes = 0;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
             });
             // Timers are only created here; nothing runs until startCountDown is called.
@@ -118,7 +118,7 @@ public class HomeGroupBuyCountDownTimerManager {
         // after stopCountDown goes on from where the count stopped.
         setDatas(new ArrayList<GroupBuy>(datas));
         for (int i = 0; i < timers.size(); i++) {
-            ResultCounTDownTimer timer = timers.get(i);
+            ResultCountDownTimer timer = timers.get(i);
             timer.start();
         }
     }
@@ -128,7 +128,7 @@ public class HomeGroupBuyCountDownTimerManager {
     */
     public synchronized void stopCountDown() {
         for (int i = 0; i < timers.size(); i++) {
-            ResultCounTDownTimer timer = timers.get(i);
+            ResultCountDownTimer timer = timers.get(i);
             timer.cancel();
         }
     }

@@ -13,18 +13,18 @@ public class PrepareRushBuyCountDownTimerManager {
     private static PrepareRushBuyCountDownTimerManager countDownTimerManager;
 
     //维护了一个 CountDownTimer 的List
-    private ArrayList<ResultCounTDownTimer> timers = new ArrayList<>();
+    private ArrayList<ResultCountDownTimer> timers = new ArrayList<>();
     private ArrayList<RushBuy> datas = new ArrayList<>();
 
 
     ///申明骗了被观察者对象
-    public RushBuyCountDownObservable CountDownobservable;
+    public RushBuyCountDownObservable countDownObservable;
 
     private static final int countDownInterval = 1000; // 时间间隔 1秒
 
 
     private PrepareRushBuyCountDownTimerManager() {
-        CountDownobservable = new RushBuyCountDownObservable();
+        countDownObservable = new RushBuyCountDownObservable();
     }
 
     /**
@@ -53,21 +53,21 @@ public class PrepareRushBuyCountDownTimerManager {
         if(canadd) {
             // waitTimestamp is read as milliseconds remaining until the sale opens; e.g. 30000
             // counts down 30 seconds.
-            ResultCounTDownTimer timer=new ResultCounTDownTimer(item.waitTimestamp,1000);
-            timer.setCallback(new ResultCounTDownTimer.TimerCallback() {
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.waitTimestamp,countDownInterval);
+            timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
                     // Writes remaining time back into the item so a rebound row shows the current
                     // value; the int cast truncates values past Integer.MAX_VALUE.
                     item.waitTimestamp=(int)millisUntilFinished;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
 
                 @Override
                 public void finish() {
                     // Forces exactly zero at the end, because the last tick seldom lands on 0.
                     item.waitTimestamp = 0;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
             });
             timers.add(timer);
@@ -90,18 +90,18 @@ public class PrepareRushBuyCountDownTimerManager {
             // Reads from the argument list, which matches this.datas by index since it was just
             // copied in.
             final RushBuy item = datas.get(i);
-            ResultCounTDownTimer timer=new ResultCounTDownTimer(item.waitTimestamp,1000);
-            timer.setCallback(new ResultCounTDownTimer.TimerCallback() {
+            ResultCountDownTimer timer=new ResultCountDownTimer(item.waitTimestamp,countDownInterval);
+            timer.setCallback(new ResultCountDownTimer.TimerCallback() {
                 @Override
                 public void notice(long millisUntilFinished) {
                     item.waitTimestamp=(int)millisUntilFinished;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
 
                 @Override
                 public void finish() {
                     item.waitTimestamp = 0;
-                    CountDownobservable.notifyChanged(item);
+                    countDownObservable.notifyChanged(item);
                 }
             });
             // Timers are only created here; nothing runs until startCountDown is called.
@@ -116,7 +116,7 @@ public class PrepareRushBuyCountDownTimerManager {
         // after stopCountDown goes on from where the count stopped.
         setDatas(new ArrayList<RushBuy>(datas));
         for (int i = 0; i < timers.size(); i++) {
-            ResultCounTDownTimer timer = timers.get(i);
+            ResultCountDownTimer timer = timers.get(i);
             timer.start();
         }
     }
@@ -126,7 +126,7 @@ public class PrepareRushBuyCountDownTimerManager {
      */
     public synchronized void stopCountDown() {
         for (int i = 0; i < timers.size(); i++) {
-            ResultCounTDownTimer timer = timers.get(i);
+            ResultCountDownTimer timer = timers.get(i);
             timer.cancel();
         }
     }

@@ -200,7 +200,7 @@ public class CompleteOrderFragment extends BaseFragment implements AdapterView.O
 		
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("orderid", itemData.orderid);
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 
 		HttpRequest.getInstance().jsonobjectpost(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/myInfo/deleteMyOrder", map, true, TAG, true, new HttpRequestCallback<JSONObject>() {
 
@@ -252,9 +252,9 @@ public class CompleteOrderFragment extends BaseFragment implements AdapterView.O
 	
 	private void getAllOrderList(boolean isShow, String index) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("memid", MyApplication.getInstance().getUser_2().id);
+		map.put("memid", MyApplication.getInstance().getCurrentUser().id);
 		map.put("orderstate", "4");
-		map.put("token", MyApplication.getInstance().getUser_2().token);
+		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		map.put("begin", index);
 		
 		HttpRequest.getInstance().get(getActivity(), "http://203.0.113.10/lbt-eshop-web/api/myInfo/getMyOrders", map, isShow, TAG, Request.Method.POST, true, new HttpRequestCallback<JSONObject>() {
