@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -106,7 +107,7 @@ public class EditCartActivity extends BaseActivity implements AdapterView.OnItem
         map.put("token", MyApplication.getInstance().getUser_2().token);
         map.put("memid", MyApplication.getInstance().getUser_2().id);
         map.put("begin", index);
-        HttpRequest.getInstance().get(this, "http://203.0.113.75/lbt-eshop-web/api/shopcard/loadingBuyCar", map, isShow, TAG, 1, true,
+        HttpRequest.getInstance().get(this, "http://203.0.113.75/lbt-eshop-web/api/shopcard/loadingBuyCar", map, isShow, TAG, Method.POST, true,
                 new HttpRequestCallback<JSONObject>() {
                     @Override
                     public void onResult(JSONObject result) {

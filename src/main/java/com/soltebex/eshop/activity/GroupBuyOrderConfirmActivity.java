@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -115,7 +116,7 @@ public class GroupBuyOrderConfirmActivity extends BaseActivity implements View.O
 		map.put("groupid", getIntent().getStringExtra("groupid"));
 
 		HttpRequest.getInstance().get(this, "http://203.0.113.10/eshop-web/api/groupBuyOrder/InitGroupBuyOrder", map,
-				false, TAG, 1, true,
+				false, TAG, Method.POST, true,
 				new HttpRequestCallback<JSONObject>() {
 
 					@Override
@@ -209,7 +210,7 @@ public class GroupBuyOrderConfirmActivity extends BaseActivity implements View.O
 		map.put("skuid", getIntent().getStringExtra("skuid"));
 		map.put("buycount", getIntent().getStringExtra("buycount"));
 
-		HttpRequest.getInstance().get(this, "http://203.0.113.10/eshop-web/api/goods/goToBuy", map, true, TAG, 1, true,
+		HttpRequest.getInstance().get(this, "http://203.0.113.10/eshop-web/api/goods/goToBuy", map, true, TAG, Method.POST, true,
 				new HttpRequestCallback<JSONObject>() {
 
 					@Override

@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -420,7 +421,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 		}
 		HttpRequest.getInstance().get(this,
 				"http://203.0.113.1/eshop-web/api/goods/getGoodsDetails",
-				map, true, TAG, 1, false,
+				map, true, TAG, Method.POST, false,
 				new HttpRequestCallback<JSONObject>() {
 
 					@Override
@@ -751,7 +752,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 		map.put("buycount", number_selected.getText().toString().trim());
 		HttpRequest.getInstance().get(this,
 				"http://203.0.113.1/eshop-web/api/goods/goToBuy",
-				map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+				map, true, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {

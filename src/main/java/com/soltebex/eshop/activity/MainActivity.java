@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.widget.RadioButton;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.soltebex.eshop.R;
 import com.soltebex.eshop.base.BaseActivity;
@@ -251,7 +252,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
 	private void getCarCount() {
 		Map<String, String> map = new HashMap<>();
 		map.put("token", MyApplication.getInstance().getUser_2().token);
-		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/shopcard/getCarCount", map, false, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/shopcard/getCarCount", map, false, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 
 			@Override
 			public void onResult(JSONObject result) {

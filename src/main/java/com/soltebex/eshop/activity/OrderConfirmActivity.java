@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -139,7 +140,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         HttpRequest.getInstance().get(
                 this,
                 "http://203.0.113.10/lbt-eshop-web/api/submitOrders/loadConfimOrders",
-                map, false, TAG, 1, true,
+                map, false, TAG, Method.POST, true,
                 new HttpRequestCallback<JSONObject>() {
                     @Override
                     public void onResult(JSONObject result) {
@@ -292,7 +293,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         HttpRequest.getInstance().get(
                 this,
                 "http://203.0.113.10/lbt-eshop-web/api/goods/goToBuy",
-                map, true, TAG, 1, true,
+                map, true, TAG, Method.POST, true,
                 new HttpRequestCallback<JSONObject>() {
                     @Override
                     public void onResult(JSONObject result) {

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -66,7 +67,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		map.put("orderid" ,orderId);
 		map.put("token" ,MyApplication.getInstance().getUser_2().token);
 
-		HttpRequest.getInstance().get(OrderDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/myInfo/getOrderDetail", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+		HttpRequest.getInstance().get(OrderDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/myInfo/getOrderDetail", map, true, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 			@Override
 			public void onResult(JSONObject result) {
 				Gson gson=new Gson();
@@ -343,7 +344,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		Map<String, String> map = new HashMap<>();
 		map.put("orderid", orderid);
 		map.put("token", MyApplication.getInstance().getUser_2().token);
-		HttpRequest.getInstance().httppost(OrderDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/myInfo/receiptConfirmation", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+		HttpRequest.getInstance().httppost(OrderDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/myInfo/receiptConfirmation", map, true, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 

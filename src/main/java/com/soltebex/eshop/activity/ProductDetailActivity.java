@@ -35,6 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -513,7 +514,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 		if (token != null) {
 			map.put("token", token);
 		}
-		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/goods/getGoodsDetails", map, true, TAG, 1, 
+		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/goods/getGoodsDetails", map, true, TAG, Method.POST, 
 			false, new HttpRequestCallback<JSONObject>(){
 			@SuppressWarnings("deprecation")
 			@Override
@@ -763,7 +764,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 		map.put("skuid", String.valueOf(skuValues.id));
 		map.put("buycount", number_selected.getText().toString().trim());
 		
-		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/goods/goToBuy", map, true, TAG, 1, true, 
+		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/goods/goToBuy", map, true, TAG, Method.POST, true, 
 			new HttpRequestCallback<JSONObject>(){
 			@Override
 			public void onResult(JSONObject result) {

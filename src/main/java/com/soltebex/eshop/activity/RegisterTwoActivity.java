@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.soltebex.eshop.R;
 import com.soltebex.eshop.base.BaseActivity;
@@ -106,7 +107,7 @@ public class RegisterTwoActivity extends BaseActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("cellPhone", tel);
 		HttpRequest.getInstance().get(this, "http://203.0.113.10/eshop-web/api/register/appRegister", map, true,
-				TAG, 1, false, new HttpRequestCallback<JSONObject>() {
+				TAG, Method.POST, false, new HttpRequestCallback<JSONObject>() {
 					@Override
 					public void onResult(JSONObject result) {
 						try {

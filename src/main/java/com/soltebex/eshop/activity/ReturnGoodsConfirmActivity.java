@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.soltebex.eshop.R;
 import com.soltebex.eshop.base.BaseActivity;
@@ -117,7 +118,7 @@ public class ReturnGoodsConfirmActivity extends BaseActivity implements
 		map.put("orderitemid", getIntent().getStringExtra("orderitemid"));
 		HttpRequest.getInstance().get(this,
 				"http://203.0.113.10/eshop-web/api/refund/applyAfterSales", map,isShow, TAG,
-				1,true, new HttpRequestCallback<JSONObject>() {
+				Method.POST,true, new HttpRequestCallback<JSONObject>() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						systemErrorInflate();

@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -519,7 +520,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
         map.put("skuid", String.valueOf(skuValues.id));
         map.put("buycount", number_selected.getText().toString().trim());
 
-        HttpRequest.getInstance().get(RushBuyProductDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/goods/goToBuy", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+        HttpRequest.getInstance().get(RushBuyProductDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/goods/goToBuy", map, true, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -661,7 +662,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
         if (token != null) {
             map.put("token", token);
         }
-        HttpRequest.getInstance().get(RushBuyProductDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/goods/getGoodsDetails", map, true, TAG, 1, false, new HttpRequestCallback<JSONObject>() {
+        HttpRequest.getInstance().get(RushBuyProductDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/goods/getGoodsDetails", map, true, TAG, Method.POST, false, new HttpRequestCallback<JSONObject>() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
