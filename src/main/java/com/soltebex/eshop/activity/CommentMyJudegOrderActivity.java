@@ -108,8 +108,8 @@ public class CommentMyJudegOrderActivity extends BaseActivity {
 		    obj = new JSONObject();
 		    obj.put("orderId", order.orderid);
 		    obj.put("orderlist", array);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         
 		HttpRequest.getInstance().JSONObjectput(this,

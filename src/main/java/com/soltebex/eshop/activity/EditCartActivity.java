@@ -250,8 +250,8 @@ public class EditCartActivity extends BaseActivity implements AdapterView.OnItem
         try {
             obj = new JSONObject();
             obj.put("shopcarList", new JSONArray(gson.toJson(orderSelectList)));
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         HttpRequest.getInstance().JSONObjectput(this,
                 "http://203.0.113.75/lbt-eshop-web/api/shopcard/deleteGoods?token=" + MyApplication.getInstance().getUser_2().token, obj, isShow, TAG, true,

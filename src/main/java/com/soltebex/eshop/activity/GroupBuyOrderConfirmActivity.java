@@ -137,8 +137,8 @@ public class GroupBuyOrderConfirmActivity extends BaseActivity implements View.O
 									.getJSONObject("memberAddressEntity"), "citycode"); // 市代码
 							districtcode = StringUtils.josnExist(result.getJSONObject("data")
 									.getJSONObject("memberAddressEntity"), "districtcode");// 区代码
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 
 						try {
@@ -376,8 +376,8 @@ public class GroupBuyOrderConfirmActivity extends BaseActivity implements View.O
 									intent.putExtra("totalallprice", order_totalpay.getText().toString().trim());
 									startActivity(intent);
 								}
-							} catch (Exception e3) {
-								e3.printStackTrace();
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 
 						}

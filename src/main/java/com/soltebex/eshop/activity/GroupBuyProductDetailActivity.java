@@ -593,8 +593,8 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 											break;
 										}
 									}
-								} catch (Exception e1) {
-									e1.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 								productdetail_express.setText(StringUtils.josnExist(
 										result.getJSONObject("data"), "value1"));
@@ -648,8 +648,8 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 								commentadapter.notifyDataSetChanged();
 								adapter.notifyDataSetChanged();
 								stepListAdapter.notifyDataSetChanged();
-							} catch (Exception e1) {
-								e1.printStackTrace();
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
 					}

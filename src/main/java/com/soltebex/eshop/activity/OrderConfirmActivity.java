@@ -193,8 +193,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             obj = new JSONObject();
             obj.put("ascdList", new JSONArray(gson.toJson(orderSelectList)));
             obj.put("ordertotal", getIntent().getStringExtra("ordertotal"));
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         HttpRequest.getInstance().JSONObjectput(

@@ -639,8 +639,8 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 						commentadapter.notifyDataSetChanged();
 						adapter.notifyDataSetChanged();
 					}
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			@Override
