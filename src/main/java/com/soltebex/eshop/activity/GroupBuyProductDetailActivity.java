@@ -555,7 +555,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 										}
 									}
 								}
-								insertmygoodsflag = Integer.valueOf(result
+								insertmygoodsflag = Integer.parseInt(result
 										.getJSONObject("data").getString("collectFlag"));
 								if (result.getJSONObject("data").getString("collectFlag")
 										.equals("1")) {
@@ -585,7 +585,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 											.getInt("groupcount");
 									for (int k = 0; k < length; k++) {
 										if (groupcount <= Integer
-												.valueOf(stepPriceList.get(k).stepPersoon)
+												.parseInt(stepPriceList.get(k).stepPersoon)
 												|| k == length - 1) {
 											productdetail_price.setText("￥"
 													+ CommonUtil.formatincometext(Double
@@ -644,7 +644,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 								product_price
 										.setText("￥"
 												+ StringUtils.Double2String(Double
-														.valueOf(Double.parseDouble(groupbuy_price))));
+														.parseDouble(groupbuy_price)));
 								commentadapter.notifyDataSetChanged();
 								adapter.notifyDataSetChanged();
 								stepListAdapter.notifyDataSetChanged();
@@ -918,7 +918,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 						product_price
 								.setText("￥"
 										+ StringUtils.Double2String(Double
-												.valueOf(Double.parseDouble(groupbuy_price))));
+												.parseDouble(groupbuy_price)));
 						product_stock.setText("0");
 						product_selected_confirm.setClickable(false);
 						product_selected_confirm
@@ -929,7 +929,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 					product_price
 							.setText("￥"
 									+ StringUtils.Double2String(Double
-											.valueOf(Double.parseDouble(groupbuy_price))));
+											.parseDouble(groupbuy_price)));
 					product_stock.setText(String.valueOf(skuValues.stock));
 					product_selected_confirm.setClickable(true);
 					product_selected_confirm

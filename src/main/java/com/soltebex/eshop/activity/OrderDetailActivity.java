@@ -74,7 +74,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				try {
 					Type listType = new TypeToken<LinkedList<Goods>>() {
 					}.getType();
-					LinkedList<Goods> list=(LinkedList) gson.fromJson(result.getJSONObject("data").getJSONArray("items").toString(), listType);
+					LinkedList<Goods> list=gson.fromJson(result.getJSONObject("data").getJSONArray("items").toString(), listType);
 					if (list.size()>0){
 						for (Goods good : list){
 							goods.add(good);
@@ -88,7 +88,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				mAddress.setText(result.getJSONObject("data").getString("address"));
 				payCash=StringUtils.Double2String(Double.parseDouble(result.getJSONObject("data").getString("payCash")));
 				mPayCash.setText("￥"+payCash);
-				mPointCash.setText("￥"+StringUtils.Double2String(Double.valueOf(Double.parseDouble(result.getJSONObject("data").getString("pointCash")) ) ));
+				mPointCash.setText("￥"+StringUtils.Double2String(Double.parseDouble(result.getJSONObject("data").getString("pointCash"))));
 				orderTime=result.getJSONObject("data").getString("ordertimestr");
 				mOrderTime.setText("下单时间："+orderTime);
 				gift=result.getJSONObject("data").getString("gift");

@@ -584,7 +584,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 							}
 						}
 						
-						insertmygoodsflag = Integer.valueOf(result.getJSONObject("data").getString("collectFlag"));
+						insertmygoodsflag = Integer.parseInt(result.getJSONObject("data").getString("collectFlag"));
 						if(result.getJSONObject("data").getString("collectFlag").equals("1")){
 							changeTextDrawable(R.drawable.icon_prodetail_collections_pressed);
 							collectId = josnExist(result.getJSONObject("data"), "collectid");

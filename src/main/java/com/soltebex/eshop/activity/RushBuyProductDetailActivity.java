@@ -742,7 +742,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
                             }
                         }
 
-                        insertmygoodsflag = Integer.valueOf(result.getJSONObject("data").getString("collectFlag"));
+                        insertmygoodsflag = Integer.parseInt(result.getJSONObject("data").getString("collectFlag"));
                         if (result.getJSONObject("data").getString("collectFlag").equals("1")) {
 
                             changeTextDrawable(R.drawable.icon_prodetail_collections_pressed);
