@@ -256,8 +256,8 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -336,11 +336,11 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		what.getAndSet(arg0);
+	public void onPageSelected(int position) {
+		what.getAndSet(position);
 		for (int i = 0; i < images.length; i++) {
-			images[arg0].setImageResource(R.drawable.page_indicator_focused);
-			if (arg0 != i) {
+			images[position].setImageResource(R.drawable.page_indicator_focused);
+			if (position != i) {
 				images[i].setImageResource(R.drawable.page_indicator);
 			}
 		}

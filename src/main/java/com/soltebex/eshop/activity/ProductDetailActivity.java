@@ -194,24 +194,23 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 				}
 				
 				for (int i = 0; i < skudata.size(); i++) {
-					String attridstr = skudata.get(i).attrids;
-					String[] attrArr = attridstr.split("\\|");
-					boolean flag2 = true;
+					String[] attrArr = skudata.get(i).attrids.split("\\|");
+					boolean all = true;
 					for (int j = 0; j < attrArr.length; j++) {
-						boolean flag3 = false;
+						boolean contain = false;
 						Set<Integer> keySet = datamap.keySet();
 						for (Integer key: keySet) {
 							if (StringUtils.isEqual(attrArr[j], datamap.get(key))) {
-								flag3 = true;
+								contain = true;
 								break;
 							}
 						}
-						if(!flag3){
-							flag2 = false;
+						if(!contain){
+							all = false;
 							break;
 						}
 					}
-					if(!flag2){
+					if(!all){
 						product_price.setText("￥0.00");
 						product_stock.setText("0");
 						product_selected_confirm.setClickable(false);
@@ -377,13 +376,13 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 			}
 
 			@Override
-			public void destroyItem(View arg0, int arg1, Object arg2) {
-				((ViewPager) arg0).removeView(aViews.get(arg1));
+			public void destroyItem(View container, int position, Object arg2) {
+				((ViewPager) container).removeView(aViews.get(position));
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -391,9 +390,9 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 			}
 
 			@Override
-			public Object instantiateItem(View arg0, int arg1) {
-				((ViewPager) arg0).addView(aViews.get(arg1), 0);
-				return aViews.get(arg1);
+			public Object instantiateItem(View container, int position) {
+				((ViewPager) container).addView(aViews.get(position), 0);
+				return aViews.get(position);
 			}
 
 			@Override
@@ -455,11 +454,11 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		what.getAndSet(arg0);
+	public void onPageSelected(int position) {
+		what.getAndSet(position);
 		for (int i = 0; i < images.length; i++) {
-			images[arg0].setImageResource(R.drawable.page_indicator_focused);
-			if (arg0 != i) {
+			images[position].setImageResource(R.drawable.page_indicator_focused);
+			if (position != i) {
 				images[i].setImageResource(R.drawable.page_indicator);
 			}
 		}

@@ -143,23 +143,22 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
                     datamap.put(Integer.parseInt(selectList.get(i).split(":")[0]), selectList.get(i));
                 }
                 for (int i = 0; i < skudata.size(); i++) {
-                    String str = skudata.get(i).attrids;
-                    String[] arr = str.split("\\|");
-                    boolean flag1 = true;
-                    for (int j = 0; j < arr.length; j++) {
-                        boolean bool = false;
+                    String[] attrArr = skudata.get(i).attrids.split("\\|");
+                    boolean all = true;
+                    for (int j = 0; j < attrArr.length; j++) {
+                        boolean contain = false;
                         for (Integer key : datamap.keySet()) {
-                            if (StringUtils.isEqual(arr[j], datamap.get(key))) {
-                                bool = true;
+                            if (StringUtils.isEqual(attrArr[j], datamap.get(key))) {
+                                contain = true;
                                 break;
                             }
                         }
-                        if (!bool) {
-                            flag1 = false;
+                        if (!contain) {
+                            all = false;
                             break;
                         }
                     }
-                    if (!flag1) {
+                    if (!all) {
                         product_price.setText("￥" + discountprice);
                         product_stock.setText(String.valueOf(allcount));
                         product_selected_confirm.setClickable(false);
