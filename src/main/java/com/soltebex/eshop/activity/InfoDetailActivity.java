@@ -74,8 +74,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 						InputMethodManager imm = (InputMethodManager) getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
-						Intent intent = null;
-						setResult(4, intent);
+						setResult(4, null);
 						finish();
 
 						/* 发广播 */
