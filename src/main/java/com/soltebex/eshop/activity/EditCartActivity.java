@@ -134,8 +134,8 @@ public class EditCartActivity extends BaseActivity implements AdapterView.OnItem
                                 }.getType();
                                 LinkedList<Cart> list = gson.fromJson(result.getJSONObject("data").getJSONArray("list").toString(), listType);
                                 if (list.size() > 0) {
-                                    for (Cart Cart : list) {
-                                        data.add(Cart);
+                                    for (Cart cart : list) {
+                                        data.add(cart);
                                     }
                                 }
                                 adapter = new CartListAdapter(EditCartActivity.this, data, R.layout.activity_editcart_item);
