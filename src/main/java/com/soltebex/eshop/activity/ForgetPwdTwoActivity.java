@@ -75,7 +75,7 @@ public class ForgetPwdTwoActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.appearpwd:
-			isAppearPwd();
+			togglePwdAppear();
 			break;
 		case R.id.forgetpwd_confirm:
 			if(checkEmpty()){
@@ -122,7 +122,7 @@ public class ForgetPwdTwoActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 密码明文和密文的切换
 	 */
-	private void isAppearPwd() {
+	private void togglePwdAppear() {
 		if (isapppwd) {
 			user_login_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			CommonUtil.moveCursor2End(user_login_password);
