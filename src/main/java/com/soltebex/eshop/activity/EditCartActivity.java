@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -106,7 +107,7 @@ public class EditCartActivity extends BaseActivity implements AdapterView.OnItem
         map.put("token", MyApplication.getInstance().getCurrentUser().token);
         map.put("memid", MyApplication.getInstance().getCurrentUser().id);
         map.put("begin", index);
-        HttpRequest.getInstance().get(this, "http://203.0.113.75/lbt-eshop-web/api/shopcard/loadingBuyCar", map, isShow, TAG, 1, true,
+        HttpRequest.getInstance().get(this, "http://203.0.113.75/lbt-eshop-web/api/shopcard/loadingBuyCar", map, isShow, TAG, Method.POST, true,
                 new HttpRequestCallback<JSONObject>() {
                     @Override
                     public void onResult(JSONObject result) {
@@ -133,8 +134,8 @@ public class EditCartActivity extends BaseActivity implements AdapterView.OnItem
                                 }.getType();
                                 LinkedList<Cart> list = gson.fromJson(result.getJSONObject("data").getJSONArray("list").toString(), listType);
                                 if (list.size() > 0) {
-                                    for (Cart Cart : list) {
-                                        data.add(Cart);
+                                    for (Cart cart : list) {
+                                        data.add(cart);
                                     }
                                 }
                                 adapter = new CartListAdapter(EditCartActivity.this, data, R.layout.activity_editcart_item);
@@ -249,8 +250,8 @@ public class EditCartActivity extends BaseActivity implements AdapterView.OnItem
         try {
             obj = new JSONObject();
             obj.put("shopcarList", new JSONArray(gson.toJson(orderSelectList)));
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         HttpRequest.getInstance().JSONObjectput(this,
                 "http://203.0.113.75/lbt-eshop-web/api/shopcard/deleteGoods?token=" + MyApplication.getInstance().getCurrentUser().token, obj, isShow, TAG, true,

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -115,7 +116,7 @@ public class GroupBuyOrderConfirmActivity extends BaseActivity implements View.O
 		map.put("groupid", getIntent().getStringExtra("groupid"));
 
 		HttpRequest.getInstance().get(this, "http://203.0.113.10/eshop-web/api/groupBuyOrder/InitGroupBuyOrder", map,
-				false, TAG, 1, true,
+				false, TAG, Method.POST, true,
 				new HttpRequestCallback<JSONObject>() {
 
 					@Override
@@ -136,8 +137,8 @@ public class GroupBuyOrderConfirmActivity extends BaseActivity implements View.O
 									.getJSONObject("memberAddressEntity"), "citycode"); // 市代码
 							districtcode = StringUtils.josnExist(result.getJSONObject("data")
 									.getJSONObject("memberAddressEntity"), "districtcode");// 区代码
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 
 						try {
@@ -209,7 +210,7 @@ public class GroupBuyOrderConfirmActivity extends BaseActivity implements View.O
 		map.put("skuid", getIntent().getStringExtra("skuid"));
 		map.put("buycount", getIntent().getStringExtra("buycount"));
 
-		HttpRequest.getInstance().get(this, "http://203.0.113.10/eshop-web/api/goods/goToBuy", map, true, TAG, 1, true,
+		HttpRequest.getInstance().get(this, "http://203.0.113.10/eshop-web/api/goods/goToBuy", map, true, TAG, Method.POST, true,
 				new HttpRequestCallback<JSONObject>() {
 
 					@Override
@@ -375,8 +376,8 @@ public class GroupBuyOrderConfirmActivity extends BaseActivity implements View.O
 									intent.putExtra("totalallprice", order_totalpay.getText().toString().trim());
 									startActivity(intent);
 								}
-							} catch (Exception e3) {
-								e3.printStackTrace();
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 
 						}

@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -255,8 +256,8 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -335,11 +336,11 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		what.getAndSet(arg0);
+	public void onPageSelected(int position) {
+		what.getAndSet(position);
 		for (int i = 0; i < images.length; i++) {
-			images[arg0].setImageResource(R.drawable.page_indicator_focused);
-			if (arg0 != i) {
+			images[position].setImageResource(R.drawable.page_indicator_focused);
+			if (position != i) {
 				images[i].setImageResource(R.drawable.page_indicator);
 			}
 		}
@@ -420,7 +421,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 		}
 		HttpRequest.getInstance().get(this,
 				"http://203.0.113.1/eshop-web/api/goods/getGoodsDetails",
-				map, true, TAG, 1, false,
+				map, true, TAG, Method.POST, false,
 				new HttpRequestCallback<JSONObject>() {
 
 					@Override
@@ -554,7 +555,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 										}
 									}
 								}
-								insertmygoodsflag = Integer.valueOf(result
+								insertmygoodsflag = Integer.parseInt(result
 										.getJSONObject("data").getString("collectFlag"));
 								if (result.getJSONObject("data").getString("collectFlag")
 										.equals("1")) {
@@ -584,7 +585,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 											.getInt("groupcount");
 									for (int k = 0; k < length; k++) {
 										if (groupcount <= Integer
-												.valueOf(stepPriceList.get(k).stepPersoon)
+												.parseInt(stepPriceList.get(k).stepPersoon)
 												|| k == length - 1) {
 											productdetail_price.setText("￥"
 													+ CommonUtil.formatincometext(Double
@@ -592,8 +593,8 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 											break;
 										}
 									}
-								} catch (Exception e1) {
-									e1.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 								productdetail_express.setText(StringUtils.josnExist(
 										result.getJSONObject("data"), "value1"));
@@ -643,12 +644,12 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 								product_price
 										.setText("￥"
 												+ StringUtils.Double2String(Double
-														.valueOf(Double.parseDouble(groupbuy_price))));
+														.parseDouble(groupbuy_price)));
 								commentadapter.notifyDataSetChanged();
 								adapter.notifyDataSetChanged();
 								stepListAdapter.notifyDataSetChanged();
-							} catch (Exception e1) {
-								e1.printStackTrace();
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
 					}
@@ -751,7 +752,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 		map.put("buycount", number_selected.getText().toString().trim());
 		HttpRequest.getInstance().get(this,
 				"http://203.0.113.1/eshop-web/api/goods/goToBuy",
-				map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+				map, true, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -917,7 +918,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 						product_price
 								.setText("￥"
 										+ StringUtils.Double2String(Double
-												.valueOf(Double.parseDouble(groupbuy_price))));
+												.parseDouble(groupbuy_price)));
 						product_stock.setText("0");
 						product_selected_confirm.setClickable(false);
 						product_selected_confirm
@@ -928,7 +929,7 @@ public class GroupBuyProductDetailActivity extends BaseActivity implements
 					product_price
 							.setText("￥"
 									+ StringUtils.Double2String(Double
-											.valueOf(Double.parseDouble(groupbuy_price))));
+											.parseDouble(groupbuy_price)));
 					product_stock.setText(String.valueOf(skuValues.stock));
 					product_selected_confirm.setClickable(true);
 					product_selected_confirm

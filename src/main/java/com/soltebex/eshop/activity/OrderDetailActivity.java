@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -66,14 +67,14 @@ public class OrderDetailActivity extends BaseActivity implements
 		map.put("orderid" ,orderId);
 		map.put("token" ,MyApplication.getInstance().getCurrentUser().token);
 
-		HttpRequest.getInstance().get(OrderDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/myInfo/getOrderDetail", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+		HttpRequest.getInstance().get(OrderDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/myInfo/getOrderDetail", map, true, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 			@Override
 			public void onResult(JSONObject result) {
 				Gson gson=new Gson();
 				try {
 					Type listType = new TypeToken<LinkedList<Goods>>() {
 					}.getType();
-					LinkedList<Goods> list=(LinkedList) gson.fromJson(result.getJSONObject("data").getJSONArray("items").toString(), listType);
+					LinkedList<Goods> list=gson.fromJson(result.getJSONObject("data").getJSONArray("items").toString(), listType);
 					if (list.size()>0){
 						for (Goods good : list){
 							goods.add(good);
@@ -87,7 +88,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				mAddress.setText(result.getJSONObject("data").getString("address"));
 				payCash=StringUtils.Double2String(Double.parseDouble(result.getJSONObject("data").getString("payCash")));
 				mPayCash.setText("￥"+payCash);
-				mPointCash.setText("￥"+StringUtils.Double2String(Double.valueOf(Double.parseDouble(result.getJSONObject("data").getString("pointCash")) ) ));
+				mPointCash.setText("￥"+StringUtils.Double2String(Double.parseDouble(result.getJSONObject("data").getString("pointCash"))));
 				orderTime=result.getJSONObject("data").getString("ordertimestr");
 				mOrderTime.setText("下单时间："+orderTime);
 				gift=result.getJSONObject("data").getString("gift");
@@ -343,7 +344,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		Map<String, String> map = new HashMap<>();
 		map.put("orderid", orderid);
 		map.put("token", MyApplication.getInstance().getCurrentUser().token);
-		HttpRequest.getInstance().httppost(OrderDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/myInfo/receiptConfirmation", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+		HttpRequest.getInstance().httppost(OrderDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/myInfo/receiptConfirmation", map, true, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 

@@ -35,6 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -193,24 +194,23 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 				}
 				
 				for (int i = 0; i < skudata.size(); i++) {
-					String attridstr = skudata.get(i).attrids;
-					String[] attrArr = attridstr.split("\\|");
-					boolean flag2 = true;
+					String[] attrArr = skudata.get(i).attrids.split("\\|");
+					boolean all = true;
 					for (int j = 0; j < attrArr.length; j++) {
-						boolean flag3 = false;
+						boolean contain = false;
 						Set<Integer> keySet = datamap.keySet();
 						for (Integer key: keySet) {
 							if (StringUtils.isEqual(attrArr[j], datamap.get(key))) {
-								flag3 = true;
+								contain = true;
 								break;
 							}
 						}
-						if(!flag3){
-							flag2 = false;
+						if(!contain){
+							all = false;
 							break;
 						}
 					}
-					if(!flag2){
+					if(!all){
 						product_price.setText("￥0.00");
 						product_stock.setText("0");
 						product_selected_confirm.setClickable(false);
@@ -376,13 +376,13 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 			}
 
 			@Override
-			public void destroyItem(View arg0, int arg1, Object arg2) {
-				((ViewPager) arg0).removeView(aViews.get(arg1));
+			public void destroyItem(View container, int position, Object arg2) {
+				((ViewPager) container).removeView(aViews.get(position));
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -390,9 +390,9 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 			}
 
 			@Override
-			public Object instantiateItem(View arg0, int arg1) {
-				((ViewPager) arg0).addView(aViews.get(arg1), 0);
-				return aViews.get(arg1);
+			public Object instantiateItem(View container, int position) {
+				((ViewPager) container).addView(aViews.get(position), 0);
+				return aViews.get(position);
 			}
 
 			@Override
@@ -454,11 +454,11 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		what.getAndSet(arg0);
+	public void onPageSelected(int position) {
+		what.getAndSet(position);
 		for (int i = 0; i < images.length; i++) {
-			images[arg0].setImageResource(R.drawable.page_indicator_focused);
-			if (arg0 != i) {
+			images[position].setImageResource(R.drawable.page_indicator_focused);
+			if (position != i) {
 				images[i].setImageResource(R.drawable.page_indicator);
 			}
 		}
@@ -513,7 +513,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 		if (token != null) {
 			map.put("token", token);
 		}
-		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/goods/getGoodsDetails", map, true, TAG, 1, 
+		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/goods/getGoodsDetails", map, true, TAG, Method.POST, 
 			false, new HttpRequestCallback<JSONObject>(){
 			@SuppressWarnings("deprecation")
 			@Override
@@ -583,7 +583,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 							}
 						}
 						
-						insertmygoodsflag = Integer.valueOf(result.getJSONObject("data").getString("collectFlag"));
+						insertmygoodsflag = Integer.parseInt(result.getJSONObject("data").getString("collectFlag"));
 						if(result.getJSONObject("data").getString("collectFlag").equals("1")){
 							changeTextDrawable(R.drawable.icon_prodetail_collections_pressed);
 							collectId = josnExist(result.getJSONObject("data"), "collectid");
@@ -638,8 +638,8 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 						commentadapter.notifyDataSetChanged();
 						adapter.notifyDataSetChanged();
 					}
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			@Override
@@ -763,7 +763,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 		map.put("skuid", String.valueOf(skuValues.id));
 		map.put("buycount", number_selected.getText().toString().trim());
 		
-		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/goods/goToBuy", map, true, TAG, 1, true, 
+		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/goods/goToBuy", map, true, TAG, Method.POST, true, 
 			new HttpRequestCallback<JSONObject>(){
 			@Override
 			public void onResult(JSONObject result) {

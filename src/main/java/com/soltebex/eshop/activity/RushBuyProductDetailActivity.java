@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -142,23 +143,22 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
                     datamap.put(Integer.parseInt(selectList.get(i).split(":")[0]), selectList.get(i));
                 }
                 for (int i = 0; i < skudata.size(); i++) {
-                    String str = skudata.get(i).attrids;
-                    String[] arr = str.split("\\|");
-                    boolean flag1 = true;
-                    for (int j = 0; j < arr.length; j++) {
-                        boolean bool = false;
+                    String[] attrArr = skudata.get(i).attrids.split("\\|");
+                    boolean all = true;
+                    for (int j = 0; j < attrArr.length; j++) {
+                        boolean contain = false;
                         for (Integer key : datamap.keySet()) {
-                            if (StringUtils.isEqual(arr[j], datamap.get(key))) {
-                                bool = true;
+                            if (StringUtils.isEqual(attrArr[j], datamap.get(key))) {
+                                contain = true;
                                 break;
                             }
                         }
-                        if (!bool) {
-                            flag1 = false;
+                        if (!contain) {
+                            all = false;
                             break;
                         }
                     }
-                    if (!flag1) {
+                    if (!all) {
                         product_price.setText("￥" + discountprice);
                         product_stock.setText(String.valueOf(allcount));
                         product_selected_confirm.setClickable(false);
@@ -519,7 +519,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
         map.put("skuid", String.valueOf(skuValues.id));
         map.put("buycount", number_selected.getText().toString().trim());
 
-        HttpRequest.getInstance().get(RushBuyProductDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/goods/goToBuy", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+        HttpRequest.getInstance().get(RushBuyProductDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/goods/goToBuy", map, true, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -661,7 +661,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
         if (token != null) {
             map.put("token", token);
         }
-        HttpRequest.getInstance().get(RushBuyProductDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/goods/getGoodsDetails", map, true, TAG, 1, false, new HttpRequestCallback<JSONObject>() {
+        HttpRequest.getInstance().get(RushBuyProductDetailActivity.this, "http://203.0.113.10/lbt-eshop-web/api/goods/getGoodsDetails", map, true, TAG, Method.POST, false, new HttpRequestCallback<JSONObject>() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -741,7 +741,7 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
                             }
                         }
 
-                        insertmygoodsflag = Integer.valueOf(result.getJSONObject("data").getString("collectFlag"));
+                        insertmygoodsflag = Integer.parseInt(result.getJSONObject("data").getString("collectFlag"));
                         if (result.getJSONObject("data").getString("collectFlag").equals("1")) {
 
                             changeTextDrawable(R.drawable.icon_prodetail_collections_pressed);
