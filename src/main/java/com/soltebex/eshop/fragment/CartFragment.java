@@ -228,8 +228,8 @@ public class CartFragment extends BaseFragment implements OnClickListener,
                                         Iterator<Cart> iterator = list
                                                 .iterator();
                                         while (iterator.hasNext()) {
-                                            Cart Cart = iterator.next();
-                                            data.add(Cart);
+                                            Cart cart = iterator.next();
+                                            data.add(cart);
                                         }
                                         adapter = new CartListAdapter(
                                                 getActivity(), data,
