@@ -48,7 +48,7 @@ public class MyApplication extends Application {
 	
 	private RequestQueue requestQueue;
 	private User user = new User();
-	private List<AlipayData> AlipayData = new ArrayList<AlipayData>();
+	private List<AlipayData> alipayData = new ArrayList<AlipayData>();
 	private List<Cart> orderSelectList = new ArrayList<Cart>();
 
 	@Override  
@@ -144,11 +144,11 @@ public class MyApplication extends Application {
     
     // alipayData
     public List<AlipayData> getAlipayData() {
-		return AlipayData;
+		return alipayData;
 	}
 
 	public void setAlipayData(List<AlipayData> alipayData) {
-		AlipayData = alipayData;
+		this.alipayData = alipayData;
 	}
 	
 	public List<Cart> getOrderSelectList() {
