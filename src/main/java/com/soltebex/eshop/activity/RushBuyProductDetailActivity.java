@@ -409,13 +409,13 @@ public class RushBuyProductDetailActivity extends BaseActivity implements ViewPa
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        what.getAndSet(arg0);
+    public void onPageSelected(int position) {
+        what.getAndSet(position);
         for (int i = 0; i < images.length; i++) {
-            // 不管arg0是多少，都会把position设置为选中状态，也就是原点
-            images[arg0].setImageResource(R.drawable.page_indicator_focused);
+            // 不管position是多少，都会把position设置为选中状态，也就是原点
+            images[position].setImageResource(R.drawable.page_indicator_focused);
 
-            if (arg0 != i) {
+            if (position != i) {
                 images[i].setImageResource(R.drawable.page_indicator);
             }
         }
