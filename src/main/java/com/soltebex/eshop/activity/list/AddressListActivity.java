@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewStub;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -88,7 +89,7 @@ public class AddressListActivity extends BaseActivity implements OnClickListener
 		User user = MyApplication.getInstance().getCurrentUser();
 		param.put("memid", user.id);
 		param.put("token", user.token);
-		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/shippingAddress/getMyAddress", param, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/shippingAddress/getMyAddress", param, true, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 
 			@Override
 			public void onResult(JSONObject result) {
@@ -133,7 +134,7 @@ public class AddressListActivity extends BaseActivity implements OnClickListener
 		User user = MyApplication.getInstance().getCurrentUser();
 		param.put("addressId", mList.get(pos).addressId);
 		param.put("token", user.token);
-		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/shippingAddress/deleteAddress", param, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/shippingAddress/deleteAddress", param, true, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 
 			@Override
 			public void onResult(JSONObject result) {
@@ -158,7 +159,7 @@ public class AddressListActivity extends BaseActivity implements OnClickListener
 		param.put("addressId", address.addressId);
 		param.put("defult", "1");
 		param.put("token", user.token);
-		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/shippingAddress/changeDefult", param, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/shippingAddress/changeDefult", param, true, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 
 			@Override
 			public void onResult(JSONObject result) {

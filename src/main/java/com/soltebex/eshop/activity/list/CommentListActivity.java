@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -154,7 +155,7 @@ public class CommentListActivity extends BaseActivity implements AdapterView.OnI
         map.put("begin", index);
         map.put("goodsid", getIntent().getStringExtra("goodsid"));
         map.put("type", String.valueOf(type));
-        HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/goods/getJudgeList", map, isShow, TAG, 1, false, new HttpRequestCallback<JSONObject>() {
+        HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/goods/getJudgeList", map, isShow, TAG, Method.POST, false, new HttpRequestCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
                 comment_listview.onRefreshComplete();

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -150,7 +151,7 @@ public class FavouriteListActivity extends BaseActivity implements AdapterView.O
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", MyApplication.getInstance().getCurrentUser().token);
         map.put("pageId", index);
-        HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/myGoods/getMyGoods", map, isShow, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+        HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/myGoods/getMyGoods", map, isShow, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
                 favourite_listview.onRefreshComplete();

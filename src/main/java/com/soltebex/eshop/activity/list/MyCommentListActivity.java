@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -186,7 +187,7 @@ public class MyCommentListActivity extends BaseActivity implements AdapterView.O
                 .getInstance()
                 .get(this,
                         "http://203.0.113.75/lbt-eshop-web/api/Judge/getJudgeList",
-                        map, isShow, TAG, 1, true,
+                        map, isShow, TAG, Method.POST, true,
                         new HttpRequestCallback<JSONObject>() {
 
                             @Override

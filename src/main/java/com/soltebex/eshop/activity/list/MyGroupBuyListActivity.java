@@ -7,6 +7,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -222,7 +223,7 @@ public class MyGroupBuyListActivity extends BaseActivity implements PullToRefres
         HttpRequest
                 .getInstance()
                 .get(this, "http://203.0.113.75/lbt-eshop-web/api/group/getMyGroupBuyList", map, isShow,
-                        TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+                        TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 
                             @Override
                             public void onResult(JSONObject result) {

@@ -8,6 +8,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -171,7 +172,7 @@ public class MyGroupListActivity extends BaseActivity implements PullToRefreshBa
 		map.put("cellphone", MyApplication.getInstance().getCurrentUser().cellphone);
 		map.put("pageNo", index);
 		map.put("token", MyApplication.getInstance().getCurrentUser().token);
-		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/group/getMyGroupBuyList", map, isShow, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/group/getMyGroupBuyList", map, isShow, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 
 			@Override
 			public void onResult(JSONObject result) {

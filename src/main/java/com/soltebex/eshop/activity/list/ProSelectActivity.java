@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -149,7 +150,7 @@ public class ProSelectActivity extends BaseActivity implements View.OnClickListe
 	private void getProvinceData() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("token", MyApplication.getInstance().getCurrentUser().token);
-		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/mesAdd/loadProvince", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/mesAdd/loadProvince", map, true, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 			@Override
 			public void onResult(JSONObject result) {
 				Gson gson = new Gson();
@@ -187,7 +188,7 @@ public class ProSelectActivity extends BaseActivity implements View.OnClickListe
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", mProId);
 		map.put("token", MyApplication.getInstance().getCurrentUser().token);
-		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/mesAdd/loadCity", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/mesAdd/loadCity", map, true, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 			@Override
 			public void onResult(JSONObject result) {
 				Gson gson = new Gson();
@@ -226,7 +227,7 @@ public class ProSelectActivity extends BaseActivity implements View.OnClickListe
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", mCityId);
 		map.put("token", MyApplication.getInstance().getCurrentUser().token);
-		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/mesAdd/loadCounty", map, true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+		HttpRequest.getInstance().get(this, "http://203.0.113.10/lbt-eshop-web/api/mesAdd/loadCounty", map, true, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 			@Override
 			public void onResult(JSONObject result) {
 				Gson gson = new Gson();

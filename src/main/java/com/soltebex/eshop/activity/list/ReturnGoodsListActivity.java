@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -155,7 +156,7 @@ public class ReturnGoodsListActivity extends BaseActivity implements
 		map.put("begin", index);
 		HttpRequest.getInstance().get(this,
 				"http://203.0.113.10/eshop-web/api/refund/getGoodsReturnList", map, isShow,
-				TAG, 1, true,
+				TAG, Method.POST, true,
 				new HttpRequestCallback<JSONObject>() {
 
 					@Override

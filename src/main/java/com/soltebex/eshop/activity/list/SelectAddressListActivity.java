@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -91,7 +92,7 @@ public class SelectAddressListActivity extends BaseActivity implements View.OnCl
 				map,
 				true,
 				TAG,
-				1,
+				Method.POST,
 				true, 
 				new HttpRequestCallback<JSONObject>() {
 					@Override
@@ -146,7 +147,7 @@ public class SelectAddressListActivity extends BaseActivity implements View.OnCl
 				map,
 				true,
 				TAG,
-				1,
+				Method.POST,
 				true, 
 				new HttpRequestCallback<JSONObject>() {
 					@Override
@@ -178,7 +179,7 @@ public class SelectAddressListActivity extends BaseActivity implements View.OnCl
 				map,
 				true,
 				TAG,
-				1,
+				Method.POST,
 				true, 
 				new HttpRequestCallback<JSONObject>() {
 					@Override

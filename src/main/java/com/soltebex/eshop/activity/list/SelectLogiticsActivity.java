@@ -7,6 +7,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -122,7 +123,7 @@ public class SelectLogiticsActivity extends BaseActivity {
 		map.put("id", getIntent().getStringExtra("orderid"));
 		HttpRequest.getInstance().get(SelectLogiticsActivity.this,
 				"http://203.0.113.10/lbt-eshop-web/api/getExpressInfo/get", map, isShow,
-				TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+				TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 					@Override
 					public void onResult(JSONObject result) {
 						Gson gson = new Gson();

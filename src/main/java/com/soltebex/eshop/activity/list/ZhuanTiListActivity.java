@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -98,7 +99,7 @@ public class ZhuanTiListActivity extends BaseActivity implements AdapterView.OnI
 				map,
 				true,
 				TAG,
-				1,
+				Method.POST,
 				false, 
 				new HttpRequestCallback<JSONObject>() {
 					@Override
