@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
 			final PackageInfo pi = manager.getPackageInfo(this.getPackageName(), 0);
 			String url = "http://203.0.113.10/lbt-eshop-web/api/login/controlVersion/getVersion";
 
-			HttpRequest.getInstance().get(this, url, null, true, TAG, 1, false, new HttpRequestCallback<JSONObject>() {
+			HttpRequest.getInstance().get(this, url, null, true, TAG, Method.POST, false, new HttpRequestCallback<JSONObject>() {
 
 				@Override
 				public void onResult(JSONObject result) {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.soltebex.eshop.R;
@@ -97,7 +98,7 @@ public class SelectPayTypeActivity extends BaseActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("token", MyApplication.getInstance().getCurrentUser().token);
 		HttpRequest.getInstance().get(this, "http://203.0.113.10/eshop-web/api/pay/getPaymentInit", map,
-				true, TAG, 1, true, new HttpRequestCallback<JSONObject>() {
+				true, TAG, Method.POST, true, new HttpRequestCallback<JSONObject>() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 					}
